@@ -49,6 +49,7 @@ public class Actor {
     public int sequenceOffset;
     public boolean attackQueued;
 	public boolean landed;    
+	public byte direction;
     
     
 

@@ -721,9 +721,6 @@ public class GameCanvas extends Canvas implements Runnable {
             case -5:
                 exitStage();
                 break;
-            case -4:
-                gameLevel.releaseImages();
-                break;
             case -3:
                 exitLoading();
                 break;
@@ -1232,9 +1229,9 @@ public class GameCanvas extends Canvas implements Runnable {
         drawFade(graphics, pendingExit);
         if (menuReady) {
             if (regionIndex == 0) {
-                textRenderer.drawText(graphics, UiStrings.quitToMenuPrompt[regionIndex], 160, 100, 17, fontImage, 9, 17);
+                textRenderer.drawText(graphics, UiStrings.quitConfirmPrompt[regionIndex], 160, 100, 17, fontImage, 9, 17);
             } else {
-                graphics.drawString(UiStrings.quitToMenuPrompt[regionIndex], 160, 100, 17);
+                graphics.drawString(UiStrings.quitConfirmPrompt[regionIndex], 160, 100, 17);
             }
             HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
             HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[1], 2);
@@ -2123,7 +2120,7 @@ public class GameCanvas extends Canvas implements Runnable {
         slidePhase = 0;
         talkTrigger = true;
         if (regionIndex == 0) {
-            scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[currentScene]]);
+            scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
             scrollMenu.setPosition(320, 32);
             scrollTitle.setText(UiStrings.landmarkNames[regionIndex][sceneOrder[currentScene]]);
             scrollTitle.setPosition(160, 32);
@@ -2313,7 +2310,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 52:
                 if (sliderXReached && sliderXReached && slidePhase == 1 && currentScene > 0) {
                     currentScene--;
-                    scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[currentScene]]);
+                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
                     scrollTitle.setText(UiStrings.landmarkNames[regionIndex][sceneOrder[currentScene]]);
                     sliderTargetX = sliderPoints[3 * sceneOrder[currentScene]];
                     sliderTargetY = sliderPoints[3 * sceneOrder[currentScene] + 1];
@@ -2336,7 +2333,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 54:
                 if (sliderXReached && sliderXReached && slidePhase == 1 && currentScene < sceneOrder.length - 1) {
                     currentScene++;
-                    scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[currentScene]]);
+                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
                     scrollTitle.setText(UiStrings.landmarkNames[regionIndex][sceneOrder[currentScene]]);
                     sliderTargetX = sliderPoints[3 * sceneOrder[currentScene]];
                     sliderTargetY = sliderPoints[3 * sceneOrder[currentScene] + 1];
@@ -2370,7 +2367,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void enterTipsPrompt() {
-        scrollMenu.setText(UiStrings.resumeText[regionIndex]);
+        scrollMenu.setText(UiStrings.pressLeftSoftkeyPrompt[regionIndex]);
         scrollMenu.setPosition(280, 240);
     }
 
@@ -2541,9 +2538,9 @@ public class GameCanvas extends Canvas implements Runnable {
         selectedChar = 0;
         if (regionIndex == 0) {
             if (!overlayFlag) {
-                scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[selectedChar]]);
+                scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[selectedChar]]);
             } else {
-                scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[currentScene]]);
+                scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
             }
             scrollMenu.setPosition(320, 32);
         }
@@ -2647,7 +2644,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         selectedChar = sceneOrder.length - 1;
                     }
-                    scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[selectedChar]]);
+                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[selectedChar]]);
                 }
                 break;
             case 6:
@@ -2658,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         selectedChar = 0;
                     }
-                    scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[selectedChar]]);
+                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[selectedChar]]);
                 }
                 break;
             case 10:
@@ -3085,9 +3082,9 @@ public class GameCanvas extends Canvas implements Runnable {
             npcImage = assetLoader.loadImage("npc");
         }
         if (stageScene == null) {
-            scrollTitle.setText(UiStrings.introTalkText[regionIndex]);
+            scrollTitle.setText(UiStrings.worldTourIntro[regionIndex]);
         } else {
-            scrollTitle.setText(UiStrings.stageTalkTexts[regionIndex][stageScene.attempts]);
+            scrollTitle.setText(UiStrings.resultMessages[regionIndex][stageScene.attempts]);
         }
         if (regionIndex == 0) {
             scrollTitle.setPosition(230, scrollTitle.heightFor(regionIndex));
@@ -3250,7 +3247,7 @@ public class GameCanvas extends Canvas implements Runnable {
             jiangbeiImage = assetLoader.loadImage("jiangbei");
         }
         if (regionIndex == 0) {
-            scrollMenu.setText(UiStrings.worldTourIntro[regionIndex][sceneOrder[currentScene]]);
+            scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
             scrollMenu.setPosition(320, 32);
         }
         if (currentScene >= levelProgress - 1 && currentScene != 7) {
@@ -3413,7 +3410,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void enterHelp() {
         gameLevel.releaseImages();
         confirmNo = false;
-        scrollTitle.setText(UiStrings.newGamePrompt[regionIndex]);
+        scrollTitle.setText(UiStrings.deleteDataPrompt[regionIndex]);
         if (regionIndex == 0) {
             scrollTitle.setPosition(240, 48);
         } else {

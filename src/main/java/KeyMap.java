@@ -43,7 +43,7 @@ public final class KeyMap {
            {
                // Fire returns 10 (confirm), except 5 while the pressed key is already -5 or -16,
                // so a held fire is not a second confirm.
-               if (GameCanvas.pressedKey != -5 && GameCanvas.pressedKey != -16)
+               if (GameCanvas.lastState != -5 && GameCanvas.lastState != -16)
                {
                    return 10;
                }

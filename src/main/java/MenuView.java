@@ -31,9 +31,9 @@ public final class MenuView {
        
          MenuView.game = g;
          this.scrollOffset = 0;
-         // With allOptions the wheel spans indices 0..7; otherwise index 0 is skipped and it spans
+         // With saveFlag the wheel spans indices 0..7; otherwise index 0 is skipped and it spans
          // 1..7, so the top row wraps to 7 in both cases.
-         if (g.allOptions) {
+         if (g.saveFlag) {
         	 optionIndices[0] = 7;
              optionIndices[1] = 0;
              optionIndices[2] = 1;
@@ -49,11 +49,11 @@ public final class MenuView {
     public void releaseImages() {
     	this.backgroundImage = null;
     	this.tileImage = null;
-    	MenuView.game.word4Image = null;
-    	MenuView.game.word41Image = null;
-    	MenuView.game.gameImageA = null;
-    	MenuView.game.gameImageB = null;
-    	MenuView.game.kungfuImage = null;
+    	MenuView.game.wordFrames = null;
+    	MenuView.game.wordFrames2 = null;
+    	MenuView.game.unusedImageA = null;
+    	MenuView.game.unusedImageB = null;
+    	MenuView.game.titleImage = null;
         System.gc();
     }
     
@@ -63,73 +63,73 @@ public final class MenuView {
      */
     public void loadImages() {
     	// 重置改變狀態
-    	game.resetMenu();
+    	game.releaseLogo();
     	
     	if (backgroundImage == null) {
     		// 釋放遊戲資源圖片
-    		game.gameImageA = null;
-    		game.gameImageB = null;
+    		game.unusedImageA = null;
+    		game.unusedImageB = null;
     		System.gc();
     		
     		// 載入動畫背景
-        	this.backgroundImage = game.assetLoader.load("baseMap0");
-        	this.tileImage = game.assetLoader.load("baseMap1");
+        	this.backgroundImage = GameCanvas.assetLoader.loadImage("baseMap0");
+        	this.tileImage = GameCanvas.assetLoader.loadImage("baseMap1");
         	// 載入拳頭及字
-        	game.kungfuImage = game.assetLoader.load("kungfu"+game.regionIndex);
+        	game.titleImage = GameCanvas.assetLoader.loadImage("kungfu"+game.regionIndex);
         	// The word strips exist only for region 1; paint reads them only when regionIndex is
         	// not 0, so other region values would meet null images.
         	if (game.regionIndex==1)
         	{
-        		game.word4Image = game.assetLoader.load("word4");
-        		game.word41Image = game.assetLoader.load("word41");
+        		game.wordFrames = GameCanvas.assetLoader.loadImage("word4");
+        		game.wordFrames2 = GameCanvas.assetLoader.loadImage("word41");
         	}
     	}
     	
         // Each star waits 10 to 49 ticks before its first blink, with a random starting counter so
         // the stars do not blink together.
         for(int i=0;i<blinkTimes.length;i++) {
-            blinkTimes[i] = HudIcons.nextRandom(50);
+            blinkTimes[i] = HudIcons.randomInt(50);
             if (blinkTimes[i]<10) {                  	
             	blinkTimes[i] = 10;
             }
-            blinkCounters[i] = HudIcons.nextRandom(30);         	
+            blinkCounters[i] = HudIcons.randomInt(30);         	
         }    	
     	// Leaving a game scene destroys that scene's part before the view is dropped, while
     	// currentScene still names it.
     	if (GameCanvas.inGameScene) {
-    		if (GameCanvas.gameView != null) {
-    			GameCanvas.gameView.destroyPart(GameCanvas.sceneOrder[GameCanvas.currentScene]);
-    			GameCanvas.gameView = null;
+    		if (GameCanvas.stageScene != null) {
+    			GameCanvas.stageScene.destroyPart(GameCanvas.sceneOrder[GameCanvas.currentScene]);
+    			GameCanvas.stageScene = null;
     		}
     		GameCanvas.inGameScene = false;
     	}
     	
-        // loadState 1 marks the reload as started, so the reset below runs once however often this
+        // soundState 1 marks the reload as started, so the reset below runs once however often this
         // is reached.
-        if (game.needsReload) {
-            if (game.loadState != 1) {
-                game.resetScene();
-                GameCanvas.graph.setMode(0);
-                GameCanvas.graph.setKey(game.pendingKey);
-                GameCanvas.graph.setCursor(-1);
-                game.loadState = 1;
+        if (game.soundOn) {
+            if (game.soundState != 1) {
+                game.reloadSound();
+                GameCanvas.soundPlayer.load(0);
+                GameCanvas.soundPlayer.setVolume(game.soundLevel);
+                GameCanvas.soundPlayer.start(-1);
+                game.soundState = 1;
             }        	
         }
     }
 
     
     /**
-     * Repeats the reload check every frame, since needsReload can be set after loadImages ran;
+     * Repeats the reload check every frame, since soundOn can be set after loadImages ran;
      * always returns -1.
      */
     public int updateScene() {
-        if (this.game.needsReload) {
-            if (this.game.loadState != 1) {
-                this.game.resetScene();
-                GameCanvas.graph.setMode(0);
-                GameCanvas.graph.setKey(this.game.pendingKey);
-                GameCanvas.graph.setCursor(-1);
-                this.game.loadState = 1;
+        if (this.game.soundOn) {
+            if (this.game.soundState != 1) {
+                this.game.reloadSound();
+                GameCanvas.soundPlayer.load(0);
+                GameCanvas.soundPlayer.setVolume(this.game.soundLevel);
+                GameCanvas.soundPlayer.start(-1);
+                this.game.soundState = 1;
             }
         }
         advanceScroll();
@@ -162,37 +162,37 @@ public final class MenuView {
     	drawStars(g);
 
     	// draw dialog box
-    	g.drawImage(game.frameImage, 0, (240-game.frameImage.getHeight()>>1)+1, 0);
+    	g.drawImage(game.fontImageSmall, 0, (240-game.fontImageSmall.getHeight()>>1)+1, 0);
     	
     	if (game.regionIndex==0) {
-    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[0]],160, (240-game.frameImage.getHeight()>>1)-25, Graphics.TOP | Graphics.HCENTER, game.sideColor, 13, 23);
-    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[1]],160, (240-game.frameImage.getHeight()>>1), Graphics.TOP | Graphics.HCENTER, game.centerColor, 13, 23);
-    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[2]],160, (240-game.frameImage.getHeight()>>1)+27, Graphics.TOP | Graphics.HCENTER, game.sideColor, 13, 23);
+    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[0]],160, (240-game.fontImageSmall.getHeight()>>1)-25, Graphics.TOP | Graphics.HCENTER, game.fontImageAlt2, 13, 23);
+    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[1]],160, (240-game.fontImageSmall.getHeight()>>1), Graphics.TOP | Graphics.HCENTER, game.fontImageLarge, 13, 23);
+    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[2]],160, (240-game.fontImageSmall.getHeight()>>1)+27, Graphics.TOP | Graphics.HCENTER, game.fontImageAlt2, 13, 23);
     	} else {
-    		if (!game.allOptions) {
+    		if (!game.saveFlag) {
 	        	// Each word strip holds 11 equal rows; the clip shows one row and the image is
 	        	// shifted up by index*height/11 to bring that row into it.
-	        	g.setClip(320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)-25+1, game.word41Image.getWidth(), game.word41Image.getHeight()/11);
-	        	g.drawImage(game.word41Image, 320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)-25+1 - optionIndices[0]*game.word41Image.getHeight()/11, 0);
-	        	g.setClip(320-game.word4Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+1, game.word4Image.getWidth(), game.word4Image.getHeight()/11);
-	        	g.drawImage(game.word4Image, 320-game.word4Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+1 - optionIndices[1]*game.word4Image.getHeight()/11, 0);
-	        	g.setClip(320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+27+1, game.word41Image.getWidth(), game.word41Image.getHeight()/11);
-	        	g.drawImage(game.word41Image, 320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+27+1 - optionIndices[2]*game.word41Image.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1 - optionIndices[0]*game.wordFrames2.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1, game.wordFrames.getWidth(), game.wordFrames.getHeight()/11);
+	        	g.drawImage(game.wordFrames, 320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1 - optionIndices[1]*game.wordFrames.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1 - optionIndices[2]*game.wordFrames2.getHeight()/11, 0);
     		} else {
     			// In the full list option 0 uses strip row 1 and option 1 uses row 0; the other
     			// rows map to themselves.
     			int[] opts = {1,0,2,3,4,5,6,7};
-	        	g.setClip(320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)-25+1, game.word41Image.getWidth(), game.word41Image.getHeight()/11);
-	        	g.drawImage(game.word41Image, 320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)-25+1 - opts[optionIndices[0]]*game.word41Image.getHeight()/11, 0);
-	        	g.setClip(320-game.word4Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+1, game.word4Image.getWidth(), game.word4Image.getHeight()/11);
-	        	g.drawImage(game.word4Image, 320-game.word4Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+1 - opts[optionIndices[1]]*game.word4Image.getHeight()/11, 0);
-	        	g.setClip(320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+27+1, game.word41Image.getWidth(), game.word41Image.getHeight()/11);
-	        	g.drawImage(game.word41Image, 320-game.word41Image.getWidth()>>1,(240-game.frameImage.getHeight()>>1)+27+1 - opts[optionIndices[2]]*game.word41Image.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1 - opts[optionIndices[0]]*game.wordFrames2.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1, game.wordFrames.getWidth(), game.wordFrames.getHeight()/11);
+	        	g.drawImage(game.wordFrames, 320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1 - opts[optionIndices[1]]*game.wordFrames.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1 - opts[optionIndices[2]]*game.wordFrames2.getHeight()/11, 0);
     		}
     	}    	
     	
     	// Drawn last so the icon is not covered by the menu rows or clips.
-    	HudIcons.draw(g, game.hudIconId, UiStrings.blankPair[0], 1);
+    	HudIcons.drawIcon(g, game.uiImage, UiStrings.blankPair[0], 1);
     }
     
     /**
@@ -203,7 +203,7 @@ public final class MenuView {
         for(int i=0;i<ButtonPart.points.length>>1;i++) {
             if (blinkCounters[i] >= blinkTimes[i]) {
                 if (blinkCounters[i] == blinkTimes[i]+2) { //  暗->
-                	blinkTimes[i] = HudIcons.nextRandom(50);
+                	blinkTimes[i] = HudIcons.randomInt(50);
                     if (blinkTimes[i]<10) {
                     	blinkTimes[i] = 10;
                     }
@@ -236,7 +236,7 @@ public final class MenuView {
         switch (keycode) {
         case 2:
         case 50: // previous option
-            if (game.allOptions) {
+            if (game.saveFlag) {
            		if (charIndex>0) {
             		charIndex--;
             	} else {
@@ -250,7 +250,7 @@ public final class MenuView {
             	}
             }
            	for(int i=0;i<3;i++) {
-                if (game.allOptions) {
+                if (game.saveFlag) {
                		if (optionIndices[i]>0) {
                 		optionIndices[i]--;
                 	} else {
@@ -267,7 +267,7 @@ public final class MenuView {
            	break;
         case 8:
         case 56: // next option
-            if (game.allOptions) {
+            if (game.saveFlag) {
            		if (charIndex<7) {
             		charIndex++;
             	} else {
@@ -281,7 +281,7 @@ public final class MenuView {
             	}
             }
            	for(int i=0;i<3;i++) {
-                if (game.allOptions) {
+                if (game.saveFlag) {
                		if (optionIndices[i]<7) {
                 		optionIndices[i]++;
                 	} else {
@@ -302,39 +302,39 @@ public final class MenuView {
         	// scene -22.
         	switch (charIndex) {
             case 0:
-                if ( game.allOptions )
+                if ( game.saveFlag )
                 {
                     game.levelProgress = 8;
                     GameCanvas.currentScene = 0;
 
-                    game.allOptions = true;
+                    game.saveFlag = true;
                     optionIndices[0] = 7;
                     optionIndices[1] = 0;
                     optionIndices[2] = 1;
                     charIndex = 0;
-                    game.menuState = 0;
-                	GameCanvas.sceneRequest = -22;                    
+                    game.menuIndex = 0;
+                	GameCanvas.nextState = -22;                    
                 }
                 else 
-                	GameCanvas.sceneRequest = -15;
+                	GameCanvas.nextState = -15;
                 break;
             case 1:
-            	if (!game.allOptions) {
+            	if (!game.saveFlag) {
                     game.levelProgress = 8;
                     GameCanvas.currentScene = 0;
 
-                    game.allOptions = true;
+                    game.saveFlag = true;
                     optionIndices[0] = 7;
                     optionIndices[1] = 0;
                     optionIndices[2] = 1;
                     charIndex = 0;
-                    game.menuState = 0;                	
-                	GameCanvas.sceneRequest = -22;
+                    game.menuIndex = 0;                	
+                	GameCanvas.nextState = -22;
             	} else 
-                	GameCanvas.sceneRequest = -15;            	
+                	GameCanvas.nextState = -15;            	
                 break;
             case 2:
-            	this.game.dataStore.save();
+            	GameCanvas.networkCheck.report(0, GameCanvas.totalScore);
             	game.returnState = -4;
                 break;
             case 3: // open the portal page, then save and quit
@@ -348,34 +348,34 @@ public final class MenuView {
 					} catch (Exception e) {
 						 e.toString();
 						 }
-            	game.saveAll();
+            	game.stopRunning();
             	game.midlet.destroyApp(true);
                 break;
             case 4:
             	// Options 4 to 7 clear the level and mode choices and differ only in the scene
             	// they request.
-            	game.fromMainMenu = true;
-            	game.selectedLevel = 0;
-            	game.selectedMode = false;
-            	GameCanvas.sceneRequest = -10;
+            	game.pendingExit = true;
+            	game.fadeStep = 0;
+            	game.menuReady = false;
+            	GameCanvas.nextState = -10;
                 break;
             case 5:
-            	game.fromMainMenu = true;
-            	game.selectedLevel = 0;
-            	game.selectedMode = false;
-            	GameCanvas.sceneRequest = -11;
+            	game.pendingExit = true;
+            	game.fadeStep = 0;
+            	game.menuReady = false;
+            	GameCanvas.nextState = -11;
                 break;
             case 6:
-            	game.fromMainMenu = true;
-            	game.selectedLevel = 0;
-            	game.selectedMode = false;
-            	GameCanvas.sceneRequest = -8;
+            	game.pendingExit = true;
+            	game.fadeStep = 0;
+            	game.menuReady = false;
+            	GameCanvas.nextState = -8;
                 break;
             case 7:
-            	game.fromMainMenu = true;
-            	game.selectedLevel = 0;
-            	game.selectedMode = false;
-            	GameCanvas.sceneRequest = -7;
+            	game.pendingExit = true;
+            	game.fadeStep = 0;
+            	game.menuReady = false;
+            	GameCanvas.nextState = -7;
                 break;
         	}
             break;
