@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+
+/**
+ * Starts the real MIDlet once per test run in MicroEmulator's Headless host, waits for the
+ * welcome screen, then stops the canvas's own frame loop so that each test steps frames itself.
+ */
+public abstract class GameHarness {
+    static GameCanvas game;
+    static Graphics screen;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        if (game != null) {
+            return;
+        }
+        try {
+            RecordStore.deleteRecordStore("Game");
+        } catch (Exception e) {
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Main"});
+            }
+        }).start();
+        for (int i = 0; i < 400 && (MenuView.game == null || GameCanvas.lastState != -9); i++) {
+            Thread.sleep(50);
+        }
+        game = MenuView.game;
+        game.stopRunning();
+        Thread.sleep(300);
+        screen = Image.createImage(320, 240).getGraphics();
+    }
+
+    /** Runs n frames: each is one paint, which exits, handles keys, enters, ticks and draws. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.paint(screen);
+        }
+    }
+
+    /** Presses and releases a device key, one frame each. */
+    static void press(int key) {
+        game.keyPressed(key);
+        frames(1);
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    /** Runs frames until the canvas shows state, at most max frames; returns whether it did. */
+    static boolean runUntil(int state, int max) {
+        for (int i = 0; i < max && GameCanvas.lastState != state; i++) {
+            frames(1);
+        }
+        return GameCanvas.lastState == state;
+    }
+}
