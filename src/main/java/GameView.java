@@ -4847,7 +4847,7 @@ final public class GameView {
                 if (sprites[0].offsetY == 120){
                     this.bannerY += bgSpeed;
                     // The banner wraps to just above the top once it has passed the bottom edge by
-                    // the cloud height plus half the bottom image.
+                    // the yun4 height plus half the yun5 height.
                     if (this.bannerY >= 240 + this.bottomImage.getHeight() + (this.cloudC.getHeight() >> 1)){
                         this.bannerY = -this.cloudA.getHeight();
                     }

@@ -41,8 +41,8 @@ public final class KeyMap {
            case -5:
            case 'g':
            {
-               // Fire returns 10 (confirm), except 5 while the pressed key is already -5 or -16,
-               // so a held fire is not a second confirm.
+               // Fire returns 10 (confirm), except 5 while the stage (-5) or the resume prompt
+               // (-16) is shown, where fire is the action key.
                if (GameCanvas.lastState != -5 && GameCanvas.lastState != -16)
                {
                    return 10;

@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 public abstract class GameHarness {
     static GameCanvas game;
     static Graphics screen;
+    /** The state the canvas had reached when startGame stopped its frame loop. */
+    static int startState;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -29,6 +31,7 @@ public abstract class GameHarness {
             Thread.sleep(50);
         }
         game = MenuView.game;
+        startState = GameCanvas.lastState;
         game.stopRunning();
         Thread.sleep(300);
         screen = Image.createImage(320, 240).getGraphics();
@@ -47,6 +50,20 @@ public abstract class GameHarness {
         frames(1);
         game.keyReleased(key);
         frames(1);
+    }
+
+    /** Puts the canvas on state as a setup step and runs frames until it is shown. */
+    static void goTo(int state) {
+        GameCanvas.nextState = state;
+        frames(2);
+    }
+
+    /** Opens the main menu afresh, its wheel set for a game with or without a save. */
+    static void toMenu(boolean saveFlag) {
+        goTo(-15);
+        game.saveFlag = saveFlag;
+        GameCanvas.gameLevel = new MenuView(game);
+        goTo(-4);
     }
 
     /** Runs frames until the canvas shows state, at most max frames; returns whether it did. */
