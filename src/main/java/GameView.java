@@ -6311,11 +6311,12 @@ final public class GameView {
                     secondsUnit = 59;
                     secondsLeft--;
                 }
-                // On 00:00 input is disarmed and the cursor actor is switched to state 3, which
-                // ends play.
+                // On 00:00 input is disarmed, the cursor actor is switched to state 3 and play
+                // ends.
                 if (secondsLeft == 0 && secondsUnit == 0) {
                     armed = false;
                     setSpriteState(0, (byte) 3);
+                    paused = true;
                 }
             }
             GameCanvas.textRenderer.drawText(g, i + "", 4, 7, 20, game.fontImageLarge, 13, 23);

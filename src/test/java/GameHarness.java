@@ -66,6 +66,25 @@ public abstract class GameHarness {
         goTo(-4);
     }
 
+    /** Turns the main menu wheel down to entry index and confirms it. */
+    static void choose(int index) {
+        for (int i = 0; i < 8 && MenuView.charIndex != index; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    /** Enters the stage of a map slot as the briefing does, and plays on until the round runs. */
+    static GameView play(int slot) {
+        goTo(-15);
+        GameCanvas.currentScene = slot;
+        goTo(-5);
+        for (int i = 0; i < 200 && !GameCanvas.stageScene.running; i++) {
+            frames(1);
+        }
+        return GameCanvas.stageScene;
+    }
+
     /** Runs frames until the canvas shows state, at most max frames; returns whether it did. */
     static boolean runUntil(int state, int max) {
         for (int i = 0; i < max && GameCanvas.lastState != state; i++) {
