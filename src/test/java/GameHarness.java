@@ -37,6 +37,13 @@ public abstract class GameHarness {
         screen = Image.createImage(320, 240).getGraphics();
     }
 
+    /** Starts the MIDlet again, as after the program has ended. */
+    static void restart() throws Exception {
+        game = null;
+        MenuView.game = null;
+        startGame();
+    }
+
     /** Runs n frames: each is one paint, which exits, handles keys, enters, ticks and draws. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {

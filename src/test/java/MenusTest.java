@@ -77,7 +77,7 @@ public class MenusTest extends GameHarness {
     }
 
     @Test
-    public void exitPagesEndTheProgram() {
+    public void exitPagesEndTheProgram() throws Exception {
         toMenu(false);
         choose(7);
         assertTrue(runUntil(-7, 5));
@@ -88,6 +88,7 @@ public class MenusTest extends GameHarness {
         game.resumeRunning();
         press(-7);
         assertFalse(game.running);
+        restart();
     }
 
     @Test
