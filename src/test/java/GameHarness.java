@@ -81,9 +81,16 @@ public abstract class GameHarness {
         press(-5);
     }
 
-    /** Enters the stage of a map slot as the briefing does, and plays on until the round runs. */
-    static GameView play(int slot) {
+    /** Goes to the map and ends any stage left running there. */
+    static void endStage() {
         goTo(-15);
+        GameCanvas.inGameScene = false;
+        game.leaveStage();
+    }
+
+    /** Enters a slot's stage afresh as the briefing does, and plays on until the round runs. */
+    static GameView play(int slot) {
+        endStage();
         GameCanvas.currentScene = slot;
         goTo(-5);
         for (int i = 0; i < 200 && !GameCanvas.stageScene.running; i++) {
