@@ -9,7 +9,6 @@ public class FlowTest extends GameHarness {
     public void startShowsWelcomeThenMenuAfterAKey() {
         // startGame waited for the logo, the loading bar and the sound check to pass
         assertEquals(-9, startState);
-        endStage();
         GameCanvas.nextState = -2;
         frames(1);
         assertEquals("logo", -2, GameCanvas.lastState);

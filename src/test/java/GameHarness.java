@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
@@ -42,6 +43,12 @@ public abstract class GameHarness {
         game = null;
         MenuView.game = null;
         startGame();
+    }
+
+    /** Every test starts on the map with no stage left running by an earlier one. */
+    @Before
+    public void endLeftOverStage() {
+        endStage();
     }
 
     /** Runs n frames: each is one paint, which exits, handles keys, enters, ticks and draws. */
