@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -6,7 +8,8 @@ import org.junit.BeforeClass;
 
 /**
  * Starts the real MIDlet once per test run in MicroEmulator's Headless host, waits for the
- * welcome screen, then stops the canvas's own frame loop so that each test steps frames itself.
+ * welcome screen, then stops the canvas's own frame loop and hides it from the host, so that
+ * each test steps frames itself.
  */
 public abstract class GameHarness {
     static GameCanvas game;
@@ -35,6 +38,10 @@ public abstract class GameHarness {
         startState = GameCanvas.lastState;
         game.stopRunning();
         Thread.sleep(300);
+        // the host no longer shows the canvas, so only the tests paint it
+        Display.getDisplay(game.midlet).setCurrent(new Form(""));
+        Thread.sleep(300);
+        game.skipUpdate = false;
         screen = Image.createImage(320, 240).getGraphics();
     }
 

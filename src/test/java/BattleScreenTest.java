@@ -1,0 +1,118 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Part 0, BattleScreen (slot 0): press the arrow key of each note as it scrolls in; a miss costs a life. */
+public class BattleScreenTest extends GameHarness {
+    /** Device key for each note kind: 0 up, 1 down, 2 right, 3 left. */
+    static final int[] KEY = {-1, -2, -4, -3};
+    GameView v;
+    GameView.BattleScreen b;
+
+    @Before
+    public void start() {
+        GameCanvas.random = new Random(3);
+        v = play(0);
+        b = v.cells;
+        assertTrue(v.running);
+        assertEquals(3, GameView.clock);
+    }
+
+    /** Ends this test's stage, which other tests would meet under another slot number. */
+    /** Waits until the next note is on screen and play takes keys, then presses its key (turn 0) or another. */
+    void hit(int turn) {
+        for (int i = 0; i < 300 && (b.noteX[b.currentNote] > 288 || v.transitionX != 0
+                || v.sprites[0].state == 7 || b.flashStep != 3); i++) {
+            frames(1);
+        }
+        press(KEY[(b.noteKinds[b.currentNote] + turn) % 4]);
+    }
+
+    @Test
+    public void aRightKeyScoresThenMissedNotesTakeTheLivesAndEndTheRound() {
+        hit(0);
+        assertEquals(50, GameCanvas.roundScore);
+        assertTrue(b.noteHit[0]);
+        // the player stops: each note that scrolls off unhit costs one of the three lives
+        for (int lives = 2; lives >= 0; lives--) {
+            for (int i = 0; i < 200 && GameView.clock > lives; i++) {
+                frames(1);
+            }
+            assertEquals(lives, GameView.clock);
+            assertFalse(GameView.paused);
+        }
+        for (int i = 0; i < 40 && !GameView.paused; i++) {
+            frames(1);
+        }
+        assertTrue("knocked down with no life left", GameView.paused);
+        assertEquals(50, GameCanvas.roundScore);
+        assertTrue("coach talk", runUntil(-22, 100));
+        frames(30);
+        press(-6);
+        assertTrue("result screen", runUntil(-20, 100));
+    }
+
+    @Test
+    public void aWrongKeyScoresNothingCostsALifeAndRestartsTheRow() {
+        hit(0);
+        hit(0);
+        assertEquals(100, GameCanvas.roundScore);
+        assertEquals(2, b.hitCount);
+        hit(1);
+        assertEquals(100, GameCanvas.roundScore);
+        assertEquals("one life lost", 2, GameView.clock);
+        assertEquals("its icon goes", 2, v.sprites[5].state);
+        assertEquals("miss pose", 7, v.sprites[0].state);
+        assertEquals(0, b.currentNote);
+        assertTrue("the row starts again off the right edge", b.noteX[0] > 320);
+        b.noteX[0] = 200; // setup: the first note on screen while the miss pose plays
+        press(KEY[b.noteKinds[0]]);
+        assertEquals("keys do nothing during the miss pose", 100, GameCanvas.roundScore);
+        hit(0);
+        assertEquals(150, GameCanvas.roundScore);
+        assertEquals(2, GameView.clock);
+        assertFalse(GameView.paused);
+    }
+
+    @Test
+    public void everySixteenthHitLevelsUpFasterAndCloserWithoutCostingALife() {
+        for (int i = 0; i < 16; i++) {
+            hit(0);
+        }
+        assertEquals(800, GameCanvas.roundScore);
+        assertTrue("level-up banner", v.transitionX > 0);
+        assertEquals(7, b.scrollSpeed);
+        assertEquals(96, b.noteSpacing);
+        assertEquals("the new row uses the new spacing", 96, b.noteX[1] - b.noteX[0]);
+        assertEquals("a level-up costs no life", 3, GameView.clock);
+        hit(0);
+        assertEquals(850, GameCanvas.roundScore);
+        assertEquals(17, b.hitCount);
+    }
+
+    @Test
+    public void aFullGaugeStartsFeverWhereOnlyTheRightKeyScoresDoubleAndNothingCostsALife() {
+        GameView.comboTimer = 116; // setup: one hit (4 px of the 120 px gauge) short of full
+        hit(0);
+        assertEquals(50, GameCanvas.roundScore);
+        assertTrue(b.feverMode);
+        hit(0);
+        assertEquals(150, GameCanvas.roundScore);
+        hit(1);
+        assertEquals("a wrong key in fever scores nothing", 150, GameCanvas.roundScore);
+        assertTrue("but takes the note", b.noteHit[b.currentNote - 1]);
+        assertEquals("and costs no life", 3, GameView.clock);
+        assertEquals("fever hits do not count to a level-up", 1, b.hitCount);
+        int gauge = GameView.comboTimer;
+        frames(10);
+        assertEquals("the gauge drains a pixel a frame", gauge - 10, GameView.comboTimer);
+        for (int i = 0; i < 200 && b.feverMode; i++) {
+            frames(1);
+        }
+        assertFalse("fever ends with the gauge empty", b.feverMode);
+        assertEquals(0, GameView.comboTimer);
+        assertEquals("unhit notes pass freely in fever", 3, GameView.clock);
+    }
+}
