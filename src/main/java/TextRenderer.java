@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class TextRenderer {
     private String glyphs = "";
 
+    /** Nothing to keep: every drawText call names its own font image and cell size. */
     public void setFontImage(Image font, int cellW, int cellH) {
     }
 
