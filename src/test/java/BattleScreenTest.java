@@ -48,10 +48,7 @@ public class BattleScreenTest extends GameHarness {
         }
         assertTrue("knocked down with no life left", GameView.paused);
         assertEquals(50, GameCanvas.roundScore);
-        assertTrue("coach talk", runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue("result screen", runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

@@ -79,10 +79,7 @@ public class BoardTest extends GameHarness {
         b.timeLeft = 101;
         for (int i = 0; i < 50 && !GameView.paused; i++) frames(1);
         assertTrue("time up ends the round", GameView.paused);
-        assertTrue("result banner, then the coach", runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue(runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

@@ -113,6 +113,14 @@ public abstract class GameHarness {
         return GameCanvas.stageScene;
     }
 
+    /** After a round has ended: the coach talk, then a key once it has slid in, the result screen. */
+    static void talkThenResult() {
+        org.junit.Assert.assertTrue("coach talk", runUntil(-22, 100));
+        frames(30);
+        press(-6);
+        org.junit.Assert.assertTrue("result screen", runUntil(-20, 100));
+    }
+
     /** Runs frames until the canvas shows state, at most max frames; returns whether it did. */
     static boolean runUntil(int state, int max) {
         for (int i = 0; i < max && GameCanvas.lastState != state; i++) {

@@ -72,10 +72,7 @@ public class LanesTest extends GameHarness {
         GameView.clock = 1;
         for (int i = 0; i < 1000 && !GameView.paused; i++) dodge();
         assertTrue("the last life lost ends the round", GameView.paused);
-        assertTrue("result banner, then the coach", runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue(runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

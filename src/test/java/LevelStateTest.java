@@ -55,10 +55,7 @@ public class LevelStateTest extends GameHarness {
         pick(wrongCell());
         for (int i = 0; i < 80 && !GameView.paused; i++) frames(1);
         assertTrue("out of lives", GameView.paused);
-        assertTrue(runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue(runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

@@ -49,10 +49,7 @@ public class OverlayTest extends GameHarness {
             }
         }
         assertEquals("the round score is the sum of the three strikes", total, GameCanvas.roundScore);
-        assertTrue("result banner, then the coach", runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue(runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

@@ -68,10 +68,7 @@ public class PuzzleBoardTest extends GameHarness {
                 GameCanvas.roundScore);
         frames(5);
         assertEquals("the clock stops", clock, p.secondsLeft * 60 + p.secondsUnit);
-        assertTrue("result banner, then the coach", runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue(runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

@@ -78,10 +78,7 @@ public class ReelSceneTest extends GameHarness {
         }
         assertTrue("time up", GameView.paused);
         assertEquals(30, GameCanvas.roundScore);
-        assertTrue("coach talk", runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue("result screen", runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test

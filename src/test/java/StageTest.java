@@ -54,10 +54,7 @@ public class StageTest extends GameHarness {
         assertFalse(GameView.paused);
         assertTrue("let go, it tips over", idleUntilPaused(200));
         assertEquals(6, s.level);
-        assertTrue(runUntil(-22, 100));
-        frames(30);
-        press(-6);
-        assertTrue(runUntil(-20, 100));
+        talkThenResult();
     }
 
     @Test
