@@ -332,12 +332,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             soundState = 0;
         }
-        // skipUpdate tells enterSoundOptions that it is being re-entered after an interruption, so
-        // the unsaved edits to volume and sound on/off survive.
-        skipUpdate = true;
         if (nextState != -16) {
             returnState = nextState;
         }
+        // skipUpdate tells enterSoundOptions that it is being re-entered after an interruption of
+        // its own page, so the unsaved edits to volume and sound on/off survive.
+        skipUpdate = returnState == -10;
     }
 
     /**

@@ -976,9 +976,10 @@ final public class GameView {
 		}
 
 		public void hitNote(int key) {
-			// Presses count only once play is running, the flash has ended, no level-up banner is
-			// showing, and the current note is at least partly on screen.
-			if (flashStep == 3 && GameView.this.running && GameView.this.sprites[0].state != 7 && GameView.this.transitionX == 0
+			// Presses count only while a note of the row is left unhit, once play is running, the
+			// flash has ended, no level-up banner is showing, and the current note is at least
+			// partly on screen.
+			if (currentNote < noteX.length && flashStep == 3 && GameView.this.running && GameView.this.sprites[0].state != 7 && GameView.this.transitionX == 0
 					&& noteX[currentNote] > -(iconSheet.getWidth() >> 2)
 					&& noteX[currentNote] < 320 + (iconSheet.getWidth() >> 2)) {
 				// In fever any key counts as a hit, but only a matching key scores 100; a wrong
@@ -1470,9 +1471,11 @@ final public class GameView {
 			// clears the pending direction
 			switch (keyCode) {
 				case 4:
+				case 52:
 					pendingTarget = -1;
 					break;
 				case 6:
+				case 54:
 					pendingTarget = -1;
 			}
 
@@ -6936,8 +6939,7 @@ final public class GameView {
                     && ballType[0][slotOrder[0][pointerAngle / 90]] == ballType[2][slotOrder[2][pointerAngle / 90]]) {
                 for (int i = 0; i < 3; i++) {
                     // Matched balls get a new random type and restart their pop-in at frame -10.
-                    // ensureMatchable(1) relies on that negative frame to find one of the renewed
-                    // balls.
+                    // ensureMatchable(1) relies on that frame to find the renewed outer ball.
                     ballType[i][slotOrder[i][pointerAngle / 90]] = HudIcons.randomInt(5);
                     ballFrame[i][slotOrder[i][pointerAngle / 90]] = -10;
                     // Each ring's actor is moved onto the matched ball, offset by 12 pixels, and
@@ -6977,7 +6979,7 @@ final public class GameView {
             int renewed = 0;
             if (mode == 1) {
                 for (; ballFrame[0][source] < 0; source++) {}
-                for (; ballFrame[0][renewed] > 0; renewed++) {}
+                for (; ballFrame[0][renewed] > -10; renewed++) {}
                 while (ballType[0][source] == ballType[0][renewed]) {
                     ballType[0][renewed] = HudIcons.randomInt(5);
                 }

@@ -112,4 +112,25 @@ public class BattleScreenTest extends GameHarness {
         assertEquals(0, GameView.comboTimer);
         assertEquals("unhit notes pass freely in fever", 3, GameView.clock);
     }
+
+    @Test
+    public void aPressAfterTheWholeRowIsHitInFeverCountsForNothing() {
+        GameView.comboTimer = 116; // setup: fever after one more hit
+        hit(0);
+        assertTrue(b.feverMode);
+        for (int i = 0; i < 10; i++) {
+            b.noteX[i] = 130 + 18 * i; // setup: the whole row on screen
+        }
+        for (int i = 1; i < 10; i++) {
+            hit(0);
+        }
+        assertEquals("every note of the row is hit", 10, b.currentNote);
+        int score = GameCanvas.roundScore;
+        press(-1);
+        assertEquals(score, GameCanvas.roundScore);
+        for (int i = 0; i < 20 && b.currentNote == 10; i++) {
+            frames(1);
+        }
+        assertEquals("the first note leaves and the row moves on", 9, b.currentNote);
+    }
 }

@@ -120,4 +120,30 @@ public class MenusTest extends GameHarness {
         assertTrue(runUntil(-5, 5));
         assertNotNull(GameCanvas.stageScene);
     }
+
+    @Test
+    public void soundOptionsShowTheSettingsAfterAnotherScreenWasInterruptedButKeepTheirOwnEdits() {
+        toMenu(false);
+        game.soundLevel = 4; // setup: level 4 with sound on, the copies as a new start leaves them
+        game.soundOn = true;
+        game.volumeLevel = 0;
+        game.savedSoundOn = false;
+        game.hideNotify();
+        game.showNotify();
+        assertTrue(runUntil(-16, 5));
+        press(-6);
+        assertTrue(runUntil(-4, 5));
+        choose(4);
+        assertTrue(runUntil(-10, 5));
+        assertEquals(game.soundLevel, game.volumeLevel);
+        assertEquals(game.soundOn, game.savedSoundOn);
+        frames(20);
+        press(-3);
+        game.hideNotify();
+        game.showNotify();
+        assertTrue(runUntil(-16, 5));
+        press(-6);
+        assertTrue(runUntil(-10, 5));
+        assertEquals("the page's own edit survives", game.soundLevel - 2, game.volumeLevel);
+    }
 }

@@ -188,4 +188,21 @@ public class ReelSceneTest extends GameHarness {
         frames(5);
         assertEquals("nor a match on the lined-up row", score, GameCanvas.roundScore);
     }
+
+    @Test(timeout = 10000)
+    public void aMatchTenFramesAfterOneOnOuterBallZeroRenewsAnotherBall() {
+        int p = s.slotOrder[0][0] != 0 ? 0 : 1;
+        int renewed = s.slotOrder[0][p];
+        for (int i = 0; i < 80 && s.pointerAngle != p * 90; i++) {
+            frames(1);
+        }
+        s.ballType[1][s.slotOrder[1][p]] = s.ballType[0][renewed]; // setup: a row lined up at p
+        s.ballType[2][s.slotOrder[2][p]] = s.ballType[0][renewed];
+        s.ballFrame[0][0] = 0; // setup: outer ball 0 renewed by a match ten frames ago
+        int score = GameCanvas.roundScore;
+        frames(1);
+        assertEquals(score + 30, GameCanvas.roundScore);
+        assertEquals(-9, s.ballFrame[0][renewed]);
+        assertNotEquals("the renewed ball differs from ball 0", s.ballType[0][0], s.ballType[0][renewed]);
+    }
 }

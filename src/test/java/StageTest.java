@@ -131,4 +131,21 @@ public class StageTest extends GameHarness {
         assertEquals(0, GameView.clock);
         assertEquals(0, v.sprites[0].state);
     }
+
+    @Test
+    public void lettingGoOfADigitKeyStopsThePush() {
+        start(5);
+        game.keyPressed(52);
+        frames(1);
+        assertEquals(0, s.pendingTarget);
+        game.keyReleased(52);
+        frames(1);
+        assertEquals("no push with no key down", -1, s.pendingTarget);
+        game.keyPressed(54);
+        frames(1);
+        assertEquals(1, s.pendingTarget);
+        game.keyReleased(54);
+        frames(1);
+        assertEquals(-1, s.pendingTarget);
+    }
 }
