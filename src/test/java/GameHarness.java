@@ -41,7 +41,6 @@ public abstract class GameHarness {
         // the host no longer shows the canvas, so only the tests paint it
         Display.getDisplay(game.midlet).setCurrent(new Form(""));
         Thread.sleep(300);
-        game.skipUpdate = false;
         screen = Image.createImage(320, 240).getGraphics();
     }
 
