@@ -2187,14 +2187,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (sliderDirDown) {
-                sliderY -= 5;
-                if (sliderY < sliderTargetY) {
+                sliderY += 5;
+                if (sliderY > sliderTargetY) {
                     sliderY = sliderTargetY;
                     sliderYReached = true;
                 }
             } else {
-                sliderY += 5;
-                if (sliderY > sliderTargetY) {
+                sliderY -= 5;
+                if (sliderY < sliderTargetY) {
                     sliderY = sliderTargetY;
                     sliderYReached = true;
                 }

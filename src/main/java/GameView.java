@@ -369,7 +369,7 @@ final public class GameView {
                 // sits at x = 160, the middle of the screen.
                 graphics.drawImage(this.readyImage, 320 - this.offsetX, 240 - this.readyImage.getHeight() >> 1, 17);
             } else if (this.phase < 4) {
-                graphics.drawImage(this.goImage, 320 - this.offsetX, 240 - this.readyImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.goImage, 320 - this.offsetX, 240 - this.goImage.getHeight() >> 1, 17);
             }
         } else if (paused) {
             if (this.bonusCount == 0) {
@@ -862,10 +862,9 @@ final public class GameView {
 		}
 
 		public void enqueueInput(int action) {
-			// The queue holds at most two entries. Once one is queued, each later write overwrites
-			// slot 1 instead of growing the queue, so the newest action replaces any older pending
-			// one.
-			inputQueue[queueSize] = action;
+			// The queue holds at most one pending entry, in slot 0. Each later write overwrites it
+			// instead of growing the queue, so the newest action replaces any older pending one.
+			inputQueue[0] = action;
 			if (queueSize < 1) {
 				queueSize++;
 			}
@@ -1698,7 +1697,7 @@ final public class GameView {
 							// flips.
 							if (meter < levelThresholds[level]) {
 								--level;
-								setLaneState(0, (byte) (levelSteps[level] + sideBase));
+								setLaneState(0, (byte) (level > 0 ? levelSteps[level - 1] + sideBase : 16));
 							}
 						} else {
 							setLaneState(0, (byte) 16);
@@ -1721,7 +1720,7 @@ final public class GameView {
 							if (level > 0) {
 								if (meter < levelThresholds[level]) {
 									--level;
-									setLaneState(0, (byte) (levelSteps[level] + sideBase));
+									setLaneState(0, (byte) (level > 0 ? levelSteps[level - 1] + sideBase : 16));
 								}
 							} else {
 								setLaneState(0, (byte) 16);
@@ -6933,8 +6932,9 @@ final public class GameView {
             // This only fires when the pointer sits exactly on 0, 90, 180 or 270, so pointerAngle
             // / 90 lies in 0..3 and picks the slot. The third comparison adds nothing, since the
             // first two already imply it. It is skipped while a ring is still turning, because
-            // slotOrder is only updated once the turn finishes.
-            if (rotateSteps == 0 && pointerAngle % 90 == 0 && ballType[0][slotOrder[0][pointerAngle / 90]] == ballType[1][slotOrder[1][pointerAngle / 90]]
+            // slotOrder is only updated once the turn finishes, and while the level-up banner
+            // holds the pointer still.
+            if (rotateSteps == 0 && GameView.this.transitionX == 0 && pointerAngle % 90 == 0 && ballType[0][slotOrder[0][pointerAngle / 90]] == ballType[1][slotOrder[1][pointerAngle / 90]]
                     && ballType[1][slotOrder[1][pointerAngle / 90]] == ballType[2][slotOrder[2][pointerAngle / 90]]
                     && ballType[0][slotOrder[0][pointerAngle / 90]] == ballType[2][slotOrder[2][pointerAngle / 90]]) {
                 for (int i = 0; i < 3; i++) {

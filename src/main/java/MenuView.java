@@ -202,13 +202,6 @@ public final class MenuView {
     public void drawStars(Graphics g) {
         for(int i=0;i<ButtonPart.points.length>>1;i++) {
             if (blinkCounters[i] >= blinkTimes[i]) {
-                if (blinkCounters[i] == blinkTimes[i]+2) { //  暗->
-                	blinkTimes[i] = HudIcons.randomInt(50);
-                    if (blinkTimes[i]<10) {
-                    	blinkTimes[i] = 10;
-                    }
-                    blinkCounters[i] = 0;
-                }
                 g.setClip(0, 0, 320, 240);
                 if (blinkCounters[i] == blinkTimes[i]) {
                 	g.setColor(0x848383);	
@@ -218,6 +211,13 @@ public final class MenuView {
                 	g.setColor(0x848383);                	
                 }
                 g.fillRect(ButtonPart.points[i * 2], ButtonPart.points[i * 2 + 1], 2, 2);
+                if (blinkCounters[i] == blinkTimes[i]+2) { //  暗->
+                	blinkTimes[i] = HudIcons.randomInt(50);
+                    if (blinkTimes[i]<10) {
+                    	blinkTimes[i] = 10;
+                    }
+                    blinkCounters[i] = 0;
+                }
                 blinkCounters[i]++;              
             } else
             	blinkCounters[i]++;

@@ -24,9 +24,8 @@ public final class SoundPlayer {
 	public boolean load(int index) {
 		if (index == currentIndex) return false;
 		try {
-			// Only a playing player is stopped and closed; one that is loaded but stopped is
-			// replaced without closing.
-			if (player != null && player.getState() == Player.STARTED) {
+			// An earlier player is stopped (a no-op unless it plays) and closed before it is replaced.
+			if (player != null) {
 				player.stop();
 				player.deallocate();
 				player.close();
@@ -99,8 +98,8 @@ public final class SoundPlayer {
 			}
 			if (player.getState() == Player.STARTED) {
 				player.stop();
-				player.setMediaTime(0);
 			}
+			player.setMediaTime(0);
 		} catch (Exception exception) {
 		}
 	}
@@ -128,6 +127,7 @@ public final class SoundPlayer {
 		}
 		player.close();
 		player = null;
+		currentIndex = -1;
 		stream = null;
 		System.gc();
 	}

@@ -146,4 +146,13 @@ public class MenusTest extends GameHarness {
         assertTrue(runUntil(-10, 5));
         assertEquals("the page's own edit survives", game.soundLevel - 2, game.volumeLevel);
     }
+
+    @Test
+    public void aClosedPlayerLoadsTheSameTrackAgain() {
+        SoundPlayer player = new SoundPlayer();
+        assertTrue(player.load(0));
+        player.close();
+        assertTrue("the same track loads after close", player.load(0));
+        player.close();
+    }
 }
