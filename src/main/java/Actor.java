@@ -184,8 +184,8 @@ public class Actor {
 		// counter advances.
 		if ( ( GameCanvas.sceneOrder )[ GameCanvas.currentScene ] == 0 && this.action == 0 && this.state == 7 && this.tickCount == 10 )
 		{
-			GameView.balanceImage = 4;
-			GameView.dirty = -2;
+			GameView.shakeFrames = 4;
+			GameView.shakeOffset = -2;
 		}
 		
 		this.tickCount++;
@@ -202,14 +202,14 @@ public class Actor {
 				{
 					// While time remains the actor returns to state 1; at zero the game pauses and
 					// stage 8 plays, leaving state at 7.
-					if ( GameView.clock > 0 )
+					if ( GameView.livesLeft > 0 )
 					{
 						this.setStage( 1 );
 						this.state = 1;
 					}
 					else
 					{
-						GameView.paused = true;
+						GameView.roundOver = true;
 						this.setStage( 8 );
 					}
 				} else if ( this.action == 1 )
@@ -236,7 +236,7 @@ public class Actor {
 				{
 					if ( this.state == 6 || this.state == 14 )
 					{
-						GameView.paused = true;
+						GameView.roundOver = true;
 						
 						if ( this.state == 6 )
 						{
@@ -255,9 +255,9 @@ public class Actor {
 				else if ( ( this.action == 1 && this.state == 1 ) || ( this.action == 2 && this.state == 1 ) || ( this.action == 3 && this.state == 2 ) )
 				{
 					
-					if ( this.action == 2 && GameView.clock == 0 )
+					if ( this.action == 2 && GameView.livesLeft == 0 )
 					{
-						GameView.paused = true;
+						GameView.roundOver = true;
 						this.setStage( 2 );
 						
 					}

@@ -1197,11 +1197,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void setStageValue(int value) {
-        stageScene.setPartValue(sceneOrder[currentScene], value);
+        stageScene.partKeyPressed(sceneOrder[currentScene], value);
     }
 
     private void setStageFlag(int flag) {
-        stageScene.setPartFlag(sceneOrder[currentScene], flag);
+        stageScene.partKeyReleased(sceneOrder[currentScene], flag);
     }
 
     public void onTitleDone() {
@@ -3084,7 +3084,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageScene == null) {
             scrollTitle.setText(UiStrings.worldTourIntro[regionIndex]);
         } else {
-            scrollTitle.setText(UiStrings.resultMessages[regionIndex][stageScene.attempts]);
+            scrollTitle.setText(UiStrings.resultMessages[regionIndex][stageScene.resultRank]);
         }
         if (regionIndex == 0) {
             scrollTitle.setPosition(230, scrollTitle.heightFor(regionIndex));

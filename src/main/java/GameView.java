@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Owns one part object per scene kind and dispatches create, update, paint, draw, state, value,
- * flag and destroy calls to it by kind number 0..7. Only the part for the current kind is created,
+ * Owns one part object per scene kind and dispatches create, update, paint, draw, state, key press,
+ * key release and destroy calls to it by kind number 0..7. Only the part for the current kind is created,
  * so every dispatch method assumes createPart ran for that kind first.
  */
 final public class GameView {
     GameCanvas game;
-    public BattleScreen cells;
-    public Stage hud;
-    public LevelState backdrop;
-    public Overlay background;
-    public Lanes effects;
-    public Board menu;
-    public PuzzleBoard buttonPart;
-    public ReelScene effectPart;
-    public static int timer;
+    public BattleScreen battleScreen;
+    public Stage stagePart;
+    public LevelState levelState;
+    public Overlay overlay;
+    public Lanes lanes;
+    public Board boardPart;
+    public PuzzleBoard puzzleBoard;
+    public ReelScene reelScene;
+    public static int loadingStep;
     private int pendingState;
     protected int nextState;
     protected int currentState;
@@ -32,28 +32,28 @@ final public class GameView {
     public Image perfectImage;
     public Image awesomeImage;
     public Image goodImage;
-    public static int comboTimer;
+    public static int gaugeFill;
     public int phase;
-    public int offsetX;
-    public int bonusCount;
+    public int introBannerSlide;
+    public int bannerHold;
     public boolean running;
-    public static boolean paused;
-    public int offsetY;
-    public static int barHeight;
+    public static boolean roundOver;
+    public int resultBannerSlide;
+    public static int comboDisplayTimer;
     public static int comboStep;
     public static int comboCount;
-    public int[] lanePattern = {5, 2, 3, 4};
-    public Image overlayImage;
-    public static int clock;
+    public int[] comboWordIndices = {5, 2, 3, 4};
+    public Image comboDigitsImage;
+    public static int livesLeft;
     public int transitionX;
     public int bannerTimer;
     public Image levelUpImage;
-    public int attempts;
-    public static int balanceImage;
-    public static int dirty;
+    public int resultRank;
+    public static int shakeFrames;
+    public static int shakeOffset;
     public static int filledCount;
     public static boolean ended;
-    public static byte colorIndex;
+    public static byte matchState;
 
     public GameView(GameCanvas app) {
         this.game = app;
@@ -65,31 +65,31 @@ final public class GameView {
     }
 
     // Each scene kind (0..7) is handled by its own part object.
-    public void createPart(int j) {
-        switch (j) {
+    public void createPart(int kind) {
+        switch (kind) {
             case 0:
-                this.cells = new BattleScreen();
+                this.battleScreen = new BattleScreen();
                 break;
             case 1:
-                this.hud = new Stage();
+                this.stagePart = new Stage();
                 break;
             case 2:
-                this.backdrop = new LevelState();
+                this.levelState = new LevelState();
                 break;
             case 3:
-                this.background = new Overlay();
+                this.overlay = new Overlay();
                 break;
             case 4:
-                this.effects = new Lanes();
+                this.lanes = new Lanes();
                 break;
             case 5:
-                this.menu = new Board();
+                this.boardPart = new Board();
                 break;
             case 6:
-                this.buttonPart = new PuzzleBoard();
+                this.puzzleBoard = new PuzzleBoard();
                 break;
             case 7:
-                this.effectPart = new ReelScene();
+                this.reelScene = new ReelScene();
                 break;
         }
     }
@@ -98,144 +98,144 @@ final public class GameView {
      * Calling this for a kind whose part was never created, or was already destroyed, throws
      * NullPointerException. Kinds outside 0..7 do nothing.
      */
-    public void updatePart(int j) {
-        switch (j) {
+    public void updatePart(int kind) {
+        switch (kind) {
             case 0:
-                this.cells.updateState();
+                this.battleScreen.updateState();
                 break;
             case 1:
-                this.hud.changeState();
+                this.stagePart.changeState();
                 break;
             case 2:
-                this.backdrop.applyStateChange();
+                this.levelState.applyStateChange();
                 break;
             case 3:
-                this.background.update();
+                this.overlay.update();
                 break;
             case 4:
-                this.effects.changeState();
+                this.lanes.changeState();
                 break;
             case 5:
-                this.menu.update();
+                this.boardPart.update();
                 break;
             case 6:
-                this.buttonPart.update();
+                this.puzzleBoard.update();
                 break;
             case 7:
-                this.effectPart.changeState();
+                this.reelScene.changeState();
                 break;
         }
     }
 
-    public int getPartState(int j) {
-        switch (j) {
+    public int getPartState(int kind) {
+        switch (kind) {
             case 0:
-                return this.cells.advanceState();
+                return this.battleScreen.advanceState();
             case 1:
-                return this.hud.exitState();
+                return this.stagePart.exitState();
             case 2:
-                return this.backdrop.updateState();
+                return this.levelState.updateState();
             case 3:
-                return this.background.switchState();
+                return this.overlay.switchState();
             case 4:
-                return this.effects.runState();
+                return this.lanes.runState();
             case 5:
-                return this.menu.runState();
+                return this.boardPart.runState();
             case 6:
-                return this.buttonPart.tick();
+                return this.puzzleBoard.tick();
             case 7:
-                return this.effectPart.update();
+                return this.reelScene.update();
         }
         // -1 is returned for any kind outside 0..7, so callers can tell an unknown kind from a
         // real part state.
         return -1;
     }
 
-    public void paintPart(int j, Graphics graphics) {
-        switch (j) {
+    public void paintPart(int kind, Graphics graphics) {
+        switch (kind) {
             case 0:
-                this.cells.paintState(graphics);
+                this.battleScreen.paintState(graphics);
                 break;
             case 1:
-                this.hud.renderState(graphics);
+                this.stagePart.renderState(graphics);
                 break;
             case 2:
-                this.backdrop.paintState(graphics);
+                this.levelState.paintState(graphics);
                 break;
             case 3:
-                this.background.paint(graphics);
+                this.overlay.paint(graphics);
                 break;
             case 4:
-                this.effects.paint(graphics);
+                this.lanes.paint(graphics);
                 break;
             case 5:
-                this.menu.render(graphics);
+                this.boardPart.render(graphics);
                 break;
             case 6:
-                this.buttonPart.paintState(graphics);
+                this.puzzleBoard.paintState(graphics);
                 break;
             case 7:
-                this.effectPart.paint(graphics);
+                this.reelScene.paint(graphics);
                 break;
         }
     }
 
-    public void setPartValue(int j, int i2) {
-        switch (j) {
+    public void partKeyPressed(int kind, int keyCode) {
+        switch (kind) {
             case 0:
-                this.cells.onKeyPressed(i2);
+                this.battleScreen.onKeyPressed(keyCode);
                 return;
             case 1:
-                this.hud.onKeyPressed(i2);
+                this.stagePart.onKeyPressed(keyCode);
                 return;
             case 2:
-                this.backdrop.handleKey(i2);
+                this.levelState.handleKey(keyCode);
                 return;
             case 3:
-                this.background.onKeyDown(i2);
+                this.overlay.onKeyDown(keyCode);
                 return;
             case 4:
-                this.effects.keyPressed(i2);
+                this.lanes.keyPressed(keyCode);
                 return;
             case 5:
-                this.menu.stepInput(i2);
+                this.boardPart.stepInput(keyCode);
                 return;
             case 6:
-                this.buttonPart.handleKey(i2);
+                this.puzzleBoard.handleKey(keyCode);
                 return;
             case 7:
-                this.effectPart.keyPressed(i2);
+                this.reelScene.keyPressed(keyCode);
                 return;
             default:
                 return;
         }
     }
 
-    public void setPartFlag(int j, int i2) {
-        switch (j) {
+    public void partKeyReleased(int kind, int keyCode) {
+        switch (kind) {
             case 0:
-                this.cells.onKeyEvent(i2);
+                this.battleScreen.onKeyEvent(keyCode);
                 return;
             case 1:
-                this.hud.dispatchKey(i2);
+                this.stagePart.dispatchKey(keyCode);
                 return;
             case 2:
-                this.backdrop.handleKeyReleased(i2);
+                this.levelState.handleKeyReleased(keyCode);
                 return;
             case 3:
-                this.background.onKeyUp(i2);
+                this.overlay.onKeyUp(keyCode);
                 return;
             case 4:
-                this.effects.keyReleased(i2);
+                this.lanes.keyReleased(keyCode);
                 return;
             case 5:
-                this.menu.stepScene(i2);
+                this.boardPart.stepScene(keyCode);
                 return;
             case 6:
-                this.buttonPart.handleInput(i2);
+                this.puzzleBoard.handleInput(keyCode);
                 return;
             case 7:
-                this.effectPart.keyReleased(i2);
+                this.reelScene.keyReleased(keyCode);
                 return;
             default:
                 return;
@@ -243,90 +243,90 @@ final public class GameView {
     }
 
     /**
-     * The reference is cleared after destroy, so a later bannerTimer, paint or draw for the same kind
+     * The reference is cleared after destroy, so a later tick, paint or draw for the same kind
      * fails until createPart is called again.
      */
-    public void destroyPart(int j) {
-        switch (j) {
+    public void destroyPart(int kind) {
+        switch (kind) {
             case 0:
-                this.cells.release();
-                this.cells = null;
+                this.battleScreen.release();
+                this.battleScreen = null;
                 return;
             case 1:
-                this.hud.releaseImages();
-                this.hud = null;
+                this.stagePart.releaseImages();
+                this.stagePart = null;
                 return;
             case 2:
-                this.backdrop.unloadImages();
-                this.backdrop = null;
+                this.levelState.unloadImages();
+                this.levelState = null;
                 return;
             case 3:
-                this.background.releaseImages();
-                this.background = null;
+                this.overlay.releaseImages();
+                this.overlay = null;
                 return;
             case 4:
-                this.effects.release();
-                this.effects = null;
+                this.lanes.release();
+                this.lanes = null;
                 return;
             case 5:
-                this.menu.release();
-                this.menu = null;
+                this.boardPart.release();
+                this.boardPart = null;
                 return;
             case 6:
-                this.buttonPart.releaseImages();
-                this.buttonPart = null;
+                this.puzzleBoard.releaseImages();
+                this.puzzleBoard = null;
                 return;
             case 7:
-                this.effectPart.release();
-                this.effectPart = null;
+                this.reelScene.release();
+                this.reelScene = null;
                 return;
             default:
                 return;
         }
     }
 
-    public void drawPartBackground(int j, Graphics graphics) {
-        switch (j) {
+    public void drawPartBackground(int kind, Graphics graphics) {
+        switch (kind) {
             case 0:
-                this.cells.drawBackground(graphics);
+                this.battleScreen.drawBackground(graphics);
                 break;
             case 1:
-                this.hud.drawBackground(graphics);
+                this.stagePart.drawBackground(graphics);
                 break;
             case 2:
-                this.backdrop.paintBackground(graphics);
+                this.levelState.paintBackground(graphics);
                 break;
             case 3:
-                this.background.paintBackground(graphics);
+                this.overlay.paintBackground(graphics);
                 break;
             case 4:
-                this.effects.paintBackground(graphics);
+                this.lanes.paintBackground(graphics);
                 break;
             case 5:
-                this.menu.drawBackground(graphics);
+                this.boardPart.drawBackground(graphics);
                 break;
             case 6:
-                this.buttonPart.paintBackground(graphics);
+                this.puzzleBoard.paintBackground(graphics);
                 break;
             case 7:
-                this.effectPart.paintMap(graphics);
+                this.reelScene.paintMap(graphics);
                 break;
         }
     }
 
     /**
      * Work happens only when the state actually changes, so repeated calls with the same value
-     * never restart the barHeight's stage. State 0 also marks the barHeight inactive.
+     * never restart the sprite's stage. State 0 also marks the sprite inactive.
      */
-    public void setSpriteState(int j, byte b2) {
-        if (this.sprites[j].state != b2) {
-            this.sprites[j].state = b2;
-            if (b2 == 0) {
-                this.sprites[j].setStage(b2);
-                this.sprites[j].active = false;
+    public void setSpriteState(int spriteIndex, byte state) {
+        if (this.sprites[spriteIndex].state != state) {
+            this.sprites[spriteIndex].state = state;
+            if (state == 0) {
+                this.sprites[spriteIndex].setStage(state);
+                this.sprites[spriteIndex].active = false;
                 return;
             }
-            this.sprites[j].setStage(b2);
+            this.sprites[spriteIndex].setStage(state);
         }
     }
 
@@ -335,27 +335,27 @@ final public class GameView {
         // The clip is reset to the full 320x240 screen before any banner is drawn.
         graphics.setClip(0, 0, 320, 240);
         if (!this.running) {
-            if (this.bonusCount == 0) {
-                // The banner moves 30 pixels per frame but holds still while bonusCount counts
+            if (this.bannerHold == 0) {
+                // The banner moves 30 pixels per frame but holds still while bannerHold counts
                 // down. Starting from -64 it needs 8 steps to reach 176, which is then clamped to
                 // 160.
-                this.offsetX += 30;
+                this.introBannerSlide += 30;
             } else {
-                this.bonusCount--;
+                this.bannerHold--;
             }
             // Even stages slide a banner in until it is centred, then hold it for 10 frames. Odd
             // stages slide it on until it is off screen.
             if (this.phase == 0 || this.phase == 2) {
-                if (this.offsetX >= 160) {
-                    this.offsetX = 160;
-                    this.bonusCount = 10;
+                if (this.introBannerSlide >= 160) {
+                    this.introBannerSlide = 160;
+                    this.bannerHold = 10;
                     this.phase++;
                 }
             } else if (this.phase == 1 || this.phase == 3) {
-                // With offsetX at 384 the banner is drawn at x = -64, off the left edge. Resetting
+                // With introBannerSlide at 384 the banner is drawn at x = -64, off the left edge. Resetting
                 // to -64 puts the next banner at x = 384, off the right edge, ready to slide in.
-                if (this.offsetX >= 384) {
-                    this.offsetX = -64;
+                if (this.introBannerSlide >= 384) {
+                    this.introBannerSlide = -64;
                     this.phase++;
                 }
             } else {
@@ -365,28 +365,28 @@ final public class GameView {
             }
             if (this.phase < 2) {
                 // Anchor 17 is horizontal centre plus top. The y value parses as (240 - height) >>
-                // 1, which centres the image vertically. With offsetX at 160 the banner's centre
+                // 1, which centres the image vertically. With introBannerSlide at 160 the banner's centre
                 // sits at x = 160, the middle of the screen.
-                graphics.drawImage(this.readyImage, 320 - this.offsetX, 240 - this.readyImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.readyImage, 320 - this.introBannerSlide, 240 - this.readyImage.getHeight() >> 1, 17);
             } else if (this.phase < 4) {
-                graphics.drawImage(this.goImage, 320 - this.offsetX, 240 - this.goImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.goImage, 320 - this.introBannerSlide, 240 - this.goImage.getHeight() >> 1, 17);
             }
-        } else if (paused) {
-            if (this.bonusCount == 0) {
-                this.offsetY += 30;
+        } else if (roundOver) {
+            if (this.bannerHold == 0) {
+                this.resultBannerSlide += 30;
             } else {
-                this.bonusCount--;
+                this.bannerHold--;
             }
             if (this.phase == 4) {
-                if (this.offsetY >= 160) {
-                    this.offsetY = 160;
-                    this.bonusCount = 10;
+                if (this.resultBannerSlide >= 160) {
+                    this.resultBannerSlide = 160;
+                    this.bannerHold = 10;
                     this.phase++;
                 }
             } else if (this.phase == 5) {
                 // 416 is used here rather than 384, so the result banner travels 32 pixels further
                 // before it counts as gone.
-                if (this.offsetY >= 416) {
+                if (this.resultBannerSlide >= 416) {
                     this.phase++;
                 }
             } else {
@@ -394,28 +394,28 @@ final public class GameView {
                 GameCanvas.gameLevel = new MenuView(this.game);
                 this.game.menuIndex = 0;
                 MenuView.charIndex = 0;
-                this.attempts = 0;
+                this.resultRank = 0;
                 // Ranks follow the score table row for the current scene. Column 0 is checked
                 // first, then column 1, then column 4, and each test is strictly greater than.
                 // Scene kinds above 9 give ranks 1 to 3, all others give 4 to 6. A score that
                 // beats none of the three columns leaves the rank at 0.
                 if (this.game.roundScore > this.game.scoreTable[this.game.sceneOrder[this.game.currentScene]][0]) {
                     if (this.game.sceneOrder[this.game.currentScene] > 9) {
-                        this.attempts = 1;
+                        this.resultRank = 1;
                     } else {
-                        this.attempts = 4;
+                        this.resultRank = 4;
                     }
                 } else if (this.game.roundScore > this.game.scoreTable[this.game.sceneOrder[this.game.currentScene]][1]) {
                     if (this.game.sceneOrder[this.game.currentScene] > 9) {
-                        this.attempts = 2;
+                        this.resultRank = 2;
                     } else {
-                        this.attempts = 5;
+                        this.resultRank = 5;
                     }
                 } else if (this.game.roundScore > this.game.scoreTable[this.game.sceneOrder[this.game.currentScene]][4]) {
                     if (this.game.sceneOrder[this.game.currentScene] > 9) {
-                        this.attempts = 3;
+                        this.resultRank = 3;
                     } else {
-                        this.attempts = 6;
+                        this.resultRank = 6;
                     }
                 }
                 GameCanvas.nextState = -22;
@@ -423,13 +423,13 @@ final public class GameView {
             // These banner checks repeat the rank thresholds above, so the image shown always
             // matches attempts. A score that is not above column 4 shows the fail image.
             if (this.game.roundScore > this.game.scoreTable[this.game.sceneOrder[this.game.currentScene]][0]) {
-                graphics.drawImage(this.perfectImage, 320 - this.offsetY, 240 - this.perfectImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.perfectImage, 320 - this.resultBannerSlide, 240 - this.perfectImage.getHeight() >> 1, 17);
             } else if (this.game.roundScore > this.game.scoreTable[this.game.sceneOrder[this.game.currentScene]][1]) {
-                graphics.drawImage(this.awesomeImage, 320 - this.offsetY, 240 - this.awesomeImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.awesomeImage, 320 - this.resultBannerSlide, 240 - this.awesomeImage.getHeight() >> 1, 17);
             } else if (this.game.roundScore > this.game.scoreTable[this.game.sceneOrder[this.game.currentScene]][4]) {
-                graphics.drawImage(this.goodImage, 320 - this.offsetY, 240 - this.goodImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.goodImage, 320 - this.resultBannerSlide, 240 - this.goodImage.getHeight() >> 1, 17);
             } else {
-                graphics.drawImage(this.gameOverImage, 320 - this.offsetY, 240 - this.gameOverImage.getHeight() >> 1, 17);
+                graphics.drawImage(this.gameOverImage, 320 - this.resultBannerSlide, 240 - this.gameOverImage.getHeight() >> 1, 17);
             }
         }
     }
@@ -479,12 +479,12 @@ final public class GameView {
 			GameView.this.perfectImage = null;
 			GameView.this.awesomeImage = null;
 			GameView.this.goodImage = null;
-			GameView.this.overlayImage = null;
+			GameView.this.comboDigitsImage = null;
 			iconSheet = null;
 			hitEffectImage = null;
 			GameView.this.levelUpImage = null;
 			comboWordsImage = null;
-			// Every image and actor reference is dropped first, so the collection can reclaim
+			// Every image and actor reference is dropped first, so the garbage collector can reclaim
 			// them.
 			System.gc();
 		}
@@ -496,7 +496,7 @@ final public class GameView {
 				GameCanvas.frameCounter = 0;
 				switch (GameView.this.nextState) {
 				case 40:
-					initCountdown();
+					initLoading();
 					break;
 				case 41:
 					resetCounter();
@@ -535,7 +535,7 @@ final public class GameView {
 		public void paintState(Graphics graphics) {
 			switch (GameView.this.currentState) {
 			case 40:
-				drawCountdown(graphics);
+				drawLoadingScreen(graphics);
 				break;
 			case 41:
 				drawScene(graphics);
@@ -548,7 +548,7 @@ final public class GameView {
 		public void onKeyPressed(int keyCode) {
 			switch (GameView.this.currentState) {
 			case 40:
-				onStart(keyCode);
+				onLoadingKeyPressed(keyCode);
 				break;
 			case 41:
 				handleKey(keyCode);
@@ -561,7 +561,7 @@ final public class GameView {
 		public void onKeyEvent(int keyCode) {
 			switch (GameView.this.currentState) {
 			case 40:
-				onStop(keyCode);
+				onLoadingKeyReleased(keyCode);
 				break;
 			case 41:
 				ignoreKey(keyCode);
@@ -572,7 +572,7 @@ final public class GameView {
 		}
 
 		public void resetCounter() {
-			GameView.timer = 0;
+			GameView.loadingStep = 0;
 		}
 
 		public void update() {
@@ -600,10 +600,10 @@ final public class GameView {
 				}
 				// A life is lost only when the reset is not due to a level-up; sprites 3 to 5 are
 				// the life icons, used from index 5 down.
-				if (GameView.this.transitionX == 0 && GameView.clock > 0) {
-					GameView.this.sprites[2 + GameView.clock].setStage(2);
-					GameView.this.sprites[2 + GameView.clock].state = 2;
-					GameView.clock--;
+				if (GameView.this.transitionX == 0 && GameView.livesLeft > 0) {
+					GameView.this.sprites[2 + GameView.livesLeft].setStage(2);
+					GameView.this.sprites[2 + GameView.livesLeft].state = 2;
+					GameView.livesLeft--;
 				}
 				resetRound = false;
 			}
@@ -618,18 +618,18 @@ final public class GameView {
 			graphics.setColor(16733184);
 			graphics.fillRect(0, 0, 320, 240);
 			if (!feverMode) {
-				if (GameView.balanceImage > 0) {
-					if (GameView.dirty == -2) {
-						GameView.dirty = 2;
+				if (GameView.shakeFrames > 0) {
+					if (GameView.shakeOffset == -2) {
+						GameView.shakeOffset = 2;
 					} else {
-						GameView.dirty = -2;
+						GameView.shakeOffset = -2;
 					}
-					GameView.balanceImage--;
+					GameView.shakeFrames--;
 				} else {
-					GameView.dirty = 0;
+					GameView.shakeOffset = 0;
 				}
 				// The shake swaps between -2 and +2 each frame around the map's -2 base offset.
-				graphics.drawImage(GameView.this.mapImage, GameView.dirty - 2, 0, 0);
+				graphics.drawImage(GameView.this.mapImage, GameView.shakeOffset - 2, 0, 0);
 				for (int i = 0; i < normalLayers.length; i++) {
 					GameView.this.sprites[normalLayers[i]].draw(graphics, GameView.this.sprites[normalLayers[i]].offsetX,
 							GameView.this.sprites[normalLayers[i]].offsetY);
@@ -697,18 +697,18 @@ final public class GameView {
 			}
 		}
 
-		private void initCountdown() {
+		private void initLoading() {
 			GameView.this.totalSteps = 34;
-			GameView.timer = 0;
+			GameView.loadingStep = 0;
 		}
 
 		// Spreads loading over several frames, one step per call.
 		private void loadAssets() {
 			// Steps up to totalSteps - 10 only advance the bar; with totalSteps 34 the real work
-			// runs at steps 25 to 29, and nextState switches to 41 once timer passes 33.
-			if (GameView.timer <= GameView.this.totalSteps - 10) {
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 9) {
+			// runs at steps 25 to 29, and nextState switches to 41 once loadingStep passes 33.
+			if (GameView.loadingStep <= GameView.this.totalSteps - 10) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 9) {
 				GameView.this.loader = new Graph();
 				GameView.this.sprites = new Actor[6];
 				GameView.this.actorTypes = new short[6];
@@ -742,8 +742,8 @@ final public class GameView {
 						GameView.this.sprites[i].offsetY = GameView.this.sprites[i].baseOffsetY;
 					}
 				}
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 8) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 8) {
 				GameView.this.mapImage = GameCanvas.assetLoader.loadImage("map1");
 				GameView.this.nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
 				GameView.this.readyImage = GameCanvas.assetLoader.loadImage("ready");
@@ -752,22 +752,22 @@ final public class GameView {
 				GameView.this.perfectImage = GameCanvas.assetLoader.loadImage("Perfect" + GameView.this.game.regionIndex);
 				GameView.this.awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + GameView.this.game.regionIndex);
 				GameView.this.goodImage = GameCanvas.assetLoader.loadImage("good" + GameView.this.game.regionIndex);
-				GameView.this.overlayImage = GameCanvas.assetLoader.loadImage("word2");
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 7) {
+				GameView.this.comboDigitsImage = GameCanvas.assetLoader.loadImage("word2");
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 7) {
 				GameCanvas.roundScore = 0;
-				GameView.comboTimer = 0;
+				GameView.gaugeFill = 0;
 				GameView.this.phase = 0;
-				GameView.this.offsetX = -64;
-				GameView.this.bonusCount = 0;
+				GameView.this.introBannerSlide = -64;
+				GameView.this.bannerHold = 0;
 				GameView.this.running = false;
-				GameView.paused = false;
-				GameView.this.offsetY = -64;
-				GameView.barHeight = 0;
+				GameView.roundOver = false;
+				GameView.this.resultBannerSlide = -64;
+				GameView.comboDisplayTimer = 0;
 				GameView.comboStep = 0;
 				GameView.comboCount = 0;
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 6) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 6) {
 				iconSheet = GameCanvas.assetLoader.loadImage("tekken");
 				hitEffectImage = GameCanvas.assetLoader.loadImage("texiao");
 				comboWordsImage = GameCanvas.assetLoader.loadImage("word7");
@@ -793,36 +793,36 @@ final public class GameView {
 				feverMode = false;
 				feverStep = 0;
 				flashStep = 3;
-				GameView.clock = 3;
+				GameView.livesLeft = 3;
 				resetRound = false;
-				GameView.balanceImage = 0;
-				GameView.dirty = 0;
+				GameView.shakeFrames = 0;
+				GameView.shakeOffset = 0;
 				GameView.this.transitionX = 0;
 				GameView.this.levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + GameView.this.game.regionIndex);
 				blinkFrame = 0;
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 5) {
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 4) {
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 3) {
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 2) {
-				GameView.timer++;
-			} else if (GameView.timer == GameView.this.totalSteps - 1) {
-				GameView.timer++;
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 5) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 4) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 3) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 2) {
+				GameView.loadingStep++;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 1) {
+				GameView.loadingStep++;
 			} else {
 				GameView.this.nextState = 41;
 			}
 		}
 
-		private void drawCountdown(Graphics graphics) {
+		private void drawLoadingScreen(Graphics graphics) {
 			graphics.setClip(0, 0, 320, 240);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 320, 240);
 			graphics.setColor(16777215);
 			graphics.drawRect(90, 122, 139, 12);
-			for (int i = 0; i < GameView.timer; i++) {
+			for (int i = 0; i < GameView.loadingStep; i++) {
 				// Bar segments are 4 px wide and shade from 192 down to 64 and back every 16
 				// segments; e.g. i=0 gives 64 + (32 << 2) = 192, and i=8 gives 64 + 0 = 64.
 				int color = 64 + (Math.abs(32 - (i << 2 & 0x3f)) << 2);
@@ -839,10 +839,10 @@ final public class GameView {
 			}
 		}
 
-		private void onStart(int keyCode) {
+		private void onLoadingKeyPressed(int keyCode) {
 		}
 
-		private void onStop(int keyCode) {
+		private void onLoadingKeyReleased(int keyCode) {
 		}
 
 		public void playPose(int action) {
@@ -968,7 +968,7 @@ final public class GameView {
 		public void drawGauge(Graphics graphics) {
 			graphics.setClip(4, 13, GameView.this.nuqiImage.getWidth(), GameView.this.nuqiImage.getHeight() >> 1);
 			graphics.drawImage(GameView.this.nuqiImage, 4, 13, 0);
-			graphics.setClip(4, 13, GameView.comboTimer, GameView.this.nuqiImage.getHeight() >> 1);
+			graphics.setClip(4, 13, GameView.gaugeFill, GameView.this.nuqiImage.getHeight() >> 1);
 			graphics.drawImage(GameView.this.nuqiImage, 4, 13 - (GameView.this.nuqiImage.getHeight() >> 1), 0);
 			String scoreText = GameCanvas.roundScore + "";
 			GameCanvas.textRenderer.drawText(graphics, scoreText, 314, 7, 24, GameCanvas.fontImageLarge, 13, 23);
@@ -987,7 +987,7 @@ final public class GameView {
 					if (!feverMode && GameView.this.sprites[0].state != 7) {
 						playPose(6);
 						resetRound = true;
-						GameView.barHeight = 0;
+						GameView.comboDisplayTimer = 0;
 					}
 				} else {
 					noteHit[currentNote] = true;
@@ -999,7 +999,7 @@ final public class GameView {
 						if (GameView.comboCount > 98) {
 							GameView.comboCount = 0;
 						}
-						GameView.barHeight = 10;
+						GameView.comboDisplayTimer = 10;
 						GameView.comboStep = 0;
 					} else if (noteKinds[currentNote] == key) {
 						GameCanvas.roundScore += 100;
@@ -1007,7 +1007,7 @@ final public class GameView {
 						if (GameView.comboCount > 98) {
 							GameView.comboCount = 0;
 						}
-						GameView.barHeight = 10;
+						GameView.comboDisplayTimer = 10;
 						GameView.comboStep = 0;
 					}
 					showEffect = true;
@@ -1035,13 +1035,13 @@ final public class GameView {
 						}
 					}
 					if (!feverMode) {
-						if (GameView.comboTimer < GameView.this.nuqiImage.getWidth()) {
+						if (GameView.gaugeFill < GameView.this.nuqiImage.getWidth()) {
 							// Each normal hit adds 1/30 of the gauge width. Fever starts only when
 							// the fill lands exactly on the width, so a width that is not a
 							// multiple of 30 can overshoot and never trigger it.
-							GameView.comboTimer += GameView.this.nuqiImage.getWidth() / 30;
+							GameView.gaugeFill += GameView.this.nuqiImage.getWidth() / 30;
 						}
-						if (GameView.comboTimer == GameView.this.nuqiImage.getWidth()) {
+						if (GameView.gaugeFill == GameView.this.nuqiImage.getWidth()) {
 							feverMode = true;
 							feverStep = 0;
 							flashStep = 0;
@@ -1066,8 +1066,8 @@ final public class GameView {
 		public void updateFever(Graphics graphics) {
 			// Fever drains the gauge by 1 px per drawn frame and ends when it is empty. Meanwhile
 			// it cycles through actions 1 to 5 automatically.
-			if (GameView.comboTimer > 0) {
-				GameView.comboTimer--;
+			if (GameView.gaugeFill > 0) {
+				GameView.gaugeFill--;
 			} else {
 				feverMode = false;
 			}
@@ -1111,14 +1111,14 @@ final public class GameView {
 
 		public void drawCombo(Graphics graphics) {
 			graphics.setClip(0, 0, 320, 240);
-			if (GameView.barHeight > 0) {
+			if (GameView.comboDisplayTimer > 0) {
 				// The combo word shows only from 3 hits up. The word grows every 10 hits, capped
 				// at index 3.
 				if (GameView.comboCount > 2) {
 					if (GameView.comboStep < 2) {
 						GameView.comboStep++;
 					}
-					// comboCount is always above 2 at this point, so the branch below is never
+					// comboCount is always above 2 at this point, so the else branch below is never
 					// taken.
 					if (GameView.comboCount > 0) {
 						int wordIndex = GameView.comboCount / 10;
@@ -1126,29 +1126,29 @@ final public class GameView {
 							wordIndex = 3;
 						}
 						if (GameView.this.game.regionIndex == 0) {
-							String word = UiStrings.ratingLabels[GameView.this.game.regionIndex][GameView.this.lanePattern[wordIndex]];
+							String word = UiStrings.ratingLabels[GameView.this.game.regionIndex][GameView.this.comboWordIndices[wordIndex]];
 							int wordX = 310 - GameView.comboStep * 30;
 							GameCanvas.textRenderer.drawText(graphics, word, wordX, 50, 20, GameCanvas.fontImageLarge, 13, 23);
 						} else {
 							graphics.setClip(310 - GameView.comboStep * 30, 50, comboWordsImage.getWidth(),
 									comboWordsImage.getHeight() / 6);
 							graphics.drawImage(comboWordsImage, 310 - GameView.comboStep * 30,
-									50 - GameView.this.lanePattern[wordIndex] * comboWordsImage.getHeight() / 6, 0);
+									50 - GameView.this.comboWordIndices[wordIndex] * comboWordsImage.getHeight() / 6, 0);
 						}
 						int tens = GameView.comboCount / 10;
 						int ones = GameView.comboCount % 10;
 						// Digits come from a strip of 10 glyphs; the tens glyph is drawn only from
 						// 10 hits upward.
 						if (GameView.comboCount >= 10) {
-							graphics.setClip(215, 45, GameView.this.overlayImage.getWidth() / 10,
-									GameView.this.overlayImage.getHeight());
-							graphics.drawImage(GameView.this.overlayImage,
-									215 - tens * (GameView.this.overlayImage.getWidth() / 10), 45, 0);
+							graphics.setClip(215, 45, GameView.this.comboDigitsImage.getWidth() / 10,
+									GameView.this.comboDigitsImage.getHeight());
+							graphics.drawImage(GameView.this.comboDigitsImage,
+									215 - tens * (GameView.this.comboDigitsImage.getWidth() / 10), 45, 0);
 						}
-						graphics.setClip(215 + GameView.this.overlayImage.getWidth() / 10, 45,
-								GameView.this.overlayImage.getWidth() / 10, GameView.this.overlayImage.getHeight());
-						graphics.drawImage(GameView.this.overlayImage, 215 + GameView.this.overlayImage.getWidth() / 10
-								- ones * (GameView.this.overlayImage.getWidth() / 10), 45, 0);
+						graphics.setClip(215 + GameView.this.comboDigitsImage.getWidth() / 10, 45,
+								GameView.this.comboDigitsImage.getWidth() / 10, GameView.this.comboDigitsImage.getHeight());
+						graphics.drawImage(GameView.this.comboDigitsImage, 215 + GameView.this.comboDigitsImage.getWidth() / 10
+								- ones * (GameView.this.comboDigitsImage.getWidth() / 10), 45, 0);
 					} else if (GameView.this.game.regionIndex == 0) {
 						String word = UiStrings.ratingLabels[GameView.this.game.regionIndex][0];
 						int wordX = 320 - GameView.comboStep * 30;
@@ -1159,7 +1159,7 @@ final public class GameView {
 						graphics.drawImage(comboWordsImage, 320 - GameView.comboStep * 30, 50, 0);
 					}
 				}
-				GameView.barHeight--;
+				GameView.comboDisplayTimer--;
 			} else {
 				// The combo resets once its display timer runs out, so a 10-frame gap between hits
 				// breaks the chain.
@@ -1325,7 +1325,7 @@ final public class GameView {
 		}
 
 		public void resetTimer() {
-			timer = 0;
+			loadingStep = 0;
 		}
 
 		public void update() {
@@ -1337,7 +1337,7 @@ final public class GameView {
 				game.soundState = 1;
 			}
 
-			if (running && !paused) {
+			if (running && !roundOver) {
 				// Meter and wind updates freeze while actor 0 is in state 8 or actors 1 and 2 are
 				// in state 1; bonus timing and actor animation still run.
 				if (sprites[0].state != 8 && sprites[1].state != 1
@@ -1437,7 +1437,7 @@ final public class GameView {
 				case 52:
 					if (transitionX == 0 && sprites[2].state != 1
 							&& sprites[0].state != 8 && running
-							&& !paused && level < 6) {
+							&& !roundOver && level < 6) {
 						pendingTarget = 0;
 						waitTicks = 0;
 					}
@@ -1445,7 +1445,7 @@ final public class GameView {
 				case 5:
 					if (transitionX == 0 && sprites[2].state != 1
 							&& sprites[0].state != 8 && running
-							&& !paused && level < 6) {
+							&& !roundOver && level < 6) {
 						sprites[0].idleState = sprites[0].state;
 						setLaneState(0, (byte) 8);
 					}
@@ -1454,7 +1454,7 @@ final public class GameView {
 				case 54:
 					if (transitionX == 0 && sprites[2].state != 1
 							&& sprites[0].state != 8 && running
-							&& !paused && level < 6) {
+							&& !roundOver && level < 6) {
 						pendingTarget = 1;
 						waitTicks = 0;
 					}
@@ -1482,14 +1482,14 @@ final public class GameView {
 
 		private void initIntro() {
 			totalSteps = 34;
-			timer = 0;
+			loadingStep = 0;
 		}
 
 		private void updateLoading() {
 			// loads resources step by step, then switches to state 41
-			if (timer <= totalSteps - 10) {
-				++timer;
-			} else if (timer == totalSteps - 9) {
+			if (loadingStep <= totalSteps - 10) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 9) {
 				loader = new Graph();
 				sprites = new Actor[6];
 				actorTypes = new short[6];
@@ -1530,8 +1530,8 @@ final public class GameView {
 					sprites[i].offsetY = sprites[i].baseOffsetY;
 				}
 
-				++timer;
-			} else if (timer == totalSteps - 8) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 8) {
 				mapImage = GameCanvas.assetLoader.loadImage("map7");
 				nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
 				readyImage = GameCanvas.assetLoader.loadImage("ready");
@@ -1540,18 +1540,18 @@ final public class GameView {
 				perfectImage = GameCanvas.assetLoader.loadImage("Perfect" + game.regionIndex);
 				awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + game.regionIndex);
 				goodImage = GameCanvas.assetLoader.loadImage("good" + game.regionIndex);
-				++timer;
-			} else if (timer == totalSteps - 7) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 7) {
 				GameCanvas.roundScore = 0;
-				comboTimer = 0;
+				gaugeFill = 0;
 				phase = 0;
-				offsetX = -64;
-				bonusCount = 0;
+				introBannerSlide = -64;
+				bannerHold = 0;
 				running = false;
-				paused = false;
-				offsetY = -64;
-				++timer;
-			} else if (timer == totalSteps - 6) {
+				roundOver = false;
+				resultBannerSlide = -64;
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 6) {
 				backgroundImage = GameCanvas.assetLoader.loadImage("yun6");
 				groundImage = GameCanvas.assetLoader.loadImage("luanshi2");
 				lightningImage = GameCanvas.assetLoader.loadImage("shandian");
@@ -1566,7 +1566,7 @@ final public class GameView {
 				comboBonus = 0;
 				waitTicks = 0;
 				pendingTarget = -1;
-				clock = 3;
+				livesLeft = 3;
 				swayOffset = 0;
 				pendingSide = -1;
 				bonusDelta = 0;
@@ -1577,17 +1577,17 @@ final public class GameView {
 				levelTimer = 50;
 				transitionX = 0;
 				levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + game.regionIndex);
-				++timer;
-			} else if (timer == totalSteps - 5) {
-				++timer;
-			} else if (timer == totalSteps - 4) {
-				++timer;
-			} else if (timer == totalSteps - 3) {
-				++timer;
-			} else if (timer == totalSteps - 2) {
-				++timer;
-			} else if (timer == totalSteps - 1) {
-				++timer;
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 5) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 4) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 3) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 2) {
+				++loadingStep;
+			} else if (loadingStep == totalSteps - 1) {
+				++loadingStep;
 			} else {
 				nextState = 41;
 			}
@@ -1601,9 +1601,9 @@ final public class GameView {
 			graphics.setColor(16777215);
 			graphics.drawRect(90, 122, 139, 12);
 
-			// One 4-pixel segment per loading tick; at timer 34 the bar reaches 92 + 136 = 228,
+			// One 4-pixel segment per loading tick; at loadingStep 34 the bar reaches 92 + 136 = 228,
 			// just inside the frame drawn from 90 to 229.
-			for (int i = 0; i < timer; ++i) {
+			for (int i = 0; i < loadingStep; ++i) {
 				// (i*4 & 63) cycles 0..60, so shade runs from 192 down to 64 and back, giving a
 				// repeating light-dark gradient every 16 segments.
 				int shade = 64 + (Math.abs(32 - (i << 2 & 63)) << 2);
@@ -1646,11 +1646,11 @@ final public class GameView {
 					sprites[index].idleState = sprites[index].state;
 					setLaneState(index, (byte) 0);
 					setLaneState(2, (byte) 1);
-					// clock starts at 3, so successive hits set actors 5, 4, 3 to state 2; it
+					// livesLeft starts at 3, so successive hits set actors 5, 4, 3 to state 2; it
 					// stops at 0, after which actor 2 itself gets state 2 in place of state 1.
-					setLaneState(2 + clock, (byte) 2);
-					if (clock > 0) {
-						--clock;
+					setLaneState(2 + livesLeft, (byte) 2);
+					if (livesLeft > 0) {
+						--livesLeft;
 					}
 				}
 			}
@@ -2072,7 +2072,7 @@ final public class GameView {
         }
 
         public void resetStepCounter() {
-            timer = 0;
+            loadingStep = 0;
         }
 
         public void updateGame() {
@@ -2086,7 +2086,7 @@ final public class GameView {
                 GameCanvas.soundPlayer.start(-1);
                 GameView.this.game.soundState = 1;
             }
-            if (GameView.this.running && !GameView.paused) {
+            if (GameView.this.running && !GameView.roundOver) {
                 animateActors();
                 advanceLevel();
                 updateLevelStart();
@@ -2206,17 +2206,17 @@ final public class GameView {
 
         private void initIntro() {
             totalSteps = 34;
-            GameView.timer = 0;
+            GameView.loadingStep = 0;
         }
 
         // loads the level in steps, one per frame
         private void runLoadingSteps() {
-            // timer counts frames for the loading bar. For the first 25 frames (timer 0 to 24,
+            // loadingStep counts frames for the loading bar. For the first 25 frames (loadingStep 0 to 24,
             // with totalSteps 34) nothing happens except the bar filling. After that, one loading
-            // step runs per frame, and at timer == totalSteps the state switches to 41.
-            if (GameView.timer <= totalSteps - 10) {
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 9) {
+            // step runs per frame, and at loadingStep == totalSteps the state switches to 41.
+            if (GameView.loadingStep <= totalSteps - 10) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 9) {
                 loader = new Graph();
                 GameView.this.sprites = new Actor[8];
                 GameView.this.actorTypes = new short[8];
@@ -2246,8 +2246,8 @@ final public class GameView {
                     GameView.this.sprites[i].baseOffsetY = layoutPositions[i * 2 + 1];
                     GameView.this.sprites[i].offsetY = GameView.this.sprites[i].baseOffsetY;
                 }
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 8) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 8) {
                 GameView gameView = GameView.this;
                 GameCanvas game = GameView.this.game;
                 gameView.mapImage = GameCanvas.assetLoader.loadImage("map10");
@@ -2272,19 +2272,19 @@ final public class GameView {
                 GameView gameView7 = GameView.this;
                 GameCanvas game8 = GameView.this.game;
                 gameView7.goodImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("good").append(GameView.this.game.regionIndex).toString());
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 7) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 7) {
                 GameCanvas game9 = GameView.this.game;
                 GameCanvas.roundScore = 0;
-                GameView.comboTimer = 0;
+                GameView.gaugeFill = 0;
                 GameView.this.phase = 0;
-                GameView.this.offsetX = -64;
-                GameView.this.bonusCount = 0;
+                GameView.this.introBannerSlide = -64;
+                GameView.this.bannerHold = 0;
                 GameView.this.running = false;
-                GameView.paused = false;
-                GameView.this.offsetY = -64;
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 6) {
+                GameView.roundOver = false;
+                GameView.this.resultBannerSlide = -64;
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 6) {
                 GameCanvas game10 = GameView.this.game;
                 tileImage = GameCanvas.assetLoader.loadImage("quanshu");
                 GameCanvas game11 = GameView.this.game;
@@ -2318,22 +2318,22 @@ final public class GameView {
                 transitionX = 0;
                 startDelay = 0;
                 // Three lives. This matches the three life sprites, 5 to 7.
-                clock = 3;
+                livesLeft = 3;
                 completedLevels = 0;
                 GameView gameView8 = GameView.this;
                 GameCanvas game15 = GameView.this.game;
                 gameView8.levelUpImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("levelup").append(GameView.this.game.regionIndex).toString());
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 5) {
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 4) {
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 3) {
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 2) {
-                GameView.timer++;
-            } else if (GameView.timer == totalSteps - 1) {
-                GameView.timer++;
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 5) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 4) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 3) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 2) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == totalSteps - 1) {
+                GameView.loadingStep++;
             } else {
                 nextState = 41;
             }
@@ -2345,7 +2345,7 @@ final public class GameView {
             g.fillRect(0, 0, 320, 240);
             g.setColor(16777215);
             g.drawRect(90, 122, 139, 12);
-            for (int i = 0; i < GameView.timer; i++) {
+            for (int i = 0; i < GameView.loadingStep; i++) {
                 // The shade uses a triangle wave over every 16 segments: (i*4 & 63) gives 0..60,
                 // its distance from 32 is 0..32, and the result is 64 + that * 4, which is
                 // 64..192. Each segment is 4 px wide, so 34 steps give 136 px, inside the 139-px
@@ -2398,9 +2398,9 @@ final public class GameView {
         }
 
         public void updateLevelStart() {
-            if (clock == 0) {
-                // clock == 0 means every life is gone. The end sequence plays the board back out,
-                // waits 30 frames, and then sets paused, which stops all further updates in
+            if (livesLeft == 0) {
+                // livesLeft == 0 means every life is gone. The end sequence plays the board back out,
+                // waits 30 frames, and then sets roundOver, which stops all further updates in
                 // updateGame.
                 if (startDelay == 0 && GameView.this.sprites[3].state == 0) {
                     reverse = true;
@@ -2412,17 +2412,17 @@ final public class GameView {
                 }
                 if (startDelay > 0) {
                     startDelay--;
-                    // paused is the last thing set, because animateActors, advanceLevel and this
+                    // roundOver is the last thing set, because animateActors, advanceLevel and this
                     // method all stop running once it is true.
                     if (startDelay == 0) {
-                        paused = true;
+                        roundOver = true;
                     }
                 }
             }
         }
 
         public void advanceLevel() {
-            if (clock > 0) {
+            if (livesLeft > 0) {
                 // A round is only finished once the pen sprite (3) has gone back to state 0, so
                 // its stroke animation is not cut off.
                 if (GameView.this.sprites[3].state == 0 && matchCount == levelSize) {
@@ -2512,15 +2512,15 @@ final public class GameView {
                     matchCount++;
                 }
             } else {
-                // clock is the number of lives left, 3 to 1 here. Sprite 4 + clock is the life
-                // icon for the life being lost, sprites 7 to 5, so clock must stay at 1 or more
-                // when this runs. Once clock reaches 0, updateLevelStart ends the game.
-                if (GameView.this.sprites[4 + clock].state == 1) {
-                    setSpriteState(4 + clock, (byte) 2);
+                // livesLeft is the number of lives left, 3 to 1 here. Sprite 4 + livesLeft is the life
+                // icon for the life being lost, sprites 7 to 5, so livesLeft must stay at 1 or more
+                // when this runs. Once livesLeft reaches 0, updateLevelStart ends the game.
+                if (GameView.this.sprites[4 + livesLeft].state == 1) {
+                    setSpriteState(4 + livesLeft, (byte) 2);
                 }
-                // No guard is needed for clock going below 0, because at 0 advanceLevel stops and
+                // No guard is needed for livesLeft going below 0, because at 0 advanceLevel stops and
                 // updateLevelStart shows the end sequence, and that path never calls checkMatch.
-                clock--;
+                livesLeft--;
                 mismatch = true;
             }
         }
@@ -2937,7 +2937,7 @@ final public class GameView {
 
         public void initGameScene()
         {
-            timer = 0;
+            loadingStep = 0;
         }
 
         /**
@@ -3023,9 +3023,9 @@ final public class GameView {
 
                 case 5:
                     // Key 5 locks the aim in two presses. Phase 0 to 1 fixes the lines, and 1 to 2
-                    // scores. It only works while running, not paused, and before any score
+                    // scores. It only works while running and the round is not over, and before any score
                     // exists, so a countdown score cannot be overwritten.
-                    if(running && !paused)
+                    if(running && !roundOver)
                     {
                         if(GameCanvas.roundScore == 0 && phase < 2)
                         {
@@ -3055,17 +3055,17 @@ final public class GameView {
             // With 34 steps, steps 0 to 24 only advance the progress bar. Steps 25 to 28 do the
             // real loading, 29 to 33 are idle, and step 34 switches to state 41.
             totalSteps = 34;
-            timer = 0;
+            loadingStep = 0;
         }
 
         private void updateLoading()
         {
-            // timer is static, so the progress value is shared across all instances.
-            if(timer <= totalSteps - 10)
+            // loadingStep is static, so the progress value is shared across all instances.
+            if(loadingStep <= totalSteps - 10)
             {
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 9)
+            else if(loadingStep == totalSteps - 9)
             {
                 int i;
 
@@ -3096,9 +3096,9 @@ final public class GameView {
                     sprites[i].offsetY = sprites[i].baseOffsetY;
                 }
 
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 8)
+            else if(loadingStep == totalSteps - 8)
             {
                 // Background
                 mapImage = GameCanvas.assetLoader.loadImage("map11");
@@ -3112,23 +3112,23 @@ final public class GameView {
                 awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + game.regionIndex);
                 goodImage = GameCanvas.assetLoader.loadImage("good" + game.regionIndex);
 
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 7)
+            else if(loadingStep == totalSteps - 7)
             {
                 // The score is cleared to 0 here. Both the key handler and the countdown rely on 0
                 // meaning "not yet scored".
                 GameCanvas.roundScore = 0; // 目标得分
-                comboTimer = 0;
+                gaugeFill = 0;
                 GameView.this.phase = 0;
-                offsetX = -64;
-                bonusCount = 0;
+                introBannerSlide = -64;
+                bannerHold = 0;
                 running = false;
-                paused = false;
-                offsetY = -64;
-                timer++;
+                roundOver = false;
+                resultBannerSlide = -64;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 6)
+            else if(loadingStep == totalSteps - 6)
             {
                 int i;
 
@@ -3182,27 +3182,27 @@ final public class GameView {
                 resultTimer = 0;
                 slot_offset = 10;
 
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 5)
+            else if(loadingStep == totalSteps - 5)
             {
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 4)
+            else if(loadingStep == totalSteps - 4)
             {
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 3)
+            else if(loadingStep == totalSteps - 3)
             {
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 2)
+            else if(loadingStep == totalSteps - 2)
             {
-                timer++;
+                loadingStep++;
             }
-            else if(timer == totalSteps - 1)
+            else if(loadingStep == totalSteps - 1)
             {
-                timer++;
+                loadingStep++;
             }
             else
             {
@@ -3222,7 +3222,7 @@ final public class GameView {
 
             // There is one 4-pixel cell per finished step. With 34 steps the last cell starts at
             // 92 + 33 * 4 = 224 and fits inside the 139-wide frame drawn from x = 90.
-            for(i = 0; i < timer; i++)
+            for(i = 0; i < loadingStep; i++)
             {
                 // The grey level repeats every 16 cells. At i = 0 it is 64 + (32 << 2) = 192, and
                 // at i = 8 it is 64 + 0 = 64, giving a light-dark-light shimmer.
@@ -3609,7 +3609,7 @@ final public class GameView {
                 {
                     // The view shakes and the number flashes until the rolling score is within 15
                     // of the target.
-                    if(shownScore < GameCanvas.roundScore - 15 && !paused)
+                    if(shownScore < GameCanvas.roundScore - 15 && !roundOver)
                     {
                         pos = pickDirectionOffset(viewX, viewY, 1);
                     }
@@ -3628,7 +3628,7 @@ final public class GameView {
                 drawPanel(graphics, pos[0], pos[1], viewWidth, viewHeight, 0xffffff, 0);
                 graphics.drawImage(suishiImage, pos[0], pos[1] + (viewHeight - suishiImage.getHeight() >> 1), 0);
 
-                if(!paused)
+                if(!roundOver)
                 {
                     // Tiles keep scrolling only while the shown score is still catching up to the
                     // target.
@@ -3651,7 +3651,7 @@ final public class GameView {
                 drawQuarterFrame(graphics, turn2Image, viewX + (viewWidth - (turn2Image.getWidth() >> 2) >> 1), viewY + 80 - 20 - frameCounter2, piece_speed[1]);
                 drawQuarterFrame(graphics, turn3Image, viewX + (viewWidth - (turn3Image.getWidth() >> 2) >> 1), viewY + 80 - 40 - frameCounter2, piece_speed[0]);
 
-                if(shownScore < GameCanvas.roundScore - 15 && !paused)
+                if(shownScore < GameCanvas.roundScore - 15 && !roundOver)
                     paintNumber(graphics, shownScore, viewX + (viewWidth >> 1) + 8, viewY - 10, true);
                 else
                     paintNumber(graphics, shownScore, viewX + (viewWidth >> 1) + 8, viewY - 10, false);
@@ -3660,7 +3660,7 @@ final public class GameView {
 
         public void updateAnimation()
         {
-            if(GameView.paused)
+            if(GameView.roundOver)
             {
                 return;
             }
@@ -3747,7 +3747,7 @@ final public class GameView {
                 {
                     if(no_score_check >= 2)
                     {
-                        GameView.paused = true;
+                        GameView.roundOver = true;
                         resultTimer += GameCanvas.roundScore;
                         GameCanvas.roundScore = resultTimer;
                     } else
@@ -3909,7 +3909,7 @@ final public class GameView {
             GameView.this.actorTypes = null;
             GameView.this.mapImage = null;
             GameView.this.nuqiImage = null;
-            GameView.this.overlayImage = null;
+            GameView.this.comboDigitsImage = null;
             GameView.this.readyImage = null;
             GameView.this.goImage = null;
             GameView.this.gameOverImage = null;
@@ -4018,7 +4018,7 @@ final public class GameView {
 
         public void resetPhase()
         {
-            GameView.timer = 0;
+            GameView.loadingStep = 0;
         }
 
         public void updateGame()
@@ -4037,7 +4037,7 @@ final public class GameView {
                 GameCanvas.soundPlayer.start(-1);
                 GameView.this.game.soundState = 1;
             }
-            if(GameView.this.running && !GameView.paused)
+            if(GameView.this.running && !GameView.roundOver)
             {
                 advanceLevel();
                 updateFrog();
@@ -4046,7 +4046,7 @@ final public class GameView {
                 for(int i = 0; i < enemyTimers.length; i++)
                 {
                     moveLane(enemyTimers[i], shadowOffset);
-                    if(GameView.clock > 0)
+                    if(GameView.livesLeft > 0)
                     {
                         checkCollision(0, enemyTimers[i], i);
                     }
@@ -4063,7 +4063,7 @@ final public class GameView {
                     {
                         respawnLane(j);
                     }
-                    if(GameView.clock > 0)
+                    if(GameView.livesLeft > 0)
                     {
                         checkCollision(0, j, 0);
                     }
@@ -4084,11 +4084,11 @@ final public class GameView {
                 }
             }
 
-            // Freezes play once clock has reached 0, slot 1 is idle and the player has dropped
+            // Freezes play once livesLeft has reached 0, slot 1 is idle and the player has dropped
             // below y=272, past the 240-pixel screen.
-            if(GameView.clock == 0 && GameView.this.sprites[GameView.clock + 1].state == 0 && GameView.this.sprites[0].offsetY > 272)
+            if(GameView.livesLeft == 0 && GameView.this.sprites[GameView.livesLeft + 1].state == 0 && GameView.this.sprites[0].offsetY > 272)
             {
-                GameView.paused = true;
+                GameView.roundOver = true;
             }
         }
 
@@ -4259,7 +4259,7 @@ final public class GameView {
         private void startLoading()
         {
             GameView.this.totalSteps = 34;
-            GameView.timer = 0;
+            GameView.loadingStep = 0;
         }
 
         private void loadStep()
@@ -4267,11 +4267,11 @@ final public class GameView {
             // The first totalSteps-9 ticks (0..24 with totalSteps=34) only advance the bar. The
             // real work is spread one chunk per tick over the next steps, so each frame does a
             // bounded amount of loading.
-            if(GameView.timer <= GameView.this.totalSteps - 10)
+            if(GameView.loadingStep <= GameView.this.totalSteps - 10)
             {
-                GameView.timer++;
+                GameView.loadingStep++;
             } else
-            if(GameView.timer == GameView.this.totalSteps - 9)
+            if(GameView.loadingStep == GameView.this.totalSteps - 9)
             {
                 GameView.this.loader = new Graph();
                 GameView.this.sprites = new Actor[30];
@@ -4360,9 +4360,9 @@ final public class GameView {
                     }
                 }
 
-                GameView.timer++;
+                GameView.loadingStep++;
             } else
-            if(GameView.timer == GameView.this.totalSteps - 8)
+            if(GameView.loadingStep == GameView.this.totalSteps - 8)
             {
                 GameView gameview = GameView.this;
                 GameCanvas canvas = GameView.this.game;
@@ -4392,27 +4392,27 @@ final public class GameView {
                 gameview7.goodImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("good").append(GameView.this.game.regionIndex).toString());
                 GameView gameview8 = GameView.this;
                 GameCanvas canvas8 = GameView.this.game;
-                gameview8.overlayImage = GameCanvas.assetLoader.loadImage("word2");
-                GameView.timer++;
+                gameview8.comboDigitsImage = GameCanvas.assetLoader.loadImage("word2");
+                GameView.loadingStep++;
             } else
-            if(GameView.timer == GameView.this.totalSteps - 7)
+            if(GameView.loadingStep == GameView.this.totalSteps - 7)
             {
                 GameCanvas canvas9 = GameView.this.game;
                 GameCanvas.roundScore = 0; // reset
-                GameView.comboTimer = 0;
+                GameView.gaugeFill = 0;
                 GameView.this.phase = 0;
-                GameView.this.offsetX = -64;
-                GameView.this.bonusCount = 0;
+                GameView.this.introBannerSlide = -64;
+                GameView.this.bannerHold = 0;
                 GameView.this.running = false;
-                GameView.paused = false;
-                GameView.this.offsetY = -64;
-                GameView.barHeight = 0;
+                GameView.roundOver = false;
+                GameView.this.resultBannerSlide = -64;
+                GameView.comboDisplayTimer = 0;
                 GameView.comboStep = 0;
                 GameView.comboCount = 0;
                 GameView.this.transitionX = 0;
-                GameView.timer++;
+                GameView.loadingStep++;
             } else
-            if(GameView.timer == GameView.this.totalSteps - 6)
+            if(GameView.loadingStep == GameView.this.totalSteps - 6)
             {
                 GameCanvas canvas10 = GameView.this.game;
                 skyImage = GameCanvas.assetLoader.loadImage("sky8");
@@ -4438,8 +4438,8 @@ final public class GameView {
                 nextSpawnTime = 720;
                 counter = 0;
                 // Must be set before the state switches to 41, because collisions are only checked
-                // while clock > 0.
-                GameView.clock = 3;
+                // while livesLeft > 0.
+                GameView.livesLeft = 3;
                 currentSection = 0;
                 // Each section in levelData is a record of 5 ints; entries 1..4 of the record are
                 // passed here. Section 0 uses indices 1..4, which are 10,0,0,0. There are 9
@@ -4449,17 +4449,17 @@ final public class GameView {
                 lastKilledBy = 0;
                 bonusScore = 0;
                 resetLanes();
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 5) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 4) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 3) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 2) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 1) {
-                GameView.timer++;
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 5) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 4) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 3) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 2) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 1) {
+                GameView.loadingStep++;
             } else {
                 GameView.this.nextState = 41;
             }
@@ -4472,7 +4472,7 @@ final public class GameView {
             graphics.fillRect(0, 0, 320, 240);
             graphics.setColor(0xffffff);
             graphics.drawRect(90, 122, 139, 12);
-            for(int i = 0; i < GameView.timer; i++)
+            for(int i = 0; i < GameView.loadingStep; i++)
             {
                 // Brightness pulses with the block index: (i<<2)&0x3f cycles 0..60, its distance
                 // from 32 ranges 0..32, and times 4 gives 0..128, so j runs 64..192. For example,
@@ -4560,14 +4560,14 @@ final public class GameView {
                 setSpriteState(frogIndex, (byte)2);
 
                 if (sprites[frogIndex].action == 3){
-                    // GameView.clock is used here both as a sprite index and as the number of
-                    // lives left, so the life icon being removed is sprite[clock].
-                    setSpriteState(GameView.clock, (byte)2);
-                    GameView.clock--;
+                    // GameView.livesLeft is used here both as a sprite index and as the number of
+                    // lives left, so the life icon being removed is sprite[livesLeft].
+                    setSpriteState(GameView.livesLeft, (byte)2);
+                    GameView.livesLeft--;
                     this.flashTimer = 10;
                 }
 
-                if (GameView.clock > 0){
+                if (GameView.livesLeft > 0){
                     if (sprites[enemyIndex].state == 2){
                         setSpriteState(enemyIndex, (byte)1);
                     } else if (sprites[enemyIndex].state == 10){
@@ -4590,11 +4590,11 @@ final public class GameView {
                     this.lastKilledBy = sprites[frogIndex].offsetX;
                     this.bonusScore = sprites[frogIndex].offsetY;
                 }
-                // Restoring a life only works while clock is below 3. This keeps clock within the
+                // Restoring a life only works while livesLeft is below 3. This keeps livesLeft within the
                 // three icon sprites, 1..3.
-                if (sprites[frogIndex].action == 5 && GameView.clock < 3){
-                    GameView.clock++;
-                    setSpriteState(GameView.clock, (byte)1);
+                if (sprites[frogIndex].action == 5 && GameView.livesLeft < 3){
+                    GameView.livesLeft++;
+                    setSpriteState(GameView.livesLeft, (byte)1);
                 }
             }
         }
@@ -4898,10 +4898,10 @@ final public class GameView {
             sprites[0].offsetY += 32;
             // Once the frog falls below y 304 it loses a life. At zero lives the state is left as
             // it is, which ends the round.
-            if (sprites[0].offsetY > 304 && GameView.clock > 0){
-                setSpriteState(GameView.clock, (byte)2);
-                GameView.clock--;
-                if (GameView.clock <= 0){
+            if (sprites[0].offsetY > 304 && GameView.livesLeft > 0){
+                setSpriteState(GameView.livesLeft, (byte)2);
+                GameView.livesLeft--;
+                if (GameView.livesLeft <= 0){
                     return;
                 }
                 this.introDone = false;
@@ -5161,11 +5161,11 @@ final public class GameView {
         }
 
         public void resetTimer(){
-            GameView.timer = 0;
+            GameView.loadingStep = 0;
         }
 
         public void tick(){
-            if (running && !GameView.paused){
+            if (running && !GameView.roundOver){
                 settleTiles();
                 resetAfterAnimation();
                 updateTimer();
@@ -5278,9 +5278,9 @@ final public class GameView {
 			switch (key) {
 				case 2:
 				case 50:
-					// Input is ignored during a swap, while matching runs (colorIndex not 0),
+					// Input is ignored during a swap, while matching runs (matchState not 0),
 					// during the exit transition, or before the board has settled.
-					if (hasInput || GameView.colorIndex != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					// In sprite state 1 the arrow keys move the cursor one cell (stage pixels)
@@ -5296,7 +5296,7 @@ final public class GameView {
 					break;
 				case 4:
 				case 52:
-					if (hasInput || GameView.colorIndex != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					if (GameView.this.sprites[0].state == 1) {
@@ -5310,7 +5310,7 @@ final public class GameView {
 					break;
 				case 6:
 				case 54:
-					if (hasInput || GameView.colorIndex != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					if (GameView.this.sprites[0].state == 1) {
@@ -5324,7 +5324,7 @@ final public class GameView {
 					break;
 				case 8:
 				case 56:
-					if (hasInput || GameView.colorIndex != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					if (GameView.this.sprites[0].state == 1) {
@@ -5337,7 +5337,7 @@ final public class GameView {
 					beginSwap(cursorRow, cursorCol, 1);
 					break;
 				case 5: {
-					if (hasInput || GameView.colorIndex != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					// Key 5 toggles the sprite between cursor mode (1) and swap mode (2).
@@ -5370,14 +5370,14 @@ final public class GameView {
 
 		private void onTimer() {
 			GameView.this.totalSteps = 34;
-			GameView.timer = 0;
+			GameView.loadingStep = 0;
 		}
 
 		// Loads the stage one step per call; the final call switches to state 41.
 		private void onEnter() {
-			if (GameView.timer <= GameView.this.totalSteps - 10) {
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 9) {
+			if (GameView.loadingStep <= GameView.this.totalSteps - 10) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 9) {
 				GameView.this.loader = new Graph();
 				GameView.this.sprites = new Actor[1];
 				GameView.this.actorTypes = new short[1];
@@ -5397,8 +5397,8 @@ final public class GameView {
 					GameView.this.sprites[i].baseOffsetY = levelTimes[i * 2 + 1];
 					GameView.this.sprites[i].offsetY = GameView.this.sprites[i].baseOffsetY;
 				}
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 8) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 8) {
 				GameView.this.mapImage = GameCanvas.assetLoader.loadImage("map13");
 				GameView.this.nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
 				GameView.this.readyImage = GameCanvas.assetLoader.loadImage("ready");
@@ -5407,18 +5407,18 @@ final public class GameView {
 				GameView.this.perfectImage = GameCanvas.assetLoader.loadImage("Perfect" + GameView.this.game.regionIndex);
 				GameView.this.awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + GameView.this.game.regionIndex);
 				GameView.this.goodImage = GameCanvas.assetLoader.loadImage("good" + GameView.this.game.regionIndex);
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 7) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 7) {
 				GameCanvas.roundScore = 0;
-				GameView.comboTimer = 0;
+				GameView.gaugeFill = 0;
 				GameView.this.phase = 0;
-				GameView.this.offsetX = -64;
-				GameView.this.bonusCount = 0;
+				GameView.this.introBannerSlide = -64;
+				GameView.this.bannerHold = 0;
 				GameView.this.running = false;
-				GameView.paused = false;
-				GameView.this.offsetY = -64;
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 6) {
+				GameView.roundOver = false;
+				GameView.this.resultBannerSlide = -64;
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 6) {
 				fadeImage = GameCanvas.assetLoader.loadImage("gezi");
 				frameImage = GameCanvas.assetLoader.loadImage("baoshi");
 				GameView.this.levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + GameView.this.game.regionIndex);
@@ -5445,10 +5445,10 @@ final public class GameView {
 					}
 				}
 
-				GameView.colorIndex = 0;
+				GameView.matchState = 0;
 				findMatches(cells);
 				// Refill matched tiles until the starting board has no ready-made match.
-				while (GameView.colorIndex == 2) {
+				while (GameView.matchState == 2) {
 					for (int row = 0; row < cells.length; ++row) {
 						for (int col = 0; col < cells[row].length; ++col) {
 							if (nextCells[row][col] <= -1) {
@@ -5473,17 +5473,17 @@ final public class GameView {
 				lastMove = timeLeft / 100;
 				lastLevel = lastMove;
 				exiting = false;
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 5) {
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 4) {
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 3) {
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 2) {
-				++GameView.timer;
-			} else if (GameView.timer == GameView.this.totalSteps - 1) {
-				++GameView.timer;
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 5) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 4) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 3) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 2) {
+				++GameView.loadingStep;
+			} else if (GameView.loadingStep == GameView.this.totalSteps - 1) {
+				++GameView.loadingStep;
 			} else {
 				GameView.this.nextState = 41;
 			}
@@ -5495,7 +5495,7 @@ final public class GameView {
 			graphics.fillRect(0, 0, 320, 240);
 			graphics.setColor(16777215);
 			graphics.drawRect(90, 122, 139, 12);
-			for (int i = 0; i < GameView.timer; ++i) {
+			for (int i = 0; i < GameView.loadingStep; ++i) {
 				// i << 2 & 63 cycles 0..60, so v rises and falls between 64 and 192 (i = 0 gives
 				// 192), giving a striped bar. 34 steps of 4 px fit inside the 139 px frame.
 				int v = 64 + (Math.abs(32 - (i << 2 & 63)) << 2);
@@ -5518,19 +5518,19 @@ final public class GameView {
 		}
 
 		public void resetAfterAnimation() {
-			if (GameView.colorIndex == 3) {
+			if (GameView.matchState == 3) {
 				boardFull = false;
-				GameView.colorIndex = 0;
+				GameView.matchState = 0;
 			}
 		}
 
 		/**
-		 * Runs only while colorIndex is 2. Each matched cell empties its marks slot and adds 5 to
-		 * timeLeft, e.g. a 3-match adds 15 and sets lives to 60. colorIndex 3 is then cleared by
+		 * Runs only while matchState is 2. Each matched cell empties its marks slot and adds 5 to
+		 * timeLeft, e.g. a 3-match adds 15 and sets lives to 60. matchState 3 is then cleared by
 		 * resetAfterAnimation, which also clears boardFull so settleTiles starts dropping again.
 		 */
 		public void collectMatches(Graphics graphics) {
-			if (GameView.colorIndex == 2) {
+			if (GameView.matchState == 2) {
 				int count = 0;
 				for (int row = 0; row < nextCells.length; ++row) {
 					for (int col = 0; col < nextCells[row].length; ++col) {
@@ -5543,11 +5543,11 @@ final public class GameView {
 				comboTimer = 10;
 				lives = count * 20;
 				timeLeft += count * 5;
-				GameView.colorIndex = 3;
+				GameView.matchState = 3;
 			}
 		}
 
-		// Marks runs of three or more equal tiles in nextCells and sets colorIndex to 2 if any were found.
+		// Marks runs of three or more equal tiles in nextCells and sets matchState to 2 if any were found.
 		public void findMatches(int[][] board) {
 			// A -1 start value means a leading stretch of -1 cells counts as a run, but such a run
 			// only copies -1 into rowRuns and so marks nothing.
@@ -5665,9 +5665,9 @@ final public class GameView {
 				}
 			}
 			if (found) {
-				GameView.colorIndex = 2;
+				GameView.matchState = 2;
 			} else {
-				GameView.colorIndex = 0;
+				GameView.matchState = 0;
 			}
 		}
 
@@ -5692,7 +5692,7 @@ final public class GameView {
 				}
 				// Play ends once the hundreds digit reaches 0, i.e. timeLeft below 100.
 				if (lastLevel == 0) {
-					GameView.paused = true;
+					GameView.roundOver = true;
 				}
 				// Only reachable by match bonuses pushing timeLeft to 1000 or more; this starts
 				// the exit transition and, through exiting, freezes the timer.
@@ -5724,7 +5724,7 @@ final public class GameView {
 			// value) is written back, undoing the swap.
 			if (hasInput && digits[0][0] == -1 && digits[1][0] == -1) {
 				findMatches(marks);
-				if (GameView.colorIndex == 0) {
+				if (GameView.matchState == 0) {
 					marks[digits[0][1]][digits[0][2]] = digits[0][5];
 					marks[digits[1][1]][digits[1][2]] = digits[1][5];
 				} else {
@@ -5885,7 +5885,7 @@ final public class GameView {
 
 		/**
 		 * Drops every column by at most one cell per call; a hole at row 0 is filled from the
-		 * bottom of the preview grid cells[col][6], which dropTiles then refills. colorIndex 1 is
+		 * bottom of the preview grid cells[col][6], which dropTiles then refills. matchState 1 is
 		 * only set once no hole remains, so matching waits for a settled board.
 		 */
 		public void settleTiles() {
@@ -5915,10 +5915,10 @@ final public class GameView {
 				}
 
 				if (boardFull) {
-					GameView.colorIndex = 1;
+					GameView.matchState = 1;
 				}
 			}
-			if (GameView.colorIndex == 1) {
+			if (GameView.matchState == 1) {
 				findMatches(marks);
 			}
 		}
@@ -6059,7 +6059,7 @@ final public class GameView {
         }
 
         public void resetTimer() {
-            timer = 0;
+            loadingStep = 0;
         }
 
         public void updateRound() {
@@ -6075,7 +6075,7 @@ final public class GameView {
                     setSpriteState(0, (byte) 1);
                     setSpriteState(cursor, (byte) 3);
                 }
-                if (sprites[cursor].state == 2 && !armed && !paused) {
+                if (sprites[cursor].state == 2 && !armed && !roundOver) {
                     checkWin();
                     armed = true;
                 }
@@ -6119,7 +6119,7 @@ final public class GameView {
                     moveCursor(1);
                     break;
                 case 5:
-                    if (running && !paused && armed) {
+                    if (running && !roundOver && armed) {
                         // Pressing select on an occupied node toggles its selection: a second
                         // press on the selected node deselects it. Pressing on an empty node tries
                         // to jump the selected peg into it.
@@ -6161,17 +6161,17 @@ final public class GameView {
 
         private void initState() {
             totalSteps = 34;
-            timer = 0;
+            loadingStep = 0;
         }
 
         // Loading is spread over several frames, one step per call.
         private void stepInit() {
-            // With totalSteps 34, timer counts 0..24 as pure delay frames, then one load step per
+            // With totalSteps 34, loadingStep counts 0..24 as pure delay frames, then one load step per
             // frame from 25 to 33, and state 41 is requested at 34. The loading bar in
-            // paintLoading draws one segment per timer value.
-            if (timer <= totalSteps - 10) {
-                timer++;
-            } else if (timer == totalSteps - 9) {
+            // paintLoading draws one segment per loadingStep value.
+            if (loadingStep <= totalSteps - 10) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 9) {
                 loader = new Graph();
                 // Slot 0 is the cursor actor of type 0; slots 1..15 are the board pegs of type 1,
                 // matching node numbers 1..15.
@@ -6202,8 +6202,8 @@ final public class GameView {
                     sprites[i].baseOffsetY = nodePos[2 * i + 1];
                     sprites[i].offsetY = sprites[i].baseOffsetY;
                 }
-                timer++;
-            } else if (timer == totalSteps - 8) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 8) {
                 mapImage = GameCanvas.assetLoader.loadImage("map14");
                 nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
                 readyImage = GameCanvas.assetLoader.loadImage("ready");
@@ -6212,17 +6212,17 @@ final public class GameView {
                 perfectImage = GameCanvas.assetLoader.loadImage("Perfect" + game.regionIndex);
                 awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + game.regionIndex);
                 goodImage = GameCanvas.assetLoader.loadImage("good" + game.regionIndex);
-                timer++;
-            } else if (timer == totalSteps - 7) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 7) {
                 GameCanvas.roundScore = 0;
-                offsetX = offsetY = comboTimer = phase = bonusCount = 0;
-                // offsetX and offsetY end at -64; the zeroing on the line above is overwritten for
+                introBannerSlide = resultBannerSlide = gaugeFill = phase = bannerHold = 0;
+                // introBannerSlide and resultBannerSlide end at -64; the zeroing on the line above is overwritten for
                 // both.
-                offsetX = -64;
-                paused = running = false;
-                offsetY = -64;
-                timer++;
-            } else if (timer == totalSteps - 6) {
+                introBannerSlide = -64;
+                roundOver = running = false;
+                resultBannerSlide = -64;
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 6) {
                 // random is a 0-based node index in 0..14 and marks the one empty node; every
                 // other node is filled. Its sprite is random+1 because sprite 0 is the cursor.
                 int random = HudIcons.randomInt(15);
@@ -6255,17 +6255,17 @@ final public class GameView {
                 // runs 59 down to 0.
                 secondsLeft = 30;
                 startImage = GameCanvas.assetLoader.loadImage("lee13");
-                timer++;
-            } else if (timer == totalSteps - 5) {
-                timer++;
-            } else if (timer == totalSteps - 4) {
-                timer++;
-            } else if (timer == totalSteps - 3) {
-                timer++;
-            } else if (timer == totalSteps - 2) {
-                timer++;
-            } else if (timer == totalSteps - 1) {
-                timer++;
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 5) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 4) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 3) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 2) {
+                loadingStep++;
+            } else if (loadingStep == totalSteps - 1) {
+                loadingStep++;
             } else {
                 nextState = 41;
             }
@@ -6277,7 +6277,7 @@ final public class GameView {
             g.fillRect(0, 0, 320, 240);
             g.setColor(16777215);
             g.drawRect(90, 122, 139, 12);
-            for (int i = 0; i < timer; i++) {
+            for (int i = 0; i < loadingStep; i++) {
                 // i*4 & 63 cycles 0..60, so the grey level runs from 192 down to 64 and back,
                 // making a repeating gradient across the bar. For example, i=8 gives 32, abs 0, so
                 // color 64.
@@ -6306,7 +6306,7 @@ final public class GameView {
             int i = secondsLeft / 10, j = secondsLeft % 10, k = secondsUnit / 10, l = secondsUnit % 10;
             // The clock only runs while the cursor actor is in state 1, and paintTimer drives it,
             // so time only passes on frames that are painted.
-            if (running && !paused && sprites[0].state == 1) {
+            if (running && !roundOver && sprites[0].state == 1) {
                 if (secondsUnit > 0) {
                     secondsUnit--;
                 } else {
@@ -6318,7 +6318,7 @@ final public class GameView {
                 if (secondsLeft == 0 && secondsUnit == 0) {
                     armed = false;
                     setSpriteState(0, (byte) 3);
-                    paused = true;
+                    roundOver = true;
                 }
             }
             GameCanvas.textRenderer.drawText(g, i + "", 4, 7, 20, game.fontImageLarge, 13, 23);
@@ -6350,7 +6350,7 @@ final public class GameView {
             if (shouldLevelUp) {
                 GameCanvas.roundScore += secondsLeft * 100;
                 GameCanvas.roundScore += secondsUnit * 10;
-                paused = true;
+                roundOver = true;
             }
         }
 
@@ -6399,7 +6399,7 @@ final public class GameView {
         }
 
         public void moveCursor(int key) {
-            if (running && !paused && armed) {
+            if (running && !roundOver && armed) {
                 if (sprites[cursor].state == 3) {
                     setSpriteState(cursor, (byte) 2);
                 }
@@ -6602,7 +6602,7 @@ final public class GameView {
         }
 
         public void startPlay() {
-            GameView.timer = 0;
+            GameView.loadingStep = 0;
         }
 
         public void updatePlay() {
@@ -6619,7 +6619,7 @@ final public class GameView {
                     GameView.this.sprites[i].update();
                 }
             }
-            if (GameView.this.running && !GameView.paused) {
+            if (GameView.this.running && !GameView.roundOver) {
                 checkMatch();
                 updateRotation();
             }
@@ -6664,7 +6664,7 @@ final public class GameView {
                 case 50:
                     // The up and down keys move the selection between rings 0..2. Selection is
                     // locked while a ring is turning or the banner is showing.
-                    if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0 && rotateSteps == 0 && selectedRing < 2) {
+                    if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0 && rotateSteps == 0 && selectedRing < 2) {
                         selectedRing++;
                     }
                     break;
@@ -6673,14 +6673,14 @@ final public class GameView {
                     break;
                 case 4:
                 case 52:
-                    if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0 && rotateSteps == 0) {
+                    if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0 && rotateSteps == 0) {
                         // A turn lasts three frames, one point per frame, which moves the ring one
                         // slot.
                         rotateSteps = -3;
                     }
                     break;
                 case 5:
-                    if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0) {
+                    if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0) {
                         fastSpin = true;
                         // Pressing the key snaps a pointer that is just short of a quadrant
                         // straight onto it, so the match there is not skipped.
@@ -6695,13 +6695,13 @@ final public class GameView {
                     break;
                 case 6:
                 case 54:
-                    if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0 && rotateSteps == 0) {
+                    if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0 && rotateSteps == 0) {
                         rotateSteps = 3;
                     }
                     break;
                 case 8:
                 case 56:
-                    if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0 && rotateSteps == 0 && selectedRing > 0) {
+                    if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0 && rotateSteps == 0 && selectedRing > 0) {
                         selectedRing--;
                     }
                     break;
@@ -6726,16 +6726,16 @@ final public class GameView {
 
         private void startLoading() {
             GameView.this.totalSteps = 34;
-            GameView.timer = 0;
+            GameView.loadingStep = 0;
         }
 
         // Loads the scene one step per frame so the progress bar can advance.
         private void updateLoading() {
             // totalSteps is 34, so steps 0..24 only advance the bar. The real work happens in steps
             // 25..29, steps 30..33 are idle, and step 34 switches to play.
-            if (GameView.timer <= GameView.this.totalSteps - 10) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 9) {
+            if (GameView.loadingStep <= GameView.this.totalSteps - 10) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 9) {
                 GameView.this.loader = new Graph();
                 GameView.this.sprites = new Actor[3];
                 GameView.this.actorTypes = new short[3];
@@ -6755,8 +6755,8 @@ final public class GameView {
                     GameView.this.sprites[i].baseOffsetY = actorStart[i * 2 + 1];
                     GameView.this.sprites[i].offsetY = GameView.this.sprites[i].baseOffsetY;
                 }
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 8) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 8) {
                 GameView.this.mapImage = GameCanvas.assetLoader.loadImage("map16");
                 GameView.this.nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
                 GameView.this.readyImage = GameCanvas.assetLoader.loadImage("ready");
@@ -6766,18 +6766,18 @@ final public class GameView {
                 GameView.this.awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + GameView.this.game.regionIndex);
                 GameView.this.goodImage = GameCanvas.assetLoader.loadImage("good" + GameView.this.game.regionIndex);
                 GameView.this.levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + GameView.this.game.regionIndex);
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 7) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 7) {
                 GameCanvas.roundScore = 0;
-                GameView.comboTimer = 0;
+                GameView.gaugeFill = 0;
                 GameView.this.phase = 0;
-                GameView.this.offsetX = -64;
-                GameView.this.bonusCount = 0;
+                GameView.this.introBannerSlide = -64;
+                GameView.this.bannerHold = 0;
                 GameView.this.running = false;
-                GameView.paused = false;
-                GameView.this.offsetY = -64;
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 6) {
+                GameView.roundOver = false;
+                GameView.this.resultBannerSlide = -64;
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 6) {
                 ballImage = GameCanvas.assetLoader.loadImage("ball2");
                 arrowImage = GameCanvas.assetLoader.loadImage("xuanzhuan2");
                 taijiImage = GameCanvas.assetLoader.loadImage("taiji");
@@ -6804,17 +6804,17 @@ final public class GameView {
                 timeLow = 0;
                 matchCount = 0;
                 level = 0;
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 5) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 4) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 3) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 2) {
-                GameView.timer++;
-            } else if (GameView.timer == GameView.this.totalSteps - 1) {
-                GameView.timer++;
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 5) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 4) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 3) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 2) {
+                GameView.loadingStep++;
+            } else if (GameView.loadingStep == GameView.this.totalSteps - 1) {
+                GameView.loadingStep++;
             } else {
                 GameView.this.nextState = 41;
             }
@@ -6826,7 +6826,7 @@ final public class GameView {
             graphics.fillRect(0, 0, 320, 240);
             graphics.setColor(16777215);
             graphics.drawRect(90, 122, 139, 12);
-            for (int i = 0; i < GameView.timer; i++) {
+            for (int i = 0; i < GameView.loadingStep; i++) {
                 // This shade cycles every 16 cells, fading down from 192 to 64 and back, and each
                 // cell is 4 pixels wide. With 34 steps, the bar covers 136 of the 139 pixel
                 // border.
@@ -6853,7 +6853,7 @@ final public class GameView {
             int lowTens = timeLow / 10;
             int lowOnes = timeLow % 10;
             int extra = 0;
-            if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0) {
+            if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0) {
                 // Higher levels make the clock run faster.
                 int step;
                 if (level <= 2) {
@@ -6877,7 +6877,7 @@ final public class GameView {
                 // to zero.
                 if (timeHigh == 0 && timeLow <= 0) {
                     timeLow = 0;
-                    GameView.paused = true;
+                    GameView.roundOver = true;
                 }
             }
             GameCanvas.textRenderer.drawText(graphics, highTens + "", 4, 7, 20, GameCanvas.fontImageLarge, 13, 23);
@@ -6889,7 +6889,7 @@ final public class GameView {
 
         public void paintPointer(Graphics graphics) {
             graphics.setClip(0, 0, 320, 240);
-            if (GameView.this.running && !GameView.paused && GameView.this.transitionX == 0) {
+            if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0) {
                 if (!fastSpin) {
                     // In slow mode the pointer steps 5 degrees, and 355 is the last value before
                     // it wraps, so every multiple of 90 is reached exactly. The pointer only

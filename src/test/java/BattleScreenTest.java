@@ -15,9 +15,9 @@ public class BattleScreenTest extends GameHarness {
     public void start() {
         GameCanvas.random = new Random(3);
         v = play(0);
-        b = v.cells;
+        b = v.battleScreen;
         assertTrue(v.running);
-        assertEquals(3, GameView.clock);
+        assertEquals(3, GameView.livesLeft);
     }
 
     /** Ends this test's stage, which other tests would meet under another slot number. */
@@ -37,16 +37,16 @@ public class BattleScreenTest extends GameHarness {
         assertTrue(b.noteHit[0]);
         // the player stops: each note that scrolls off unhit costs one of the three lives
         for (int lives = 2; lives >= 0; lives--) {
-            for (int i = 0; i < 200 && GameView.clock > lives; i++) {
+            for (int i = 0; i < 200 && GameView.livesLeft > lives; i++) {
                 frames(1);
             }
-            assertEquals(lives, GameView.clock);
-            assertFalse(GameView.paused);
+            assertEquals(lives, GameView.livesLeft);
+            assertFalse(GameView.roundOver);
         }
-        for (int i = 0; i < 40 && !GameView.paused; i++) {
+        for (int i = 0; i < 40 && !GameView.roundOver; i++) {
             frames(1);
         }
-        assertTrue("knocked down with no life left", GameView.paused);
+        assertTrue("knocked down with no life left", GameView.roundOver);
         assertEquals(50, GameCanvas.roundScore);
         talkThenResult();
     }
@@ -59,7 +59,7 @@ public class BattleScreenTest extends GameHarness {
         assertEquals(2, b.hitCount);
         hit(1);
         assertEquals(100, GameCanvas.roundScore);
-        assertEquals("one life lost", 2, GameView.clock);
+        assertEquals("one life lost", 2, GameView.livesLeft);
         assertEquals("its icon goes", 2, v.sprites[5].state);
         assertEquals("miss pose", 7, v.sprites[0].state);
         assertEquals(0, b.currentNote);
@@ -69,8 +69,8 @@ public class BattleScreenTest extends GameHarness {
         assertEquals("keys do nothing during the miss pose", 100, GameCanvas.roundScore);
         hit(0);
         assertEquals(150, GameCanvas.roundScore);
-        assertEquals(2, GameView.clock);
-        assertFalse(GameView.paused);
+        assertEquals(2, GameView.livesLeft);
+        assertFalse(GameView.roundOver);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class BattleScreenTest extends GameHarness {
         assertEquals(7, b.scrollSpeed);
         assertEquals(96, b.noteSpacing);
         assertEquals("the new row uses the new spacing", 96, b.noteX[1] - b.noteX[0]);
-        assertEquals("a level-up costs no life", 3, GameView.clock);
+        assertEquals("a level-up costs no life", 3, GameView.livesLeft);
         hit(0);
         assertEquals(850, GameCanvas.roundScore);
         assertEquals(17, b.hitCount);
@@ -91,7 +91,7 @@ public class BattleScreenTest extends GameHarness {
 
     @Test
     public void aFullGaugeStartsFeverWhereOnlyTheRightKeyScoresDoubleAndNothingCostsALife() {
-        GameView.comboTimer = 116; // setup: one hit (4 px of the 120 px gauge) short of full
+        GameView.gaugeFill = 116; // setup: one hit (4 px of the 120 px gauge) short of full
         hit(0);
         assertEquals(50, GameCanvas.roundScore);
         assertTrue(b.feverMode);
@@ -100,22 +100,22 @@ public class BattleScreenTest extends GameHarness {
         hit(1);
         assertEquals("a wrong key in fever scores nothing", 150, GameCanvas.roundScore);
         assertTrue("but takes the note", b.noteHit[b.currentNote - 1]);
-        assertEquals("and costs no life", 3, GameView.clock);
+        assertEquals("and costs no life", 3, GameView.livesLeft);
         assertEquals("fever hits do not count to a level-up", 1, b.hitCount);
-        int gauge = GameView.comboTimer;
+        int gauge = GameView.gaugeFill;
         frames(10);
-        assertEquals("the gauge drains a pixel a frame", gauge - 10, GameView.comboTimer);
+        assertEquals("the gauge drains a pixel a frame", gauge - 10, GameView.gaugeFill);
         for (int i = 0; i < 200 && b.feverMode; i++) {
             frames(1);
         }
         assertFalse("fever ends with the gauge empty", b.feverMode);
-        assertEquals(0, GameView.comboTimer);
-        assertEquals("unhit notes pass freely in fever", 3, GameView.clock);
+        assertEquals(0, GameView.gaugeFill);
+        assertEquals("unhit notes pass freely in fever", 3, GameView.livesLeft);
     }
 
     @Test
     public void aPressAfterTheWholeRowIsHitInFeverCountsForNothing() {
-        GameView.comboTimer = 116; // setup: fever after one more hit
+        GameView.gaugeFill = 116; // setup: fever after one more hit
         hit(0);
         assertTrue(b.feverMode);
         for (int i = 0; i < 10; i++) {

@@ -12,13 +12,13 @@ public class BoardTest extends GameHarness {
     static void start(long seed) {
         GameCanvas.random = new Random(seed);
         v = play(7);
-        b = v.menu;
+        b = v.boardPart;
         waitReady();
     }
 
     /** Runs frames until the board has settled, no swap or match is under way and the bonus is counted in. */
     static void waitReady() {
-        for (int i = 0; i < 200 && !(b.boardFull && !b.hasInput && GameView.colorIndex == 0
+        for (int i = 0; i < 200 && !(b.boardFull && !b.hasInput && GameView.matchState == 0
                 && v.transitionX == 0 && b.comboTimer == 0); i++) frames(1);
     }
 
@@ -77,8 +77,8 @@ public class BoardTest extends GameHarness {
         swap(m[0], m[1], m[2]);
         assertTrue("a match scores", GameCanvas.roundScore >= 60);
         b.timeLeft = 101;
-        for (int i = 0; i < 50 && !GameView.paused; i++) frames(1);
-        assertTrue("time up ends the round", GameView.paused);
+        for (int i = 0; i < 50 && !GameView.roundOver; i++) frames(1);
+        assertTrue("time up ends the round", GameView.roundOver);
         talkThenResult();
     }
 
@@ -107,10 +107,10 @@ public class BoardTest extends GameHarness {
         assertEquals(105, b.timeLeft);
         frames(25);
         assertEquals(100, b.timeLeft);
-        assertFalse(GameView.paused);
+        assertFalse(GameView.roundOver);
         frames(5);
         assertEquals(99, b.timeLeft);
-        assertTrue(GameView.paused);
+        assertTrue(GameView.roundOver);
         frames(10);
         assertEquals("the clock stops", 99, b.timeLeft);
     }

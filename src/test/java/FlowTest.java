@@ -61,6 +61,6 @@ public class FlowTest extends GameHarness {
         frames(40);
         press(-6);
         assertTrue("stage", runUntil(-5, 100));
-        assertNotNull(GameCanvas.stageScene.cells);
+        assertNotNull(GameCanvas.stageScene.battleScreen);
     }
 }

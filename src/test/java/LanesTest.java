@@ -16,7 +16,7 @@ public class LanesTest extends GameHarness {
     static void start(long seed) {
         GameCanvas.random = new Random(seed);
         v = play(6);
-        assertEquals(3, GameView.clock);
+        assertEquals(3, GameView.livesLeft);
     }
 
     /** A frame holding the arrow toward x (x < 0: none); in play each moves the jumper 8 px, within 8..312. */
@@ -27,7 +27,7 @@ public class LanesTest extends GameHarness {
             if (key != 0) game.keyPressed(key);
             held = key;
         }
-        boolean on = !GameView.paused;
+        boolean on = !GameView.roundOver;
         frames(1);
         if (on) assertEquals(Math.max(8, Math.min(312, x0 + (key == -4 ? 8 : key == -3 ? -8 : 0))), jumper().offsetX);
     }
@@ -69,9 +69,9 @@ public class LanesTest extends GameHarness {
             climb(24, 30);
         }
         assertTrue("an item caught scores", GameCanvas.roundScore - score >= 200);
-        GameView.clock = 1;
-        for (int i = 0; i < 1000 && !GameView.paused; i++) dodge();
-        assertTrue("the last life lost ends the round", GameView.paused);
+        GameView.livesLeft = 1;
+        for (int i = 0; i < 1000 && !GameView.roundOver; i++) dodge();
+        assertTrue("the last life lost ends the round", GameView.roundOver);
         talkThenResult();
     }
 
@@ -80,14 +80,14 @@ public class LanesTest extends GameHarness {
         start(2);
         int items = 0, landings = 0;
         for (int i = 0; i < 600; i++) {
-            int score = GameCanvas.roundScore, lives = GameView.clock, caught = 0;
+            int score = GameCanvas.roundScore, lives = GameView.livesLeft, caught = 0;
             boolean fell = falling();
             boolean[] up = new boolean[30];
             for (int k = 24; k < 30; k++) up[k] = v.sprites[k].state == 1;
             climb(24, 30);
             for (int k = 24; k < 30; k++) if (k != 25 && up[k] && v.sprites[k].state == 2) caught++;
             items += caught;
-            if (fell && !falling() && GameView.clock == lives) landings++;
+            if (fell && !falling() && GameView.livesLeft == lives) landings++;
             assertEquals("frame " + i, (falling() ? 0 : 1) + 200 * caught, GameCanvas.roundScore - score);
         }
         assertTrue(items > 1);
@@ -99,21 +99,21 @@ public class LanesTest extends GameHarness {
         start(3);
         for (int i = 0; i < 25; i++) steerTo(0); // to the left edge, and no further
         int lost = 0, i = 0, end = 0;
-        for (; i < 1500 && !GameView.paused; i++) {
-            int lives = GameView.clock;
+        for (; i < 1500 && !GameView.roundOver; i++) {
+            int lives = GameView.livesLeft;
             dodge();
-            if (GameView.clock != lives) {
+            if (GameView.livesLeft != lives) {
                 lost++;
                 end = i;
-                assertEquals("one life a miss", lives - 1, GameView.clock);
+                assertEquals("one life a miss", lives - 1, GameView.livesLeft);
                 assertEquals("on falling off the bottom", 312, jumper().offsetY);
                 assertEquals("its icon empties", 2, v.sprites[lives].state);
-                assertEquals("climbs again while lives are left", GameView.clock > 0, !falling());
+                assertEquals("climbs again while lives are left", GameView.livesLeft > 0, !falling());
             }
-            assertFalse("no end with lives left", GameView.paused && GameView.clock > 0);
+            assertFalse("no end with lives left", GameView.roundOver && GameView.livesLeft > 0);
         }
         assertEquals(3, lost);
-        assertTrue("ends as the last icon empties", GameView.paused && i - end < 10);
+        assertTrue("ends as the last icon empties", GameView.roundOver && i - end < 10);
         int score = GameCanvas.roundScore;
         frames(20);
         assertEquals("nothing scores after the end", score, GameCanvas.roundScore);
@@ -122,7 +122,7 @@ public class LanesTest extends GameHarness {
     @Test
     public void aLevelUpBringsAThunderCloudThatCostsALifeAndAnExtraLife() {
         start(7);
-        GameView.Lanes L = v.effects;
+        GameView.Lanes L = v.lanes;
         L.levelData[0] = 800; // setup: a short first stretch (4000)
         for (int i = 0; i < 600 && L.currentSection == 0; i++) frames(1);
         assertEquals(1, L.currentSection);
@@ -131,10 +131,10 @@ public class LanesTest extends GameHarness {
         for (int k : L.enemyTimers) if (k >= 14) thunder++; else if (k >= 4) clouds++;
         assertEquals("section 1: 9 clouds", 9, clouds);
         assertEquals("and 1 thunder cloud", 1, thunder);
-        for (int i = 0; i < 300 && GameView.clock == 3; i++) steerTo(falling() ? nearest(14, 24, true) : -1);
-        assertEquals("a thunder cloud costs a life", 2, GameView.clock);
+        for (int i = 0; i < 300 && GameView.livesLeft == 3; i++) steerTo(falling() ? nearest(14, 24, true) : -1);
+        assertEquals("a thunder cloud costs a life", 2, GameView.livesLeft);
         assertTrue("throws the jumper up, blinking", !falling() && jumper().offsetY == 120 && L.flashTimer > 0);
-        for (int i = 0; i < 300 && GameView.clock == 2; i++) climb(25, 26);
-        assertEquals("the extra-life item gives it back", 3, GameView.clock);
+        for (int i = 0; i < 300 && GameView.livesLeft == 2; i++) climb(25, 26);
+        assertEquals("the extra-life item gives it back", 3, GameView.livesLeft);
     }
 }

@@ -12,7 +12,7 @@ public class LevelStateTest extends GameHarness {
     static void start(long seed) {
         GameCanvas.random = new Random(seed);
         v = play(3);
-        l = v.backdrop;
+        l = v.levelState;
     }
 
     /** Watches the poses and waits until the board is filled and ready for a pick. */
@@ -51,10 +51,10 @@ public class LevelStateTest extends GameHarness {
         frames(10);
         assertEquals(50, GameCanvas.roundScore);
         waitBoard();
-        GameView.clock = 1;
+        GameView.livesLeft = 1;
         pick(wrongCell());
-        for (int i = 0; i < 80 && !GameView.paused; i++) frames(1);
-        assertTrue("out of lives", GameView.paused);
+        for (int i = 0; i < 80 && !GameView.roundOver; i++) frames(1);
+        assertTrue("out of lives", GameView.roundOver);
         talkThenResult();
     }
 
@@ -71,14 +71,14 @@ public class LevelStateTest extends GameHarness {
         waitBoard();
         int first = cellOf(l.answer[0]), second = cellOf(l.answer[1]);
         pick(second);
-        assertEquals("out of order costs a life", 2, GameView.clock);
+        assertEquals("out of order costs a life", 2, GameView.livesLeft);
         assertEquals(0, l.matchCount);
         waitBoard();
         pick(first);
         assertEquals(1, l.matchCount);
         frames(10);
         pick(first);
-        assertEquals("a found tile cannot be picked again", 2, GameView.clock);
+        assertEquals("a found tile cannot be picked again", 2, GameView.livesLeft);
         assertEquals(1, l.matchCount);
         pick(second);
         frames(10);
@@ -92,18 +92,18 @@ public class LevelStateTest extends GameHarness {
         for (int life = 3; life > 0; life--) {
             int cell = wrongCell();
             pick(cell);
-            assertEquals(life - 1, GameView.clock);
+            assertEquals(life - 1, GameView.livesLeft);
             assertEquals("its icon goes", 2, v.sprites[4 + life].state);
             assertTrue(l.mismatch);
             press(cell == 8 ? -3 : -4);
             press(-5);
             assertEquals("keys wait for the blink", cell, l.cursor);
-            assertEquals(life - 1, GameView.clock);
-            assertFalse(GameView.paused);
+            assertEquals(life - 1, GameView.livesLeft);
+            assertFalse(GameView.roundOver);
             if (life > 1) waitBoard();
         }
-        for (int i = 0; i < 80 && !GameView.paused; i++) frames(1);
-        assertTrue(GameView.paused);
+        for (int i = 0; i < 80 && !GameView.roundOver; i++) frames(1);
+        assertTrue(GameView.roundOver);
         assertEquals(0, GameCanvas.roundScore);
     }
 

@@ -12,7 +12,7 @@ public class OverlayTest extends GameHarness {
     GameView.Overlay start(long seed) {
         GameCanvas.random = new Random(seed);
         play(5);
-        return GameCanvas.stageScene.background;
+        return GameCanvas.stageScene.overlay;
     }
 
     /** Fire locks the aim, charge frames pass, fire strikes; returns what the rule says it scores. */
@@ -37,12 +37,12 @@ public class OverlayTest extends GameHarness {
             int value = strike(o, 20 + 10 * round);
             assertEquals("aim weights plus charge", value, GameCanvas.roundScore);
             total += value;
-            for (int i = 0; i < 600 && !GameView.paused
+            for (int i = 0; i < 600 && !GameView.roundOver
                     && !(o.no_score_check > round && view.transitionX == 0); i++) {
                 frames(1);
             }
             assertEquals("rounds so far are kept in the total", total, o.resultTimer);
-            assertEquals("only the third round ends play", round == 2, GameView.paused);
+            assertEquals("only the third round ends play", round == 2, GameView.roundOver);
             if (round < 2) {
                 assertEquals(12, o.countdown);
                 assertEquals(0, o.phase);

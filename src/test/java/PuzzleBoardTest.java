@@ -11,7 +11,7 @@ public class PuzzleBoardTest extends GameHarness {
         GameCanvas.random = new Random(seed);
         play(4);
         frames(2);
-        return GameCanvas.stageScene.buttonPart;
+        return GameCanvas.stageScene.puzzleBoard;
     }
 
     static int node(int r, int c) {
@@ -51,18 +51,18 @@ public class PuzzleBoardTest extends GameHarness {
         GameView.PuzzleBoard p = start(6);
         int jumps = 0;
         for (int[] m = move(p.nodeState); m != null; m = move(p.nodeState)) {
-            assertFalse("a move is left, play goes on", GameView.paused);
+            assertFalse("a move is left, play goes on", GameView.roundOver);
             fireOn(p, m[0] + 1);
             fireOn(p, m[2] + 1);
-            for (int i = 0; i < 60 && !p.armed && !GameView.paused; i++) {
+            for (int i = 0; i < 60 && !p.armed && !GameView.roundOver; i++) {
                 frames(1);
             }
             jumps++;
-            if (!GameView.paused) {
+            if (!GameView.roundOver) {
                 assertEquals("150 a jump", 150 * jumps, GameCanvas.roundScore);
             }
         }
-        assertTrue("no move left ends the round", GameView.paused);
+        assertTrue("no move left ends the round", GameView.roundOver);
         int clock = p.secondsLeft * 60 + p.secondsUnit;
         assertEquals("time bonus", 150 * jumps + p.secondsLeft * 100 + p.secondsUnit * 10,
                 GameCanvas.roundScore);
@@ -106,7 +106,7 @@ public class PuzzleBoardTest extends GameHarness {
         assertEquals(1, p.cursor);
         frames(20);
         assertTrue(p.armed);
-        assertFalse(GameView.paused);
+        assertFalse(GameView.roundOver);
     }
 
     @Test
@@ -118,10 +118,10 @@ public class PuzzleBoardTest extends GameHarness {
         p.secondsLeft = 1;
         p.secondsUnit = 0;
         frames(59);
-        assertFalse(GameView.paused);
+        assertFalse(GameView.roundOver);
         assertEquals(1, p.secondsUnit);
         frames(1);
-        assertTrue("time out ends the round", GameView.paused);
+        assertTrue("time out ends the round", GameView.roundOver);
         assertEquals(0, p.secondsLeft + p.secondsUnit);
         assertEquals("no bonus", 0, GameCanvas.roundScore);
         assertFalse(p.armed);

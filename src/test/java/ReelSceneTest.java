@@ -14,7 +14,7 @@ public class ReelSceneTest extends GameHarness {
     public void start() {
         GameCanvas.random = new Random(5);
         v = play(1);
-        s = v.effectPart;
+        s = v.reelScene;
         assertTrue(v.running);
     }
 
@@ -73,10 +73,10 @@ public class ReelSceneTest extends GameHarness {
         assertEquals(30, scoreAMatch());
         s.timeHigh = 0; // setup: 20 seconds left
         s.timeLow = 20;
-        for (int i = 0; i < 40 && !GameView.paused; i++) {
+        for (int i = 0; i < 40 && !GameView.roundOver; i++) {
             frames(1);
         }
-        assertTrue("time up", GameView.paused);
+        assertTrue("time up", GameView.roundOver);
         assertEquals(30, GameCanvas.roundScore);
         talkThenResult();
     }
@@ -179,7 +179,7 @@ public class ReelSceneTest extends GameHarness {
         s.timeHigh = 0;
         s.timeLow = 3;
         frames(1);
-        assertTrue(GameView.paused);
+        assertTrue(GameView.roundOver);
         assertEquals("a big last step stops at 0:00", 0, seconds());
         assertEquals(p * 90, s.pointerAngle);
         int score = GameCanvas.roundScore;

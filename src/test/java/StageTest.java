@@ -30,7 +30,7 @@ public class StageTest extends GameHarness {
     static void start(long seed) {
         GameCanvas.random = new Random(seed);
         v = play(2);
-        s = v.hud;
+        s = v.stagePart;
         assertTrue(v.running);
     }
 
@@ -40,8 +40,8 @@ public class StageTest extends GameHarness {
     }
 
     static boolean idleUntilPaused(int max) {
-        for (int i = 0; i < max && !GameView.paused; i++) frames(1);
-        return GameView.paused;
+        for (int i = 0; i < max && !GameView.roundOver; i++) frames(1);
+        return GameView.roundOver;
     }
 
     @Test
@@ -51,7 +51,7 @@ public class StageTest extends GameHarness {
         balance(80);
         // idle, the fingers would tip at about 400
         assertTrue("balancing scores", GameCanvas.roundScore >= before + 700);
-        assertFalse(GameView.paused);
+        assertFalse(GameView.roundOver);
         assertTrue("let go, it tips over", idleUntilPaused(200));
         assertEquals(6, s.level);
         talkThenResult();
@@ -110,25 +110,25 @@ public class StageTest extends GameHarness {
         for (int i = 0; i < 10 && v.sprites[1].state != 1; i++) frames(1);
         assertEquals("strike", 1, v.sprites[1].state);
         balance(12);
-        assertEquals("jumped it", 3, GameView.clock);
+        assertEquals("jumped it", 3, GameView.livesLeft);
         assertEquals(1, v.sprites[5].state);
 
         s.levelTimer = 3;
         for (int i = 0; i < 10 && v.sprites[0].state != 0; i++) balance(1);
         assertEquals("hit", 0, v.sprites[0].state);
-        assertEquals(2, GameView.clock);
+        assertEquals(2, GameView.livesLeft);
         assertEquals("a life icon goes", 2, v.sprites[5].state);
         int a = GameCanvas.roundScore;
         frames(5);
         assertEquals("no score while shocked", a, GameCanvas.roundScore);
         balance(20);
         assertNotEquals("back on the fingers", 0, v.sprites[0].state);
-        assertFalse(GameView.paused);
+        assertFalse(GameView.roundOver);
 
-        GameView.clock = 1;
+        GameView.livesLeft = 1;
         s.levelTimer = 3;
         assertTrue("last life gone", idleUntilPaused(60));
-        assertEquals(0, GameView.clock);
+        assertEquals(0, GameView.livesLeft);
         assertEquals(0, v.sprites[0].state);
     }
 
