@@ -217,7 +217,7 @@ final public class GameView {
                 this.battleScreen.onKeyEvent(keyCode);
                 return;
             case 1:
-                this.stagePart.dispatchKey(keyCode);
+                this.stagePart.onKeyReleased(keyCode);
                 return;
             case 2:
                 this.levelState.handleKeyReleased(keyCode);
@@ -1197,12 +1197,12 @@ final public class GameView {
 		public Image backgroundImage;
 		public Image groundImage;
 		public Image lightningImage;
-		public Image warningImage;
-		public Image comboImage;
-		public int flashX;
+		public Image balanceBarImage;
+		public Image warningSlotsImage;
+		public int cloudScrollX;
 		public int flashCountdown;
-		public int flashY;
-		public int[] lanePositions;
+		public int lightningX;
+		public int[] startPositions;
 		public byte[] levelSteps;
 		public int[] levelThresholds;
 		public byte level;
@@ -1210,19 +1210,19 @@ final public class GameView {
 		public int meter;
 		public int comboBonus;
 		public byte waitTicks;
-		public byte pendingTarget;
+		public byte pushSide;
 		public int swayOffset;
-		public int pendingSide;
-		public int bonusDelta;
-		public int stageTimer;
+		public int windDirection;
+		public int windStrength;
+		public int windDelay;
 		public int cooldown;
-		public boolean hasTarget;
-		public int extraCount;
+		public boolean windActive;
+		public int windLevel;
 		public int[] slots;
-		public int levelTimer;
+		public int strikeTimer;
 
 		public Stage() {
-			lanePositions = new int[]{160, 216, 160, 189, 160, 216, 4, 13, 20, 13, 36,
+			startPositions = new int[]{160, 216, 160, 189, 160, 216, 4, 13, 20, 13, 36,
 					13};
 			levelSteps = new byte[]{1, 2, 3, 4, 5, 6};
 			levelThresholds = new int[]{17, 33, 47, 59, 68, 74};
@@ -1247,8 +1247,8 @@ final public class GameView {
 			backgroundImage = null;
 			groundImage = null;
 			lightningImage = null;
-			warningImage = null;
-			comboImage = null;
+			balanceBarImage = null;
+			warningSlotsImage = null;
 			levelUpImage = null;
 			System.gc();
 		}
@@ -1305,7 +1305,7 @@ final public class GameView {
 		public void onKeyPressed(int keyCode) {
 			switch (currentState) {
 				case 40:
-					onPauseKey(keyCode);
+					onLoadingKeyPressed(keyCode);
 					break;
 				case 41:
 					onKeyEvent(keyCode);
@@ -1313,13 +1313,13 @@ final public class GameView {
 
 		}
 
-		public void dispatchKey(int keyCode) {
+		public void onKeyReleased(int keyCode) {
 			switch (currentState) {
 				case 40:
-					onLoadingKey(keyCode);
+					onLoadingKeyReleased(keyCode);
 					break;
 				case 41:
-					clearTarget(keyCode);
+					clearPush(keyCode);
 			}
 
 		}
@@ -1339,14 +1339,14 @@ final public class GameView {
 
 			if (running && !roundOver) {
 				// Meter and wind updates freeze while actor 0 is in state 8 or actors 1 and 2 are
-				// in state 1; bonus timing and actor animation still run.
+				// in state 1; strike timing and actor animation still run.
 				if (sprites[0].state != 8 && sprites[1].state != 1
 						&& sprites[2].state != 1) {
 					updateStage();
-					moveTargets();
+					updateBalance();
 				}
 
-				updateBonus();
+				updateStrike();
 			}
 
 			// Collision between actor 0 and actor 1 is checked before actor 1 updates, so a hit is
@@ -1359,11 +1359,11 @@ final public class GameView {
 				sprites[i].update();
 			}
 
-			// A queued attack on actor 2 restores actor 0 to the state saved in idleState, then
+			// A queued attack on actor 2 restores actor 0 to the state kept in idleState, then
 			// returns actor 2 to state 0.
 			if (sprites[2].attackQueued) {
-				setLaneState(0, sprites[0].idleState);
-				setLaneState(2, (byte) 0);
+				forceSpriteState(0, sprites[0].idleState);
+				forceSpriteState(2, (byte) 0);
 				sprites[2].attackQueued = false;
 			}
 
@@ -1382,7 +1382,7 @@ final public class GameView {
 
 			drawBalance(graphics);
 			drawCountdown(graphics);
-			drawSparks(graphics);
+			drawRain(graphics);
 			drawTransition(graphics);
 			drawScore(graphics);
 			paintScene(graphics);
@@ -1405,23 +1405,23 @@ final public class GameView {
 			if (flashCountdown > 0) {
 				--flashCountdown;
 			} else {
-				graphics.drawImage(lightningImage, flashY, backgroundImage.getHeight(), 0);
+				graphics.drawImage(lightningImage, lightningX, backgroundImage.getHeight(), 0);
 				// The next lightning flash comes 10, 20, 30 or 40 frames later; the frame before
 				// it fires, count 1 fills the screen white.
 				flashCountdown = 10 * (HudIcons.randomInt(4) + 1);
-				flashY = 30 + HudIcons.randomInt(60);
+				lightningX = 30 + HudIcons.randomInt(60);
 			}
 
 			// Clouds scroll 2 pixels per frame; two tiled copies cover the gap until the offset
 			// wraps at one image width.
-			if (flashX < backgroundImage.getWidth()) {
-				flashX += 2;
+			if (cloudScrollX < backgroundImage.getWidth()) {
+				cloudScrollX += 2;
 			} else {
-				flashX = 0;
+				cloudScrollX = 0;
 			}
 
 			for (int i = 0; i < 2; ++i) {
-				graphics.drawImage(backgroundImage, i * backgroundImage.getWidth() - flashX, 0, 0);
+				graphics.drawImage(backgroundImage, i * backgroundImage.getWidth() - cloudScrollX, 0, 0);
 			}
 
 			graphics.drawImage(groundImage, 0, 240 - groundImage.getHeight(), 0);
@@ -1438,7 +1438,7 @@ final public class GameView {
 					if (transitionX == 0 && sprites[2].state != 1
 							&& sprites[0].state != 8 && running
 							&& !roundOver && level < 6) {
-						pendingTarget = 0;
+						pushSide = 0;
 						waitTicks = 0;
 					}
 					break;
@@ -1447,7 +1447,7 @@ final public class GameView {
 							&& sprites[0].state != 8 && running
 							&& !roundOver && level < 6) {
 						sprites[0].idleState = sprites[0].state;
-						setLaneState(0, (byte) 8);
+						forceSpriteState(0, (byte) 8);
 					}
 					break;
 				case 6:
@@ -1455,7 +1455,7 @@ final public class GameView {
 					if (transitionX == 0 && sprites[2].state != 1
 							&& sprites[0].state != 8 && running
 							&& !roundOver && level < 6) {
-						pendingTarget = 1;
+						pushSide = 1;
 						waitTicks = 0;
 					}
 					break;
@@ -1466,16 +1466,16 @@ final public class GameView {
 
 		}
 
-		public void clearTarget(int keyCode) {
-			// clears the pending direction
+		public void clearPush(int keyCode) {
+			// clears the push direction
 			switch (keyCode) {
 				case 4:
 				case 52:
-					pendingTarget = -1;
+					pushSide = -1;
 					break;
 				case 6:
 				case 54:
-					pendingTarget = -1;
+					pushSide = -1;
 			}
 
 		}
@@ -1509,11 +1509,11 @@ final public class GameView {
 				for (int i = 0; i < actorTypes.length; ++i) {
 					sprites[i].attach(loader);
 					if (i == 0) {
-						setLaneState(i, (byte) 16);
+						forceSpriteState(i, (byte) 16);
 					} else if (i < 3) {
-						setLaneState(i, (byte) 0);
+						forceSpriteState(i, (byte) 0);
 					} else {
-						setLaneState(i, (byte) 1);
+						forceSpriteState(i, (byte) 1);
 					}
 
 					if (i < 3) {
@@ -1522,11 +1522,11 @@ final public class GameView {
 						sprites[i].action = 3;
 					}
 
-					// lanePositions holds x,y pairs per actor, so actor i uses entries 2i and
+					// startPositions holds x,y pairs per actor, so actor i uses entries 2i and
 					// 2i+1; actor 5 reads entries 10 and 11, the last pair.
-					sprites[i].baseOffsetX = lanePositions[i * 2];
+					sprites[i].baseOffsetX = startPositions[i * 2];
 					sprites[i].offsetX = sprites[i].baseOffsetX;
-					sprites[i].baseOffsetY = lanePositions[i * 2 + 1];
+					sprites[i].baseOffsetY = startPositions[i * 2 + 1];
 					sprites[i].offsetY = sprites[i].baseOffsetY;
 				}
 
@@ -1555,26 +1555,26 @@ final public class GameView {
 				backgroundImage = GameCanvas.assetLoader.loadImage("yun6");
 				groundImage = GameCanvas.assetLoader.loadImage("luanshi2");
 				lightningImage = GameCanvas.assetLoader.loadImage("shandian");
-				warningImage = GameCanvas.assetLoader.loadImage("pingheng");
-				comboImage = GameCanvas.assetLoader.loadImage("jingbao");
-				flashX = 0;
+				balanceBarImage = GameCanvas.assetLoader.loadImage("pingheng");
+				warningSlotsImage = GameCanvas.assetLoader.loadImage("jingbao");
+				cloudScrollX = 0;
 				flashCountdown = 10 * (HudIcons.randomInt(4) + 1);
-				flashY = 30 + HudIcons.randomInt(60);
+				lightningX = 30 + HudIcons.randomInt(60);
 				level = 0;
 				side = (byte) HudIcons.randomInt(2);
 				meter = 0;
 				comboBonus = 0;
 				waitTicks = 0;
-				pendingTarget = -1;
+				pushSide = -1;
 				livesLeft = 3;
 				swayOffset = 0;
-				pendingSide = -1;
-				bonusDelta = 0;
-				stageTimer = 0;
+				windDirection = -1;
+				windStrength = 0;
+				windDelay = 0;
 				cooldown = 0;
-				hasTarget = false;
-				extraCount = 0;
-				levelTimer = 50;
+				windActive = false;
+				windLevel = 0;
+				strikeTimer = 50;
 				transitionX = 0;
 				levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + game.regionIndex);
 				++loadingStep;
@@ -1623,13 +1623,13 @@ final public class GameView {
 
 		}
 
-		private void onPauseKey(int keyCode) {
+		private void onLoadingKeyPressed(int keyCode) {
 		}
 
-		private void onLoadingKey(int keyCode) {
+		private void onLoadingKeyReleased(int keyCode) {
 		}
 
-		public void setLaneState(int index, byte state) {
+		public void forceSpriteState(int index, byte state) {
 			sprites[index].state = state;
 			if (state == 0) {
 				sprites[index].setStage(state);
@@ -1644,11 +1644,11 @@ final public class GameView {
 			if (sprites[otherIndex].state != 0 && sprites[index].state != 0) {
 				if (HudIcons.overlap(sprites[index].computeBounds(0), sprites[otherIndex].computeBounds(0)) > 0) {
 					sprites[index].idleState = sprites[index].state;
-					setLaneState(index, (byte) 0);
-					setLaneState(2, (byte) 1);
+					forceSpriteState(index, (byte) 0);
+					forceSpriteState(2, (byte) 1);
 					// livesLeft starts at 3, so successive hits set actors 5, 4, 3 to state 2; it
 					// stops at 0, after which actor 2 itself gets state 2 in place of state 1.
-					setLaneState(2 + livesLeft, (byte) 2);
+					forceSpriteState(2 + livesLeft, (byte) 2);
 					if (livesLeft > 0) {
 						--livesLeft;
 					}
@@ -1657,22 +1657,22 @@ final public class GameView {
 
 		}
 
-		public void moveTargets() {
+		public void updateBalance() {
 			if (transitionX == 0) {
 				// Actor 0's state encodes the side in bit 3: side 0 gives levelSteps values 1..6,
 				// side 1 gives 9..14, and 16 is the fallen/reset state.
 				byte sideBase = (byte) (side << 3);
 				int windBonus = 0;
 				int windSide = -1;
-				if (hasTarget) {
-					windSide = pendingSide;
+				if (windActive) {
+					windSide = windDirection;
 				}
 
 				if (level < 6) {
 					// Pressing against the current side drains the meter by 3 + comboBonus + wind,
-					// where wind is bonusDelta when it blows the pressed way and -1 otherwise;
-					// e.g. comboBonus 2 and bonusDelta 6 drains 11.
-					if (pendingTarget != side && pendingTarget != -1) {
+					// where wind is windStrength when it blows the pressed way and -1 otherwise;
+					// e.g. comboBonus 2 and windStrength 6 drains 11.
+					if (pushSide != side && pushSide != -1) {
 						if (waitTicks < 10) {
 							++waitTicks;
 							if (comboBonus < 5) {
@@ -1682,9 +1682,9 @@ final public class GameView {
 							waitTicks = 0;
 						}
 
-						if (hasTarget) {
-							if (windSide == pendingTarget) {
-								windBonus = bonusDelta;
+						if (windActive) {
+							if (windSide == pushSide) {
+								windBonus = windStrength;
 							} else {
 								windBonus = -1;
 							}
@@ -1697,10 +1697,10 @@ final public class GameView {
 							// flips.
 							if (meter < levelThresholds[level]) {
 								--level;
-								setLaneState(0, (byte) (level > 0 ? levelSteps[level - 1] + sideBase : 16));
+								forceSpriteState(0, (byte) (level > 0 ? levelSteps[level - 1] + sideBase : 16));
 							}
 						} else {
-							setLaneState(0, (byte) 16);
+							forceSpriteState(0, (byte) 16);
 							if (side == 0) {
 								side = 1;
 							} else {
@@ -1709,21 +1709,21 @@ final public class GameView {
 						}
 
 					} else {
-						if (hasTarget) {
-							windBonus = bonusDelta;
+						if (windActive) {
+							windBonus = windStrength;
 						}
 
 						// With no key held, an active wind pushing away from the current side
-						// drains the meter by bonusDelta - 3 - comboBonus.
-						if (windSide != side && windBonus > 0 && pendingTarget == -1) {
+						// drains the meter by windStrength - 3 - comboBonus.
+						if (windSide != side && windBonus > 0 && pushSide == -1) {
 							meter -= windBonus - 3 - comboBonus;
 							if (level > 0) {
 								if (meter < levelThresholds[level]) {
 									--level;
-									setLaneState(0, (byte) (level > 0 ? levelSteps[level - 1] + sideBase : 16));
+									forceSpriteState(0, (byte) (level > 0 ? levelSteps[level - 1] + sideBase : 16));
 								}
 							} else {
-								setLaneState(0, (byte) 16);
+								forceSpriteState(0, (byte) 16);
 								if (side == 0) {
 									side = 1;
 								} else {
@@ -1731,7 +1731,7 @@ final public class GameView {
 								}
 							}
 						} else {
-							if (pendingTarget == -1) {
+							if (pushSide == -1) {
 								meter += 2 + windBonus + comboBonus;
 							} else {
 								meter += 4 + windBonus + comboBonus;
@@ -1741,7 +1741,7 @@ final public class GameView {
 							// level 6 stops all meter changes, since the whole block is guarded by
 							// level < 6.
 							if (level < levelThresholds.length && meter > levelThresholds[level]) {
-								setLaneState(0, (byte) (levelSteps[level] + sideBase));
+								forceSpriteState(0, (byte) (levelSteps[level] + sideBase));
 								++level;
 							}
 						}
@@ -1773,27 +1773,27 @@ final public class GameView {
 			// a random wind side and no wind.
 			if (transitionX == 0 && GameCanvas.roundScore > 5000) {
 				if (cooldown == 0) {
-					if (pendingSide == -1) {
-						pendingSide = HudIcons.randomInt(2);
+					if (windDirection == -1) {
+						windDirection = HudIcons.randomInt(2);
 					} else {
-						pendingSide = -1;
+						windDirection = -1;
 					}
 
-					stageTimer = 20;
+					windDelay = 20;
 					cooldown = 40 * (HudIcons.randomInt(3) + 1);
 					if (GameCanvas.roundScore < 10000) {
-						extraCount = 1;
+						windLevel = 1;
 					} else if (GameCanvas.roundScore < 15000) {
-						extraCount = HudIcons.randomInt(2) + 1;
+						windLevel = HudIcons.randomInt(2) + 1;
 					} else {
-						extraCount = HudIcons.randomInt(3) + 1;
+						windLevel = HudIcons.randomInt(3) + 1;
 					}
 
-					// Wind strength grows with score: extraCount is 1 below 10000, 1..2 below
-					// 15000 and 1..3 after that, giving bonusDelta 5..7.
-					bonusDelta = 4 + extraCount;
+					// Wind strength grows with score: windLevel is 1 below 10000, 1..2 below
+					// 15000 and 1..3 after that, giving windStrength 5..7.
+					windStrength = 4 + windLevel;
 
-					// Slot 3 is left alone because updateBonus owns it; slots 0..2 and 4..6 reset
+					// Slot 3 is left alone because updateStrike owns it; slots 0..2 and 4..6 reset
 					// to frames 2 and 5 before the wind's slots are marked.
 					for (int i = 0; i < slots.length; ++i) {
 						if (i < 3) {
@@ -1803,43 +1803,43 @@ final public class GameView {
 						}
 					}
 
-					if (pendingSide == 0) {
-						for (int i = 3 - extraCount; i < 3; ++i) {
+					if (windDirection == 0) {
+						for (int i = 3 - windLevel; i < 3; ++i) {
 							slots[i] = 0;
 						}
-					} else if (pendingSide == 1) {
-						for (int i = 3 + extraCount; i > 3; --i) {
+					} else if (windDirection == 1) {
+						for (int i = 3 + windLevel; i > 3; --i) {
 							slots[i] = 3;
 						}
 					}
 
-					hasTarget = false;
+					windActive = false;
 				} else {
 					--cooldown;
-					--stageTimer;
+					--windDelay;
 					// Wind takes effect only 20 ticks after being chosen, giving the warning slots
 					// time to show first.
-					if (pendingSide > -1 && stageTimer == 0) {
-						hasTarget = true;
+					if (windDirection > -1 && windDelay == 0) {
+						windActive = true;
 					}
 
 				}
 			}
 		}
 
-		public void updateBonus() {
+		public void updateStrike() {
 			if (transitionX == 0 && GameCanvas.roundScore > 1000) {
-				if (levelTimer == 0) {
+				if (strikeTimer == 0) {
 					slots[3] = 7;
-					setLaneState(1, (byte) 1);
-					// The next bonus event comes 100 to 500 ticks later, in steps of 100.
-					levelTimer = 100 * (HudIcons.randomInt(5) + 1);
+					forceSpriteState(1, (byte) 1);
+					// The next lightning strike comes 100 to 500 ticks later, in steps of 100.
+					strikeTimer = 100 * (HudIcons.randomInt(5) + 1);
 				} else {
-					--levelTimer;
-					// During the final 50 ticks before the bonus event, slot 3 blinks between
+					--strikeTimer;
+					// During the final 50 ticks before the strike, slot 3 blinks between
 					// frames 7 and 6 on alternate ticks.
-					if (levelTimer > 0 && levelTimer <= 50) {
-						if (levelTimer % 2 == 0) {
+					if (strikeTimer > 0 && strikeTimer <= 50) {
+						if (strikeTimer % 2 == 0) {
 							slots[3] = 7;
 						} else {
 							slots[3] = 6;
@@ -1861,15 +1861,15 @@ final public class GameView {
 			}
 
 			graphics.setClip(0, 0, 320, 240);
-			graphics.setClip(320 - balanceWidth >> 1, 60, balanceWidth, warningImage.getHeight());
-			graphics.drawImage(warningImage, 320 - balanceWidth >> 1, 60, 0);
+			graphics.setClip(320 - balanceWidth >> 1, 60, balanceWidth, balanceBarImage.getHeight());
+			graphics.drawImage(balanceBarImage, 320 - balanceWidth >> 1, 60, 0);
 			// The marker clip moves 4 pixels per level of sway, left for side 0 and right for side
 			// 1; drawing the same image shifted by balanceWidth shows its second part through the
 			// clip.
-			graphics.setClip((320 - (warningImage.getWidth() - balanceWidth) >> 1) + 2 + (swayOffset << 2),
-					55, warningImage.getWidth() - balanceWidth, warningImage.getHeight());
-			graphics.drawImage(warningImage,
-					(320 - (warningImage.getWidth() - balanceWidth) >> 1) + 2 + (swayOffset << 2)
+			graphics.setClip((320 - (balanceBarImage.getWidth() - balanceWidth) >> 1) + 2 + (swayOffset << 2),
+					55, balanceBarImage.getWidth() - balanceWidth, balanceBarImage.getHeight());
+			graphics.drawImage(balanceBarImage,
+					(320 - (balanceBarImage.getWidth() - balanceWidth) >> 1) + 2 + (swayOffset << 2)
 							- balanceWidth,
 					55, 0);
 		}
@@ -1878,43 +1878,43 @@ final public class GameView {
 			graphics.setClip(0, 0, 320, 240);
 
 			for (int i = 0; i < 7; ++i) {
-				graphics.setClip(125 + i * 10, 40, 8, comboImage.getHeight());
-				// comboImage is a strip of 8-pixel frames; the slot value selects the frame
+				graphics.setClip(125 + i * 10, 40, 8, warningSlotsImage.getHeight());
+				// warningSlotsImage is a strip of 8-pixel frames; the slot value selects the frame
 				// through the x shift inside an 8-pixel clip.
-				graphics.drawImage(comboImage, 125 + i * 10 - (slots[i] << 3), 40, 0);
+				graphics.drawImage(warningSlotsImage, 125 + i * 10 - (slots[i] << 3), 40, 0);
 			}
 
-			if (levelTimer > 0 && levelTimer < 50) {
+			if (strikeTimer > 0 && strikeTimer < 50) {
 				// The digit is drawn larger for one tick of each ten, pulsing once per displayed
 				// second of the countdown.
-				if (levelTimer % 10 == 9) {
-					GameCanvas.textRenderer.drawText(graphics, levelTimer / 10 + 1 + "", 160, 5, 17,
+				if (strikeTimer % 10 == 9) {
+					GameCanvas.textRenderer.drawText(graphics, strikeTimer / 10 + 1 + "", 160, 5, 17,
 							game.fontImageX, 17, 30);
 				} else {
-					GameCanvas.textRenderer.drawText(graphics, levelTimer / 10 + 1 + "", 160, 15, 17,
+					GameCanvas.textRenderer.drawText(graphics, strikeTimer / 10 + 1 + "", 160, 15, 17,
 							game.fontImageLarge, 13, 23);
 				}
 			}
 		}
 
-		public void drawSparks(Graphics graphics) {
+		public void drawRain(Graphics graphics) {
 			graphics.setClip(0, 0, 320, 240);
 			graphics.setColor(16777215);
 			int slant = 0;
-			if (hasTarget) {
-				if (pendingSide == 1) {
-					slant = bonusDelta;
-				} else if (pendingSide == 0) {
-					slant = -bonusDelta;
+			if (windActive) {
+				if (windDirection == 1) {
+					slant = windStrength;
+				} else if (windDirection == 0) {
+					slant = -windStrength;
 				}
 			}
 
 			for (int i = 0; i < 15; ++i) {
-				int sparkX = HudIcons.randomInt(320 + 20);
-				int sparkY = HudIcons.randomInt(240 + 20);
+				int dropX = HudIcons.randomInt(320 + 20);
+				int dropY = HudIcons.randomInt(240 + 20);
 				// Rain streaks lean by twice the wind strength toward the wind side; with no
 				// active wind they fall straight.
-				graphics.drawLine(sparkX - 10, sparkY - 20, sparkX - 10 + (slant << 1), sparkY);
+				graphics.drawLine(dropX - 10, dropY - 20, dropX - 10 + (slant << 1), dropY);
 			}
 
 		}
@@ -1958,7 +1958,7 @@ final public class GameView {
         public Image tileImage;
         public Image boardBackImage;
         public Image cursorImage;
-        public Image selectImage;
+        public Image markImage;
         public int slideIndex;
         public boolean reverse;
         public int[] answer = new int[9];
@@ -1993,7 +1993,7 @@ final public class GameView {
             tileImage = null;
             boardBackImage = null;
             cursorImage = null;
-            selectImage = null;
+            markImage = null;
             levelUpImage = null;
             characterImage = null;
             System.gc();
@@ -2063,7 +2063,7 @@ final public class GameView {
         public void handleKeyReleased(int key) {
             switch (currentState) {
                 case 40:
-                    onKeyHeld(key);
+                    onKeyReleased(key);
                     break;
                 case 41:
                     handleEvent(key);
@@ -2089,7 +2089,7 @@ final public class GameView {
             if (GameView.this.running && !GameView.roundOver) {
                 animateActors();
                 advanceLevel();
-                updateLevelStart();
+                updateGameOver();
             }
             // Every sprite is updated each frame, even while paused, so animations keep going when
             // the game logic is stopped.
@@ -2108,7 +2108,7 @@ final public class GameView {
                 GameView.this.sprites[i].draw(g, GameView.this.sprites[i].offsetX, GameView.this.sprites[i].offsetY + 15);
             }
             paintCountdown(g);
-            paintBanner(g);
+            paintBoard(g);
             paintScore(g);
             for (int i = 5; i < 8; i++) {
                 GameView.this.sprites[i].draw(g, GameView.this.sprites[i].offsetX, GameView.this.sprites[i].offsetY);
@@ -2157,14 +2157,14 @@ final public class GameView {
                     if (levelSize == matchCount || GameView.filledCount < board.length) {
                         break;
                     }
-                    int ogx = cursor % 3;
-                    int ogy = cursor / 3;
+                    int pickCol = cursor % 3;
+                    int pickRow = cursor / 3;
                     // A cell that already has a mark was matched before and cannot be picked
                     // again.
                     if (mismatch || marks[cursor] != -1) {
                         break;
                     }
-                    moveCursorTo((320 - (tileImage.getWidth() >> 2) * 3 >> 1) + ogx * (tileImage.getWidth() >> 2), (240 - tileImage.getHeight() >> 1) + ogy * (tileImage.getHeight() / 3));
+                    movePenTo((320 - (tileImage.getWidth() >> 2) * 3 >> 1) + pickCol * (tileImage.getWidth() >> 2), (240 - tileImage.getHeight() >> 1) + pickRow * (tileImage.getHeight() / 3));
                     checkMatch(cursor, matchCount);
                     break;
                 case 6:
@@ -2292,7 +2292,7 @@ final public class GameView {
                 GameCanvas game12 = GameView.this.game;
                 cursorImage = GameCanvas.assetLoader.loadImage("maobi");
                 GameCanvas game13 = GameView.this.game;
-                selectImage = GameCanvas.assetLoader.loadImage("duicuo");
+                markImage = GameCanvas.assetLoader.loadImage("duicuo");
                 GameCanvas game14 = GameView.this.game;
                 characterImage = GameCanvas.assetLoader.loadImage("lee9");
                 slideIndex = 0;
@@ -2300,11 +2300,11 @@ final public class GameView {
                 delay = 0;
                 levelSize = 1;
                 revealIndex = 0;
-                int i3;
-                for (i3 = 0; i3 < board.length; i3++) {
-                    board[i3] = -1;
-                    answer[i3] = -1;
-                    marks[i3] = -1;
+                int i;
+                for (i = 0; i < board.length; i++) {
+                    board[i] = -1;
+                    answer[i] = -1;
+                    marks[i] = -1;
                 }
                 // The first round shows one tile. answer must be cleared to -1 first, because
                 // fillRandomUnique only fills slots that are -1.
@@ -2370,7 +2370,7 @@ final public class GameView {
         private void onKeyPressed(int key) {
         }
 
-        private void onKeyHeld(int key) {
+        private void onKeyReleased(int key) {
         }
 
         public void paintLevelSlide(Graphics g) {
@@ -2397,7 +2397,7 @@ final public class GameView {
             }
         }
 
-        public void updateLevelStart() {
+        public void updateGameOver() {
             if (livesLeft == 0) {
                 // livesLeft == 0 means every life is gone. The end sequence plays the board back out,
                 // waits 30 frames, and then sets roundOver, which stops all further updates in
@@ -2467,22 +2467,22 @@ final public class GameView {
             }
         }
 
-        public void paintTiles(Graphics g) {
+        public void paintMarks(Graphics g) {
             g.setClip(0, 0, 320, 240);
             int i;
-            int X = (320 - (tileImage.getWidth() >> 2) * 3 >> 1);
-            int Y = (240 - tileImage.getHeight() >> 1);
+            int boardX = (320 - (tileImage.getWidth() >> 2) * 3 >> 1);
+            int boardY = (240 - tileImage.getHeight() >> 1);
             int cellOffsetX = 12;
             int cellOffsetY = 20;
             for (i = 0; i < marks.length; i++) {
                 if (marks[i] > -1) {
                     int tileX = (marks[i] % 3);
                     int tileY = (marks[i] / 3);
-                    // The clip shows only the left half of selectImage, which seems to hold two
+                    // The clip shows only the left half of markImage, which seems to hold two
                     // frames side by side: a mark and a cross. The mismatch blink shifts the image
                     // left by half its width to show the right frame.
-                    g.setClip(X + (tileX * (tileImage.getWidth() >> 2)) + cellOffsetX, Y + (tileY * (tileImage.getHeight() / 3)) + cellOffsetY, selectImage.getWidth() >> 1, selectImage.getHeight());
-                    g.drawImage(selectImage, X + (tileX * (tileImage.getWidth() >> 2)) + cellOffsetX, Y + (tileY * (tileImage.getHeight() / 3)) + cellOffsetY, 0);
+                    g.setClip(boardX + (tileX * (tileImage.getWidth() >> 2)) + cellOffsetX, boardY + (tileY * (tileImage.getHeight() / 3)) + cellOffsetY, markImage.getWidth() >> 1, markImage.getHeight());
+                    g.drawImage(markImage, boardX + (tileX * (tileImage.getWidth() >> 2)) + cellOffsetX, boardY + (tileY * (tileImage.getHeight() / 3)) + cellOffsetY, 0);
                 }
             }
             if (mismatch) {
@@ -2497,8 +2497,8 @@ final public class GameView {
                 // The cross is drawn only on even timer values, so it blinks while the 10-frame
                 // blink timer runs down.
                 if (blinkTimer % 2 == 0) {
-                    g.setClip(X + (cx * (tileImage.getWidth() >> 2)) + cellOffsetX, Y + (cy * (tileImage.getHeight() / 3)) + cellOffsetY, selectImage.getWidth() >> 1, selectImage.getHeight());
-                    g.drawImage(selectImage, (X + (cx * (tileImage.getWidth() >> 2)) + cellOffsetX) - (selectImage.getWidth() >> 1), Y + (cy * (tileImage.getHeight() / 3)) + cellOffsetY, 0);
+                    g.setClip(boardX + (cx * (tileImage.getWidth() >> 2)) + cellOffsetX, boardY + (cy * (tileImage.getHeight() / 3)) + cellOffsetY, markImage.getWidth() >> 1, markImage.getHeight());
+                    g.drawImage(markImage, (boardX + (cx * (tileImage.getWidth() >> 2)) + cellOffsetX) - (markImage.getWidth() >> 1), boardY + (cy * (tileImage.getHeight() / 3)) + cellOffsetY, 0);
                 }
             }
         }
@@ -2514,12 +2514,12 @@ final public class GameView {
             } else {
                 // livesLeft is the number of lives left, 3 to 1 here. Sprite 4 + livesLeft is the life
                 // icon for the life being lost, sprites 7 to 5, so livesLeft must stay at 1 or more
-                // when this runs. Once livesLeft reaches 0, updateLevelStart ends the game.
+                // when this runs. Once livesLeft reaches 0, updateGameOver ends the game.
                 if (GameView.this.sprites[4 + livesLeft].state == 1) {
                     setSpriteState(4 + livesLeft, (byte) 2);
                 }
                 // No guard is needed for livesLeft going below 0, because at 0 advanceLevel stops and
-                // updateLevelStart shows the end sequence, and that path never calls checkMatch.
+                // updateGameOver shows the end sequence, and that path never calls checkMatch.
                 livesLeft--;
                 mismatch = true;
             }
@@ -2532,7 +2532,7 @@ final public class GameView {
             }
         }
 
-        public void moveCursorTo(int x, int y) {
+        public void movePenTo(int x, int y) {
             GameView.this.sprites[3].offsetX = x + 32;
             GameView.this.sprites[3].offsetY = y + 40;
             if (GameView.this.sprites[3].state == 0) {
@@ -2590,26 +2590,26 @@ final public class GameView {
                 for (int i = 0; i < filledCount; i++) {
                     // The tile sheet has 4 columns and 3 rows, 12 images in all, which matches
                     // randomInt(12). Value v is at column v % 4 and row v / 4.
-                    int sx2 = (board[i] % 4);
-                    int sy2 = (board[i] / 4);
+                    int tileCol = (board[i] % 4);
+                    int tileRow = (board[i] / 4);
                     int bx = (i % 3);
                     int by = (i / 3);
                     g.setClip((320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (bx * (tileImage.getWidth() >> 2)), (240 - tileImage.getHeight() >> 1) + (by * (tileImage.getHeight() / 3)), tileImage.getWidth() >> 2, tileImage.getHeight() / 3);
-                    g.drawImage(tileImage, ((320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (bx * (tileImage.getWidth() >> 2))) - ((tileImage.getWidth() >> 2) * sx2), ((240 - tileImage.getHeight() >> 1) + (by * (tileImage.getHeight() / 3))) - ((tileImage.getHeight() / 3) * sy2), 0);
+                    g.drawImage(tileImage, ((320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (bx * (tileImage.getWidth() >> 2))) - ((tileImage.getWidth() >> 2) * tileCol), ((240 - tileImage.getHeight() >> 1) + (by * (tileImage.getHeight() / 3))) - ((tileImage.getHeight() / 3) * tileRow), 0);
                 }
                 int cx = (cursor % 3);
                 int cy = (cursor / 3);
                 // Sprite 4 seems to be the reveal effect. It is moved onto the next cell to fill,
                 // and filledCount is expected to go up elsewhere once its animation ends.
                 if (filledCount < board.length && GameView.this.sprites[4].state == 0) {
-                    int sx3 = (filledCount % 3);
-                    int sy3 = (filledCount / 3);
-                    GameView.this.sprites[4].offsetX = (320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (sx3 * (tileImage.getWidth() >> 2)) + 25 + 4;
-                    GameView.this.sprites[4].offsetY = (240 - tileImage.getHeight() >> 1) + (sy3 * (tileImage.getHeight() / 3)) + 28 + 8;
+                    int nextCol = (filledCount % 3);
+                    int nextRow = (filledCount / 3);
+                    GameView.this.sprites[4].offsetX = (320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (nextCol * (tileImage.getWidth() >> 2)) + 25 + 4;
+                    GameView.this.sprites[4].offsetY = (240 - tileImage.getHeight() >> 1) + (nextRow * (tileImage.getHeight() / 3)) + 28 + 8;
                     setSpriteState(4, (byte) 1);
                 }
                 if (filledCount >= board.length) {
-                    paintTiles(g);
+                    paintMarks(g);
                     paintCursorSprite(g, (320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (cx * (tileImage.getWidth() >> 2)), (240 - tileImage.getHeight() >> 1) + (cy * (tileImage.getHeight() / 3)));
                     GameCanvas game = GameView.this.game;
                     TextRenderer textRenderer = GameCanvas.textRenderer;
@@ -2694,7 +2694,7 @@ final public class GameView {
             g.drawImage(tileImage, ((160 - (tileImage.getWidth() >> 3)) + 4) - ((tileImage.getWidth() >> 2) * sx), (188 - (tileImage.getHeight() / 3)) - ((tileImage.getHeight() / 3) * sy), 0);
         }
 
-        public void paintBanner(Graphics g) {
+        public void paintBoard(Graphics g) {
             if (phase >= 2) {
                 g.setClip(0, 0, 320, 240);
                 if (phase == 2) {

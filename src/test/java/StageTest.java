@@ -105,7 +105,7 @@ public class StageTest extends GameHarness {
     public void lightningCostsALifeUnlessJumpedAndTheLastLifeEndsTheRound() {
         start(4);
         GameCanvas.roundScore = 2000;
-        s.levelTimer = 5;
+        s.strikeTimer = 5;
         press(-5);
         for (int i = 0; i < 10 && v.sprites[1].state != 1; i++) frames(1);
         assertEquals("strike", 1, v.sprites[1].state);
@@ -113,7 +113,7 @@ public class StageTest extends GameHarness {
         assertEquals("jumped it", 3, GameView.livesLeft);
         assertEquals(1, v.sprites[5].state);
 
-        s.levelTimer = 3;
+        s.strikeTimer = 3;
         for (int i = 0; i < 10 && v.sprites[0].state != 0; i++) balance(1);
         assertEquals("hit", 0, v.sprites[0].state);
         assertEquals(2, GameView.livesLeft);
@@ -126,7 +126,7 @@ public class StageTest extends GameHarness {
         assertFalse(GameView.roundOver);
 
         GameView.livesLeft = 1;
-        s.levelTimer = 3;
+        s.strikeTimer = 3;
         assertTrue("last life gone", idleUntilPaused(60));
         assertEquals(0, GameView.livesLeft);
         assertEquals(0, v.sprites[0].state);
@@ -137,15 +137,15 @@ public class StageTest extends GameHarness {
         start(5);
         game.keyPressed(52);
         frames(1);
-        assertEquals(0, s.pendingTarget);
+        assertEquals(0, s.pushSide);
         game.keyReleased(52);
         frames(1);
-        assertEquals("no push with no key down", -1, s.pendingTarget);
+        assertEquals("no push with no key down", -1, s.pushSide);
         game.keyPressed(54);
         frames(1);
-        assertEquals(1, s.pendingTarget);
+        assertEquals(1, s.pushSide);
         game.keyReleased(54);
         frames(1);
-        assertEquals(-1, s.pendingTarget);
+        assertEquals(-1, s.pushSide);
     }
 }
