@@ -229,7 +229,7 @@ final public class GameView {
                 this.lanes.keyReleased(keyCode);
                 return;
             case 5:
-                this.boardPart.stepScene(keyCode);
+                this.boardPart.handleKeyRelease(keyCode);
                 return;
             case 6:
                 this.puzzleBoard.handleInput(keyCode);
@@ -5028,33 +5028,33 @@ final public class GameView {
     }
 
     public final class Board {
-		public int[] levelTimes = { 59, 20 };
+		public int[] cursorStart = { 59, 20 };
 		public int comboCount;
-		public Image fadeImage;
-		public Image frameImage;
+		public Image boardImage;
+		public Image tileSheet;
 		public int gridSize = 7;
-		public int[][] cells = new int[gridSize][gridSize];
-		public int[][] marks = new int[gridSize][gridSize];
-		public int[][] blocks = new int[gridSize][gridSize];
+		public int[][] refillTiles = new int[gridSize][gridSize];
+		public int[][] boardTiles = new int[gridSize][gridSize];
+		public int[][] flashFrames = new int[gridSize][gridSize];
 		public int flashTimer;
 		public boolean boardFull;
 		public int originX;
-		public int bestTime;
-		public int cursorRow;
-		public int cursorCol;
-		public int stage;
-		public boolean hasInput;
-		public int[][] digits = new int[2][7];
-		public int[][] nextCells = new int[gridSize][gridSize];
+		public int originY;
+		public int cursorGridX;
+		public int cursorGridY;
+		public int cellSize;
+		public boolean swapping;
+		public int[][] slidingTiles = new int[2][7];
+		public int[][] matchedCells = new int[gridSize][gridSize];
 		public int comboTimer;
-		public int lives;
-		public int lastLevel;
-		public int lastMove;
-		public int roundCount;
+		public int bonusPoints;
+		public int lastHundreds;
+		public int timeHundreds;
+		public int framesPerTick;
 
 		public int timeLeft;
-		public int fillLevel;
-		public int frame;
+		public int tileKinds;
+		public int levelIndex;
 		public boolean exiting;
 		public Image bannerImage;
 		public int bannerX;
@@ -5074,8 +5074,8 @@ final public class GameView {
             if (perfectImage != null) perfectImage = null;
             if (awesomeImage != null) awesomeImage = null;
             if (goodImage != null) goodImage = null;
-            fadeImage = null;
-            frameImage = null;
+            boardImage = null;
+            tileSheet = null;
             if (levelUpImage != null) levelUpImage = null;
             bannerImage = null;
             System.gc();
@@ -5088,7 +5088,7 @@ final public class GameView {
                 GameCanvas.frameCounter = 0;
                 switch (GameView.this.nextState){
                     case 40:
-                        onTimer();
+                        initLoading();
                         break;
                     case 41:
                         resetTimer();
@@ -5104,7 +5104,7 @@ final public class GameView {
             GameView.this.pendingState = -1;
             switch (GameView.this.currentState){
                 case 40:
-                    onEnter();
+                    stepLoading();
                     break;
                 case 41:
                     tick();
@@ -5137,7 +5137,7 @@ final public class GameView {
         public void stepInput(int key){
             switch (GameView.this.currentState){
                 case 40:
-                    onTransitionDone(key);
+                    onLoadingKeyPressed(key);
                     break;
                 case 41:
                     onKey(key);
@@ -5147,13 +5147,13 @@ final public class GameView {
             }
         }
 
-        public void stepScene(int key){
+        public void handleKeyRelease(int key){
             switch (GameView.this.currentState){
                 case 40:
                     onKeyRelease(key);
                     break;
                 case 41:
-                    onState(key);
+                    onPlayKeyReleased(key);
                     break;
                 default:
                     break;
@@ -5181,23 +5181,23 @@ final public class GameView {
             g.setClip(0, 0, 320, 240);
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
-            g.drawImage(fadeImage, 320 - fadeImage.getWidth() >> 1, 223, 36);
+            g.drawImage(boardImage, 320 - boardImage.getWidth() >> 1, 223, 36);
             drawBoard(g);
             drawScore(g);
             drawBackground(g);
-            drawGradientBar(g, 56, 5, 21, 20, 7, lastMove);
+            drawGradientBar(g, 56, 5, 21, 20, 7, timeHundreds);
             if (running){
                 sprites[0].draw(g, sprites[0].offsetX, sprites[0].offsetY);
             }
             drawSwap(g);
             // bonus points float up, then are added to the score
             if (comboTimer > 0){
-                drawBlinkingText(g, 160, 120, lives + "", comboTimer, true);
+                drawBlinkingText(g, 160, 120, bonusPoints + "", comboTimer, true);
                 comboTimer--;
                 // The score is only increased when the countdown reaches 0, so the label shows
                 // first and the points are added once.
                 if (comboTimer == 0){
-                    GameCanvas.roundScore += lives;
+                    GameCanvas.roundScore += bonusPoints;
                 }
             }
             drawSlideIn(g);
@@ -5210,7 +5210,7 @@ final public class GameView {
         public void drawBackground(Graphics g){
             g.setClip(0, 0, 320, 240);
             if (GameCanvas.lastState != -5){
-                g.drawImage(fadeImage, 320 - fadeImage.getWidth() >> 1, 223, 36);
+                g.drawImage(boardImage, 320 - boardImage.getWidth() >> 1, 223, 36);
             }
             g.drawImage(mapImage, 0, 240 - mapImage.getHeight(), 0);
         }
@@ -5235,20 +5235,20 @@ final public class GameView {
                         transitionX = 0;
                     }
                     if (transitionX == 0) {
-                        if (roundCount > 1) {
-                            roundCount--;
+                        if (framesPerTick > 1) {
+                            framesPerTick--;
                         }
                         // The new round's fill level depends on score: above 8000 gives 6, above
                         // 5000 gives 5, and otherwise the level is left unchanged.
                         if (GameCanvas.roundScore > 8000) {
-                            fillLevel = 6;
+                            tileKinds = 6;
                         } else if (GameCanvas.roundScore > 5000) {
-                            fillLevel = 5;
+                            tileKinds = 5;
                         }
-                        // timeLeft is reset to 599, and lastLevel and lastMove both become 599/100
+                        // timeLeft is reset to 599, and lastHundreds and timeHundreds both become 599/100
                         // = 5.
-                        lastLevel = lastMove = (timeLeft = 599) / 100;
-                        frame++;
+                        lastHundreds = timeHundreds = (timeLeft = 599) / 100;
+                        levelIndex++;
                         exiting = false;
                         bannerX = (320 - bannerImage.getWidth()) >> 1;
                     }
@@ -5257,15 +5257,15 @@ final public class GameView {
             }
         }
 
-        public void drawBlinkingText(Graphics g, int X, int Y, String msg, int baseX, boolean drawShadow) {
+        public void drawBlinkingText(Graphics g, int x, int y, String msg, int framesLeft, boolean largeFont) {
             g.setClip(0, 0, 320, 240);
-            // The text is drawn on even baseX only, which gives the blinking. It rises by 2 px per
-            // baseX unit, starting 20 px above Y at baseX 0.
-            if (baseX % 2 == 0) {
-                if (drawShadow) {
-                    GameCanvas.textRenderer.drawText(g, msg + "", X, Y - (20 - 2 * baseX), 17, GameCanvas.fontImageLarge, 13, 23);
+            // The text is drawn on even framesLeft only, which gives the blinking. It rises by 2 px per
+            // framesLeft unit, starting 20 px above y at framesLeft 0.
+            if (framesLeft % 2 == 0) {
+                if (largeFont) {
+                    GameCanvas.textRenderer.drawText(g, msg + "", x, y - (20 - 2 * framesLeft), 17, GameCanvas.fontImageLarge, 13, 23);
                 } else {
-                    GameCanvas.textRenderer.drawText(g, msg + "", X, Y - (20 - 2 * baseX), 17, GameCanvas.fontImage, 9, 17);
+                    GameCanvas.textRenderer.drawText(g, msg + "", x, y - (20 - 2 * framesLeft), 17, GameCanvas.fontImage, 9, 17);
                 }
             }
         }
@@ -5280,64 +5280,64 @@ final public class GameView {
 				case 50:
 					// Input is ignored during a swap, while matching runs (matchState not 0),
 					// during the exit transition, or before the board has settled.
-					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (swapping || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
-					// In sprite state 1 the arrow keys move the cursor one cell (stage pixels)
+					// In sprite state 1 the arrow keys move the cursor one cell (cellSize pixels)
 					// within the 7 by 7 grid; otherwise they swap the tile under the cursor.
 					if (GameView.this.sprites[0].state == 1) {
 						if (GameView.this.sprites[0].offsetY > GameView.this.sprites[0].baseOffsetY) {
-							GameView.this.sprites[0].offsetY -= stage;
-							cursorCol--;
+							GameView.this.sprites[0].offsetY -= cellSize;
+							cursorGridY--;
 						}
 						break;
 					}
-					beginSwap(cursorRow, cursorCol, 0);
+					beginSwap(cursorGridX, cursorGridY, 0);
 					break;
 				case 4:
 				case 52:
-					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (swapping || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					if (GameView.this.sprites[0].state == 1) {
 						if (GameView.this.sprites[0].offsetX > GameView.this.sprites[0].baseOffsetX) {
-							GameView.this.sprites[0].offsetX -= stage;
-							cursorRow--;
+							GameView.this.sprites[0].offsetX -= cellSize;
+							cursorGridX--;
 						}
 						break;
 					}
-					beginSwap(cursorRow, cursorCol, 2);
+					beginSwap(cursorGridX, cursorGridY, 2);
 					break;
 				case 6:
 				case 54:
-					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (swapping || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					if (GameView.this.sprites[0].state == 1) {
-						if (GameView.this.sprites[0].offsetX < GameView.this.sprites[0].baseOffsetX + stage * (gridSize - 1)) {
-							GameView.this.sprites[0].offsetX += stage;
-							cursorRow++;
+						if (GameView.this.sprites[0].offsetX < GameView.this.sprites[0].baseOffsetX + cellSize * (gridSize - 1)) {
+							GameView.this.sprites[0].offsetX += cellSize;
+							cursorGridX++;
 						}
 						break;
 					}
-					beginSwap(cursorRow, cursorCol, 3);
+					beginSwap(cursorGridX, cursorGridY, 3);
 					break;
 				case 8:
 				case 56:
-					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (swapping || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					if (GameView.this.sprites[0].state == 1) {
-						if (GameView.this.sprites[0].offsetY < GameView.this.sprites[0].baseOffsetY + stage * (gridSize - 1)) {
-							GameView.this.sprites[0].offsetY += stage;
-							cursorCol++;
+						if (GameView.this.sprites[0].offsetY < GameView.this.sprites[0].baseOffsetY + cellSize * (gridSize - 1)) {
+							GameView.this.sprites[0].offsetY += cellSize;
+							cursorGridY++;
 						}
 						break;
 					}
-					beginSwap(cursorRow, cursorCol, 1);
+					beginSwap(cursorGridX, cursorGridY, 1);
 					break;
 				case 5: {
-					if (hasInput || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
+					if (swapping || GameView.matchState != 0 || GameView.this.transitionX != 0 || !boardFull) {
 						break;
 					}
 					// Key 5 toggles the sprite between cursor mode (1) and swap mode (2).
@@ -5360,21 +5360,21 @@ final public class GameView {
 			}
 		}
 
-		public void onState(int state) {
-			switch (state) {
+		public void onPlayKeyReleased(int key) {
+			switch (key) {
 				default: {
 					break;
 				}
 			}
 		}
 
-		private void onTimer() {
+		private void initLoading() {
 			GameView.this.totalSteps = 34;
 			GameView.loadingStep = 0;
 		}
 
 		// Loads the stage one step per call; the final call switches to state 41.
-		private void onEnter() {
+		private void stepLoading() {
 			if (GameView.loadingStep <= GameView.this.totalSteps - 10) {
 				++GameView.loadingStep;
 			} else if (GameView.loadingStep == GameView.this.totalSteps - 9) {
@@ -5390,11 +5390,11 @@ final public class GameView {
 					GameView.this.sprites[i].attach(GameView.this.loader);
 					GameView.this.setSpriteState(i, (byte) 1);
 					GameView.this.sprites[i].action = (byte) i;
-					// levelTimes holds the sprite's base x then y; only index 0 exists, so this
+					// cursorStart holds the sprite's base x then y; only index 0 exists, so this
 					// works for one sprite.
-					GameView.this.sprites[i].baseOffsetX = levelTimes[i * 2];
+					GameView.this.sprites[i].baseOffsetX = cursorStart[i * 2];
 					GameView.this.sprites[i].offsetX = GameView.this.sprites[i].baseOffsetX;
-					GameView.this.sprites[i].baseOffsetY = levelTimes[i * 2 + 1];
+					GameView.this.sprites[i].baseOffsetY = cursorStart[i * 2 + 1];
 					GameView.this.sprites[i].offsetY = GameView.this.sprites[i].baseOffsetY;
 				}
 				++GameView.loadingStep;
@@ -5419,8 +5419,8 @@ final public class GameView {
 				GameView.this.resultBannerSlide = -64;
 				++GameView.loadingStep;
 			} else if (GameView.loadingStep == GameView.this.totalSteps - 6) {
-				fadeImage = GameCanvas.assetLoader.loadImage("gezi");
-				frameImage = GameCanvas.assetLoader.loadImage("baoshi");
+				boardImage = GameCanvas.assetLoader.loadImage("gezi");
+				tileSheet = GameCanvas.assetLoader.loadImage("baoshi");
 				GameView.this.levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + GameView.this.game.regionIndex);
 				bannerImage = GameCanvas.assetLoader.loadImage("lee12");
 				// Subtraction binds tighter than the shift, so this centres the image on the 320
@@ -5428,50 +5428,50 @@ final public class GameView {
 				bannerX = 320 - bannerImage.getWidth() >> 1;
 				barY = 70 - bannerImage.getHeight() - 20 - 28;
 				originX = 58;
-				bestTime = 20;
-				stage = 29;
+				originY = 20;
+				cellSize = 29;
 				comboCount = 0;
-				cursorRow = 0;
-				cursorCol = 0;
-				fillLevel = 4;
+				cursorGridX = 0;
+				cursorGridY = 0;
+				tileKinds = 4;
 				GameView.this.transitionX = 0;
-				frame = 0;
-				for (int row = 0; row < marks.length; ++row) {
-					for (int col = 0; col < marks[row].length; ++col) {
-						cells[row][col] = HudIcons.randomInt(fillLevel);
-						marks[row][col] = -1;
-						blocks[row][col] = 0;
-						nextCells[row][col] = -1;
+				levelIndex = 0;
+				for (int row = 0; row < boardTiles.length; ++row) {
+					for (int col = 0; col < boardTiles[row].length; ++col) {
+						refillTiles[row][col] = HudIcons.randomInt(tileKinds);
+						boardTiles[row][col] = -1;
+						flashFrames[row][col] = 0;
+						matchedCells[row][col] = -1;
 					}
 				}
 
 				GameView.matchState = 0;
-				findMatches(cells);
+				findMatches(refillTiles);
 				// Refill matched tiles until the starting board has no ready-made match.
 				while (GameView.matchState == 2) {
-					for (int row = 0; row < cells.length; ++row) {
-						for (int col = 0; col < cells[row].length; ++col) {
-							if (nextCells[row][col] <= -1) {
+					for (int row = 0; row < refillTiles.length; ++row) {
+						for (int col = 0; col < refillTiles[row].length; ++col) {
+							if (matchedCells[row][col] <= -1) {
 								continue;
 							}
-							cells[row][col] = HudIcons.randomInt(fillLevel);
+							refillTiles[row][col] = HudIcons.randomInt(tileKinds);
 						}
 					}
-					findMatches(cells);
+					findMatches(refillTiles);
 				}
 				flashTimer = -1;
 				boardFull = false;
-				digits[0][0] = -1;
-				digits[1][0] = -1;
-				hasInput = false;
+				slidingTiles[0][0] = -1;
+				slidingTiles[1][0] = -1;
+				swapping = false;
 				comboTimer = 0;
-				lives = 0;
-				roundCount = 5;
+				bonusPoints = 0;
+				framesPerTick = 5;
 				// The board starts empty of settled tiles only in the sense that boardFull is
-				// false; settleTiles then feeds marks from cells.
+				// false; settleTiles then feeds boardTiles from refillTiles.
 				timeLeft = 599;
-				lastMove = timeLeft / 100;
-				lastLevel = lastMove;
+				timeHundreds = timeLeft / 100;
+				lastHundreds = timeHundreds;
 				exiting = false;
 				++GameView.loadingStep;
 			} else if (GameView.loadingStep == GameView.this.totalSteps - 5) {
@@ -5498,8 +5498,8 @@ final public class GameView {
 			for (int i = 0; i < GameView.loadingStep; ++i) {
 				// i << 2 & 63 cycles 0..60, so v rises and falls between 64 and 192 (i = 0 gives
 				// 192), giving a striped bar. 34 steps of 4 px fit inside the 139 px frame.
-				int v = 64 + (Math.abs(32 - (i << 2 & 63)) << 2);
-				graphics.setColor(v, v, v);
+				int shade = 64 + (Math.abs(32 - (i << 2 & 63)) << 2);
+				graphics.setColor(shade, shade, shade);
 				graphics.fillRect(92 + (i << 2), 124, 4, 9);
 			}
 			if (GameView.this.game.regionIndex == 0) {
@@ -5511,7 +5511,7 @@ final public class GameView {
 			graphics.drawString(UiStrings.loadingText[GameView.this.game.regionIndex], 160, 210, 17);
 		}
 
-		private void onTransitionDone(int anim) {
+		private void onLoadingKeyPressed(int key) {
 		}
 
 		private void onKeyRelease(int key) {
@@ -5525,29 +5525,29 @@ final public class GameView {
 		}
 
 		/**
-		 * Runs only while matchState is 2. Each matched cell empties its marks slot and adds 5 to
-		 * timeLeft, e.g. a 3-match adds 15 and sets lives to 60. matchState 3 is then cleared by
+		 * Runs only while matchState is 2. Each matched cell empties its boardTiles slot and adds 5 to
+		 * timeLeft, e.g. a 3-match adds 15 and sets bonusPoints to 60. matchState 3 is then cleared by
 		 * resetAfterAnimation, which also clears boardFull so settleTiles starts dropping again.
 		 */
 		public void collectMatches(Graphics graphics) {
 			if (GameView.matchState == 2) {
 				int count = 0;
-				for (int row = 0; row < nextCells.length; ++row) {
-					for (int col = 0; col < nextCells[row].length; ++col) {
-						if (nextCells[row][col] != -1) {
-							marks[row][col] = -1;
+				for (int row = 0; row < matchedCells.length; ++row) {
+					for (int col = 0; col < matchedCells[row].length; ++col) {
+						if (matchedCells[row][col] != -1) {
+							boardTiles[row][col] = -1;
 							++count;
 						}
 					}
 				}
 				comboTimer = 10;
-				lives = count * 20;
+				bonusPoints = count * 20;
 				timeLeft += count * 5;
 				GameView.matchState = 3;
 			}
 		}
 
-		// Marks runs of three or more equal tiles in nextCells and sets matchState to 2 if any were found.
+		// Marks runs of three or more equal tiles in matchedCells and sets matchState to 2 if any were found.
 		public void findMatches(int[][] board) {
 			// A -1 start value means a leading stretch of -1 cells counts as a run, but such a run
 			// only copies -1 into rowRuns and so marks nothing.
@@ -5559,7 +5559,7 @@ final public class GameView {
 				for (int col = 0; col < board[row].length; ++col) {
 					rowRuns[row][col] = -1;
 					colRuns[row][col] = -1;
-					nextCells[row][col] = -1;
+					matchedCells[row][col] = -1;
 				}
 			}
 			for (int row = 0; row < board.length; ++row) {
@@ -5593,17 +5593,17 @@ final public class GameView {
 					// The neighbour is only marked if it holds the same value and is still
 					// unmarked, so the spread is one cell deep and never chains further.
 					if (row > 0) {
-						int k = row - 1;
-						if (board[k][col] == rowRuns[row][col] && rowRuns[k][col] == -1) {
-							rowRuns[k][col] = rowRuns[row][col];
+						int prevRow = row - 1;
+						if (board[prevRow][col] == rowRuns[row][col] && rowRuns[prevRow][col] == -1) {
+							rowRuns[prevRow][col] = rowRuns[row][col];
 						}
 					}
 					if (row >= board.length - 1) {
 						continue;
 					}
-					int k = row + 1;
-					if (board[k][col] == rowRuns[row][col] && rowRuns[k][col] == -1) {
-						rowRuns[k][col] = rowRuns[row][col];
+					int nextRow = row + 1;
+					if (board[nextRow][col] == rowRuns[row][col] && rowRuns[nextRow][col] == -1) {
+						rowRuns[nextRow][col] = rowRuns[row][col];
 					}
 				}
 			}
@@ -5633,35 +5633,35 @@ final public class GameView {
 						continue;
 					}
 					if (col > 0) {
-						int k = col - 1;
-						if (board[row][k] == colRuns[row][col] && colRuns[row][k] == -1) {
-							colRuns[row][k] = colRuns[row][col];
+						int prevCol = col - 1;
+						if (board[row][prevCol] == colRuns[row][col] && colRuns[row][prevCol] == -1) {
+							colRuns[row][prevCol] = colRuns[row][col];
 						}
 					}
 					if (col >= board.length - 1) {
 						continue;
 					}
-					int k = col + 1;
-					if (board[row][k] == colRuns[row][col] && colRuns[row][k] == -1) {
-						colRuns[row][k] = colRuns[row][col];
+					int nextCol = col + 1;
+					if (board[row][nextCol] == colRuns[row][col] && colRuns[row][nextCol] == -1) {
+						colRuns[row][nextCol] = colRuns[row][col];
 					}
 				}
 			}
 			// A row-run value takes priority over a column-run value; both come from the same
 			// board cell, so they are equal anyway.
 			boolean found = false;
-			for (int row = 0; row < nextCells.length; ++row) {
-				for (int col = 0; col < nextCells[row].length; ++col) {
+			for (int row = 0; row < matchedCells.length; ++row) {
+				for (int col = 0; col < matchedCells[row].length; ++col) {
 					if (rowRuns[row][col] > -1) {
 						found = true;
-						nextCells[row][col] = rowRuns[row][col];
+						matchedCells[row][col] = rowRuns[row][col];
 						continue;
 					}
 					if (colRuns[row][col] <= -1) {
 						continue;
 					}
 					found = true;
-					nextCells[row][col] = colRuns[row][col];
+					matchedCells[row][col] = colRuns[row][col];
 				}
 			}
 			if (found) {
@@ -5672,31 +5672,31 @@ final public class GameView {
 		}
 
 		/**
-		 * timeLeft drops by one every roundCount frames; with 599 and roundCount 5 that is about
-		 * 3000 frames. lastMove is the hundreds digit; each change in it shifts bannerX by 16.
+		 * timeLeft drops by one every framesPerTick frames; with 599 and framesPerTick 5 that is about
+		 * 3000 frames. timeHundreds is the hundreds digit; each change in it shifts bannerX by 16.
 		 */
 		public void updateTimer() {
 			if (!exiting) {
 				if (timeLeft > 0) {
-					if (GameCanvas.frameCounter % roundCount == 0) {
+					if (GameCanvas.frameCounter % framesPerTick == 0) {
 						--timeLeft;
 					}
-					lastMove = timeLeft / 100;
-					if (lastMove < lastLevel) {
-						lastLevel = lastMove;
+					timeHundreds = timeLeft / 100;
+					if (timeHundreds < lastHundreds) {
+						lastHundreds = timeHundreds;
 						bannerX -= 16;
-					} else if (lastMove > lastLevel) {
-						lastLevel = lastMove;
+					} else if (timeHundreds > lastHundreds) {
+						lastHundreds = timeHundreds;
 						bannerX += 16;
 					}
 				}
 				// Play ends once the hundreds digit reaches 0, i.e. timeLeft below 100.
-				if (lastLevel == 0) {
+				if (lastHundreds == 0) {
 					GameView.roundOver = true;
 				}
 				// Only reachable by match bonuses pushing timeLeft to 1000 or more; this starts
 				// the exit transition and, through exiting, freezes the timer.
-				if (lastMove >= 10) {
+				if (timeHundreds >= 10) {
 					GameView.this.bannerTimer = 10;
 					GameView.this.transitionX = 32;
 					exiting = true;
@@ -5713,99 +5713,99 @@ final public class GameView {
 		}
 
 		public void drawSwap(Graphics g) {
-			boolean draw = false;
-			for (int i = 0; i < digits.length; ++i) {
-				drawTile(g, digits[i]);
-				if (digits[i][0] > -1) {
-					draw = true;
+			boolean stillMoving = false;
+			for (int i = 0; i < slidingTiles.length; ++i) {
+				drawTile(g, slidingTiles[i]);
+				if (slidingTiles[i][0] > -1) {
+					stillMoving = true;
 				}
 			}
 			// Both tiles have landed. If the swapped board forms no match, slot 5 (each tile's own
 			// value) is written back, undoing the swap.
-			if (hasInput && digits[0][0] == -1 && digits[1][0] == -1) {
-				findMatches(marks);
+			if (swapping && slidingTiles[0][0] == -1 && slidingTiles[1][0] == -1) {
+				findMatches(boardTiles);
 				if (GameView.matchState == 0) {
-					marks[digits[0][1]][digits[0][2]] = digits[0][5];
-					marks[digits[1][1]][digits[1][2]] = digits[1][5];
+					boardTiles[slidingTiles[0][1]][slidingTiles[0][2]] = slidingTiles[0][5];
+					boardTiles[slidingTiles[1][1]][slidingTiles[1][2]] = slidingTiles[1][5];
 				} else {
 					GameView.this.setSpriteState(0, (byte) 1);
 				}
 			}
-			hasInput = draw;
+			swapping = stillMoving;
 		}
 
 		/**
-		 * Moves one tile 6 px per call until it passes one cell; with stage 29 that is 0, 6, ...,
+		 * Moves one tile 6 px per call until it passes one cell; with cellSize 29 that is 0, 6, ...,
 		 * 30, so five steps and a 1 px overshoot on the last drawn frame.
 		 */
-		public void drawTile(Graphics g, int[] d) {
-			if (d[0] > -1) {
-				switch (d[0]) {
+		public void drawTile(Graphics g, int[] slidingTile) {
+			if (slidingTile[0] > -1) {
+				switch (slidingTile[0]) {
 					case 0: {
-						if (d[4] > -stage) {
-							d[4] -= 6;
+						if (slidingTile[4] > -cellSize) {
+							slidingTile[4] -= 6;
 						} else {
-							d[0] = -1;
+							slidingTile[0] = -1;
 						}
 						break;
 					}
 					case 1: {
-						if (d[4] < stage) {
-							d[4] += 6;
+						if (slidingTile[4] < cellSize) {
+							slidingTile[4] += 6;
 						} else {
-							d[0] = -1;
+							slidingTile[0] = -1;
 						}
 						break;
 					}
 					case 2: {
-						if (d[3] > -stage) {
-							d[3] -= 6;
+						if (slidingTile[3] > -cellSize) {
+							slidingTile[3] -= 6;
 						} else {
-							d[0] = -1;
+							slidingTile[0] = -1;
 						}
 						break;
 					}
 					case 3: {
-						if (d[3] < stage) {
-							d[3] += 6;
+						if (slidingTile[3] < cellSize) {
+							slidingTile[3] += 6;
 						} else {
-							d[0] = -1;
+							slidingTile[0] = -1;
 						}
 						break;
 					}
 				}
-				if (d[0] == -1) {
-					marks[d[1]][d[2]] = d[6];
+				if (slidingTile[0] == -1) {
+					boardTiles[slidingTile[1]][slidingTile[2]] = slidingTile[6];
 				}
-				g.setClip(originX + d[1] * stage + d[3], bestTime + d[2] * stage + d[4], stage, stage);
-				// frameImage is a sheet of tiles stacked vertically; shifting it up by value *
-				// stage and clipping to one cell picks the tile for that value.
-				g.drawImage(frameImage, originX + d[1] * stage + d[3], bestTime + d[2] * stage + d[4] - d[5] * stage, 0);
+				g.setClip(originX + slidingTile[1] * cellSize + slidingTile[3], originY + slidingTile[2] * cellSize + slidingTile[4], cellSize, cellSize);
+				// tileSheet is a sheet of tiles stacked vertically; shifting it up by value *
+				// cellSize and clipping to one cell picks the tile for that value.
+				g.drawImage(tileSheet, originX + slidingTile[1] * cellSize + slidingTile[3], originY + slidingTile[2] * cellSize + slidingTile[4] - slidingTile[5] * cellSize, 0);
 			}
 		}
 
 		/**
-		 * col is the first array index and row the second, matching marks[col][row] and drawBoard.
-		 * A move off the edge leaves digits[1][0] untouched, so no swap starts; this relies on
-		 * digits[1][0] being -1 between swaps.
+		 * col is the first array index and row the second, matching boardTiles[col][row] and drawBoard.
+		 * A move off the edge leaves slidingTiles[1][0] untouched, so no swap starts; this relies on
+		 * slidingTiles[1][0] being -1 between swaps.
 		 */
 		public void beginSwap(int col, int row, int dir) {
 			int otherCol = 0;
 			int otherRow = 0;
-			int v1 = 0;
-			int v2 = 0;
+			int ownValue = 0;
+			int otherValue = 0;
 			switch (dir) {
 				case 0: {
 					if (row - 1 >= 0) {
 						otherCol = col;
 						otherRow = row - 1;
-						v1 = marks[col][row];
-						v2 = marks[col][row - 1];
+						ownValue = boardTiles[col][row];
+						otherValue = boardTiles[col][row - 1];
 						// The partner tile slides the opposite way (up pairs with down, left with
 						// right), so the two tiles trade places on screen.
-						digits[1][0] = 1;
-						marks[col][row] = -1;
-						marks[col][row - 1] = -1;
+						slidingTiles[1][0] = 1;
+						boardTiles[col][row] = -1;
+						boardTiles[col][row - 1] = -1;
 					}
 					break;
 				}
@@ -5813,11 +5813,11 @@ final public class GameView {
 					if (row + 1 <= 7 - 1) {
 						otherCol = col;
 						otherRow = row + 1;
-						v1 = marks[col][row];
-						v2 = marks[col][row + 1];
-						digits[1][0] = 0;
-						marks[col][row] = -1;
-						marks[col][row + 1] = -1;
+						ownValue = boardTiles[col][row];
+						otherValue = boardTiles[col][row + 1];
+						slidingTiles[1][0] = 0;
+						boardTiles[col][row] = -1;
+						boardTiles[col][row + 1] = -1;
 					}
 					break;
 				}
@@ -5825,11 +5825,11 @@ final public class GameView {
 					if (col - 1 >= 0) {
 						otherCol = col - 1;
 						otherRow = row;
-						v1 = marks[col][row];
-						v2 = marks[col - 1][row];
-						digits[1][0] = 3;
-						marks[col][row] = -1;
-						marks[col - 1][row] = -1;
+						ownValue = boardTiles[col][row];
+						otherValue = boardTiles[col - 1][row];
+						slidingTiles[1][0] = 3;
+						boardTiles[col][row] = -1;
+						boardTiles[col - 1][row] = -1;
 					}
 					break;
 				}
@@ -5837,78 +5837,78 @@ final public class GameView {
 					if (col + 1 <= 7 - 1) {
 						otherCol = col + 1;
 						otherRow = row;
-						v1 = marks[col][row];
-						v2 = marks[col + 1][row];
-						digits[1][0] = 2;
-						marks[col][row] = -1;
-						marks[col + 1][row] = -1;
+						ownValue = boardTiles[col][row];
+						otherValue = boardTiles[col + 1][row];
+						slidingTiles[1][0] = 2;
+						boardTiles[col][row] = -1;
+						boardTiles[col + 1][row] = -1;
 					}
 					break;
 				}
 			}
-			// digits[i] layout: 0 direction or -1 when idle, 1 and 2 grid position, 3 and 4 pixel
-			// offset, 5 tile value drawn while moving, 6 value written into marks on arrival. Each
+			// slidingTiles[i] layout: 0 direction or -1 when idle, 1 and 2 grid position, 3 and 4 pixel
+			// offset, 5 tile value drawn while moving, 6 value written into boardTiles on arrival. Each
 			// tile carries the other's value in slot 6, which is what performs the exchange.
-			if (digits[1][0] > -1) {
-				digits[0][0] = dir;
-				digits[0][1] = col;
-				digits[0][2] = row;
-				digits[0][3] = 0;
-				digits[0][4] = 0;
-				digits[0][5] = v1;
-				digits[0][6] = v2;
-				digits[1][1] = otherCol;
-				digits[1][2] = otherRow;
-				digits[1][3] = 0;
-				digits[1][4] = 0;
-				digits[1][5] = v2;
-				digits[1][6] = v1;
-				hasInput = true;
+			if (slidingTiles[1][0] > -1) {
+				slidingTiles[0][0] = dir;
+				slidingTiles[0][1] = col;
+				slidingTiles[0][2] = row;
+				slidingTiles[0][3] = 0;
+				slidingTiles[0][4] = 0;
+				slidingTiles[0][5] = ownValue;
+				slidingTiles[0][6] = otherValue;
+				slidingTiles[1][1] = otherCol;
+				slidingTiles[1][2] = otherRow;
+				slidingTiles[1][3] = 0;
+				slidingTiles[1][4] = 0;
+				slidingTiles[1][5] = otherValue;
+				slidingTiles[1][6] = ownValue;
+				swapping = true;
 			}
 		}
 
-		public void dropTiles(int[][] array, int level) {
-			for (int col = 0; col < array.length; ++col) {
-				for (int row = array[col].length - 1; row > 0; --row) {
-					if (array[col][row] == -1) {
-						array[col][row] = array[col][row - 1];
-						array[col][row - 1] = -1;
+		public void dropTiles(int[][] grid, int kindCount) {
+			for (int col = 0; col < grid.length; ++col) {
+				for (int row = grid[col].length - 1; row > 0; --row) {
+					if (grid[col][row] == -1) {
+						grid[col][row] = grid[col][row - 1];
+						grid[col][row - 1] = -1;
 					}
 				}
 			}
-			for (int col = 0; col < array.length; ++col) {
-				if (array[col][0] == -1) {
-					array[col][0] = HudIcons.randomInt(level);
+			for (int col = 0; col < grid.length; ++col) {
+				if (grid[col][0] == -1) {
+					grid[col][0] = HudIcons.randomInt(kindCount);
 				}
 			}
 		}
 
 		/**
 		 * Drops every column by at most one cell per call; a hole at row 0 is filled from the
-		 * bottom of the preview grid cells[col][6], which dropTiles then refills. matchState 1 is
+		 * bottom of the preview grid refillTiles[col][6], which dropTiles then refills. matchState 1 is
 		 * only set once no hole remains, so matching waits for a settled board.
 		 */
 		public void settleTiles() {
 			if (!boardFull) {
-				for (int col = 0; col < marks.length; ++col) {
-					for (int row = marks[col].length - 1; row > -1; --row) {
-						if (marks[col][row] != -1) {
+				for (int col = 0; col < boardTiles.length; ++col) {
+					for (int row = boardTiles[col].length - 1; row > -1; --row) {
+						if (boardTiles[col][row] != -1) {
 							continue;
 						}
 						if (row == 0) {
-							marks[col][row] = cells[col][6];
-							cells[col][6] = -1;
-							dropTiles(cells, fillLevel);
+							boardTiles[col][row] = refillTiles[col][6];
+							refillTiles[col][6] = -1;
+							dropTiles(refillTiles, tileKinds);
 							continue;
 						}
-						marks[col][row] = marks[col][row - 1];
-						marks[col][row - 1] = -1;
+						boardTiles[col][row] = boardTiles[col][row - 1];
+						boardTiles[col][row - 1] = -1;
 					}
 				}
 				boardFull = true;
-				for (int col = 0; col < marks.length; ++col) {
-					for (int row = 0; row < marks[col].length; ++row) {
-						if (marks[col][row] == -1) {
+				for (int col = 0; col < boardTiles.length; ++col) {
+					for (int row = 0; row < boardTiles[col].length; ++row) {
+						if (boardTiles[col][row] == -1) {
 							boardFull = false;
 						}
 					}
@@ -5919,7 +5919,7 @@ final public class GameView {
 				}
 			}
 			if (GameView.matchState == 1) {
-				findMatches(marks);
+				findMatches(boardTiles);
 			}
 		}
 
@@ -5928,9 +5928,9 @@ final public class GameView {
 		 * 4 frames of highlight, which drawBoard counts down. flashTimer of -1 stops the sweep.
 		 */
 		public void advanceFlash() {
-			for (int col = 0; col < blocks.length; ++col) {
+			for (int col = 0; col < flashFrames.length; ++col) {
 				if (flashTimer - col <= 6 && flashTimer - col >= 0) {
-					blocks[col][flashTimer - col] = 4;
+					flashFrames[col][flashTimer - col] = 4;
 				}
 			}
 			if (flashTimer > -1) {
@@ -5940,15 +5940,15 @@ final public class GameView {
 
 		public void drawBoard(Graphics g) {
 			g.setClip(0, 0, 320, 240);
-			for (int col = 0; col < marks.length; ++col) {
-				for (int row = 0; row < marks[col].length; ++row) {
-					g.setClip(originX + col * stage, bestTime + row * stage, stage, stage);
-					if (blocks[col][row] > 0) {
-						--blocks[col][row];
+			for (int col = 0; col < boardTiles.length; ++col) {
+				for (int row = 0; row < boardTiles[col].length; ++row) {
+					g.setClip(originX + col * cellSize, originY + row * cellSize, cellSize, cellSize);
+					if (flashFrames[col][row] > 0) {
+						--flashFrames[col][row];
 					}
-					// A nonzero blocks value shifts the sheet sideways by whole cells, selecting
+					// A nonzero flashFrames value shifts the sheet sideways by whole cells, selecting
 					// another column of the sheet for the highlight.
-					g.drawImage(frameImage, originX + col * stage - blocks[col][row] * stage, bestTime + row * stage - marks[col][row] * stage, 0);
+					g.drawImage(tileSheet, originX + col * cellSize - flashFrames[col][row] * cellSize, originY + row * cellSize - boardTiles[col][row] * cellSize, 0);
 				}
 			}
 			advanceFlash();
@@ -5960,18 +5960,18 @@ final public class GameView {
         /**
          * nodePos holds x,y pairs indexed by sprite: pair 0 is the cursor sprite's start and pairs
          * 1..15 are the board nodes, so node n (1-based) sits at nodePos[2n], nodePos[2n+1].
-         * neighbors and linkTargets are indexed by node-1 and run in parallel: for node i,
-         * neighbors[i][k] is the node jumped over and linkTargets[i][k] is the landing node, both
+         * landingNodes and jumpedNodes are indexed by node-1 and run in parallel: for node i,
+         * landingNodes[i][k] is the landing node and jumpedNodes[i][k] is the node jumped over, both
          * 0-based.
          */
-        public int[] nodePos = { 143, 35, 143, 35, 127, 63, 159, 63, 111, 91, 143, 91, 175, 91, 95, 119, 127, 119, 159, 119, 191, 119, 79, 147, 111, 147, 143, 147, 175, 147, 207, 147 }, neighbors[] = { { 3, 5 }, { 6, 8 }, { 7, 9 }, { 0, 5, 10, 12 }, { 11, 13 }, { 0, 3, 12, 14 }, { 1, 8 }, { 2, 9 }, { 1, 6 }, { 2, 7 }, { 3, 12 }, { 4, 13 }, { 3, 5, 10, 14 }, { 4, 11 }, { 5, 12 } }, linkTargets[] = { { 1, 2 }, { 3, 4 }, { 4, 5 }, { 1, 4, 6, 7 }, { 7, 8 }, { 2, 4, 8, 9 }, { 3, 7 }, { 4, 8 }, { 4, 7 }, { 5, 8 }, { 6, 11 }, { 7, 12 }, { 7, 8, 11, 13 }, { 8, 12 }, { 9, 13 } };
+        public int[] nodePos = { 143, 35, 143, 35, 127, 63, 159, 63, 111, 91, 143, 91, 175, 91, 95, 119, 127, 119, 159, 119, 191, 119, 79, 147, 111, 147, 143, 147, 175, 147, 207, 147 }, landingNodes[] = { { 3, 5 }, { 6, 8 }, { 7, 9 }, { 0, 5, 10, 12 }, { 11, 13 }, { 0, 3, 12, 14 }, { 1, 8 }, { 2, 9 }, { 1, 6 }, { 2, 7 }, { 3, 12 }, { 4, 13 }, { 3, 5, 10, 14 }, { 4, 11 }, { 5, 12 } }, jumpedNodes[] = { { 1, 2 }, { 3, 4 }, { 4, 5 }, { 1, 4, 6, 7 }, { 7, 8 }, { 2, 4, 8, 9 }, { 3, 7 }, { 4, 8 }, { 4, 7 }, { 5, 8 }, { 6, 11 }, { 7, 12 }, { 7, 8, 11, 13 }, { 8, 12 }, { 9, 13 } };
 
         /**
          * rowStart gives the first cursor (1-based node) of each row, so row r holds nodes
-         * rowStart[r]+1 .. rowStart[r+1]; step tracks the cursor's row, 0 to 4. nodeState is
+         * rowStart[r]+1 .. rowStart[r+1]; currentRow tracks the cursor's row, 0 to 4. nodeState is
          * 0-based per node: 1 means occupied, -1 means empty.
          */
-        public int cursor, connected, step, secondsLeft, secondsUnit, rowStart[] = { 0, 4, 7, 11, 16 }, nodeState[] = new int[15];
+        public int cursor, selectedPeg, currentRow, secondsLeft, secondsUnit, rowStart[] = { 0, 4, 7, 11, 16 }, nodeState[] = new int[15];
 
         public boolean armed;
         public Image startImage;
@@ -6124,15 +6124,15 @@ final public class GameView {
                         // press on the selected node deselects it. Pressing on an empty node tries
                         // to jump the selected peg into it.
                         if (nodeState[cursor - 1] == 1) {
-                            if (cursor != connected) {
-                                if (connected > -1) {
-                                    setSpriteState(connected, (byte) 2);
+                            if (cursor != selectedPeg) {
+                                if (selectedPeg > -1) {
+                                    setSpriteState(selectedPeg, (byte) 2);
                                 }
                                 setSpriteState(cursor, (byte) 4);
-                                connected = cursor;
+                                selectedPeg = cursor;
                             } else {
                                 setSpriteState(cursor, (byte) 2);
-                                connected = -1;
+                                selectedPeg = -1;
                             }
                         } else {
                             tryMatch();
@@ -6223,12 +6223,12 @@ final public class GameView {
                 resultBannerSlide = -64;
                 loadingStep++;
             } else if (loadingStep == totalSteps - 6) {
-                // random is a 0-based node index in 0..14 and marks the one empty node; every
-                // other node is filled. Its sprite is random+1 because sprite 0 is the cursor.
-                int random = HudIcons.randomInt(15);
-                // The cursor starts on node 1 unless node 1 is the empty one (random 0), in which
+                // emptyNode is a 0-based node index in 0..14 and marks the one empty node; every
+                // other node is filled. Its sprite is emptyNode+1 because sprite 0 is the cursor.
+                int emptyNode = HudIcons.randomInt(15);
+                // The cursor starts on node 1 unless node 1 is the empty one (emptyNode 0), in which
                 // case it starts on node 2.
-                if (random != 0) {
+                if (emptyNode != 0) {
                     cursor = 1;
                 } else {
                     cursor = 2;
@@ -6237,11 +6237,11 @@ final public class GameView {
                 sprites[0].offsetX = sprites[0].baseOffsetX;
                 sprites[0].baseOffsetY = nodePos[2 * cursor + 1];
                 sprites[0].offsetY = sprites[0].baseOffsetY;
-                connected = -1;
-                step = 0;
+                selectedPeg = -1;
+                currentRow = 0;
                 setSpriteState(0, (byte) 0);
                 for (int i = 0; i < nodeState.length; i++) {
-                    if (i != random) {
+                    if (i != emptyNode) {
                         nodeState[i] = 1;
                     } else {
                         nodeState[i] = -1;
@@ -6303,7 +6303,7 @@ final public class GameView {
         public void paintTimer(Graphics g) {
             // The digits are taken before the countdown below, so a frame shows the value from
             // before that frame's decrement.
-            int i = secondsLeft / 10, j = secondsLeft % 10, k = secondsUnit / 10, l = secondsUnit % 10;
+            int highTens = secondsLeft / 10, highOnes = secondsLeft % 10, lowTens = secondsUnit / 10, lowOnes = secondsUnit % 10;
             // The clock only runs while the cursor actor is in state 1, and paintTimer drives it,
             // so time only passes on frames that are painted.
             if (running && !roundOver && sprites[0].state == 1) {
@@ -6321,33 +6321,33 @@ final public class GameView {
                     roundOver = true;
                 }
             }
-            GameCanvas.textRenderer.drawText(g, i + "", 4, 7, 20, game.fontImageLarge, 13, 23);
-            GameCanvas.textRenderer.drawText(g, j + "", 20, 7, 20, game.fontImageLarge, 13, 23);
+            GameCanvas.textRenderer.drawText(g, highTens + "", 4, 7, 20, game.fontImageLarge, 13, 23);
+            GameCanvas.textRenderer.drawText(g, highOnes + "", 20, 7, 20, game.fontImageLarge, 13, 23);
             GameCanvas.textRenderer.drawText(g, ":", 36, 7, 20, game.fontImageLarge, 13, 23);
-            GameCanvas.textRenderer.drawText(g, k + "", 52, 7, 20, game.fontImageLarge, 13, 23);
-            GameCanvas.textRenderer.drawText(g, l + "", 68, 7, 20, game.fontImageLarge, 13, 23);
+            GameCanvas.textRenderer.drawText(g, lowTens + "", 52, 7, 20, game.fontImageLarge, 13, 23);
+            GameCanvas.textRenderer.drawText(g, lowOnes + "", 68, 7, 20, game.fontImageLarge, 13, 23);
         }
 
         // When no move is left, the remaining time is added to the score and the round ends.
         public void checkWin() {
-            boolean shouldLevelUp = true;
-            for (int i = 0; i < neighbors.length; i++) {
+            boolean noMoveLeft = true;
+            for (int i = 0; i < landingNodes.length; i++) {
                 if (nodeState[i] == 1) {
-                    for (int j = 0; j < neighbors[i].length; j++) {
-                        // The jumped-over node (neighbors) must be empty and the landing node
-                        // (linkTargets) occupied. The peg then moves out of the empty node, across
-                        // into it, and the occupied node is the one consumed.
-                        if (nodeState[neighbors[i][j]] == -1 && nodeState[linkTargets[i][j]] == 1) {
-                            shouldLevelUp = false;
+                    for (int j = 0; j < landingNodes[i].length; j++) {
+                        // The landing node (landingNodes) must be empty and the jumped-over node
+                        // (jumpedNodes) occupied. The peg then jumps from node i across
+                        // the occupied node into the empty one, and the occupied node is the one consumed.
+                        if (nodeState[landingNodes[i][j]] == -1 && nodeState[jumpedNodes[i][j]] == 1) {
+                            noMoveLeft = false;
                             break;
                         }
                     }
                 }
-                if (!shouldLevelUp) {
+                if (!noMoveLeft) {
                     break;
                 }
             }
-            if (shouldLevelUp) {
+            if (noMoveLeft) {
                 GameCanvas.roundScore += secondsLeft * 100;
                 GameCanvas.roundScore += secondsUnit * 10;
                 roundOver = true;
@@ -6355,20 +6355,20 @@ final public class GameView {
         }
 
         public void tryMatch() {
-            if (connected > -1) {
-                // i and j convert the 1-based cursor and the connected node to 0-based indices for
+            if (selectedPeg > -1) {
+                // targetNode and pegNode convert the 1-based cursor and selectedPeg to 0-based indices for
                 // the tables.
-                int i = cursor - 1, j = connected - 1;
-                for (int k = 0; k < neighbors[j].length; k++) {
-                    if (neighbors[j][k] == i && nodeState[linkTargets[j][k]] == 1) {
-                        // A match clears the selected node and the link target node, fills the
+                int targetNode = cursor - 1, pegNode = selectedPeg - 1;
+                for (int k = 0; k < landingNodes[pegNode].length; k++) {
+                    if (landingNodes[pegNode][k] == targetNode && nodeState[jumpedNodes[pegNode][k]] == 1) {
+                        // A match clears the selected node and the jumped-over node, fills the
                         // cursor node, scores 150, and disarms input until updateRound sees the
                         // cursor sprite back in state 2 and runs checkWin.
-                        setSpriteState(linkTargets[j][k] + 1, (byte) 5);
-                        nodeState[linkTargets[j][k]] = -1;
-                        setSpriteState(connected, (byte) 5);
-                        nodeState[connected - 1] = -1;
-                        connected = -1;
+                        setSpriteState(jumpedNodes[pegNode][k] + 1, (byte) 5);
+                        nodeState[jumpedNodes[pegNode][k]] = -1;
+                        setSpriteState(selectedPeg, (byte) 5);
+                        nodeState[selectedPeg - 1] = -1;
+                        selectedPeg = -1;
                         setSpriteState(cursor, (byte) 1);
                         nodeState[cursor - 1] = 1;
                         GameCanvas.roundScore += 150;
@@ -6381,36 +6381,36 @@ final public class GameView {
 
         /**
          * This maps a 1-based node to its row using rowStart: node 1 is row 0, 2-3 row 1, 4-6 row
-         * 2, 7-10 row 3, 11-15 row 4. Left and right wrapping across rows keep step in sync this
+         * 2, 7-10 row 3, 11-15 row 4. Left and right wrapping across rows keep currentRow in sync this
          * way.
          */
-        public void setLevelFor(int i) {
-            if (i == 1) {
-                step = 0;
-            } else if (i <= 3) {
-                step = 1;
-            } else if (i <= 6) {
-                step = 2;
-            } else if (i <= 10) {
-                step = 3;
-            } else if (i <= 15) {
-                step = 4;
+        public void setRowFor(int nodeNumber) {
+            if (nodeNumber == 1) {
+                currentRow = 0;
+            } else if (nodeNumber <= 3) {
+                currentRow = 1;
+            } else if (nodeNumber <= 6) {
+                currentRow = 2;
+            } else if (nodeNumber <= 10) {
+                currentRow = 3;
+            } else if (nodeNumber <= 15) {
+                currentRow = 4;
             }
         }
 
-        public void moveCursor(int key) {
+        public void moveCursor(int direction) {
             if (running && !roundOver && armed) {
                 if (sprites[cursor].state == 3) {
                     setSpriteState(cursor, (byte) 2);
                 }
-                switch (key) {
+                switch (direction) {
                     case 0:
                         if (cursor < 15) {
                             cursor++;
                         } else {
                             cursor = 1;
                         }
-                        setLevelFor(cursor);
+                        setRowFor(cursor);
                         break;
                     case 1:
                         if (cursor > 1) {
@@ -6418,31 +6418,31 @@ final public class GameView {
                         } else {
                             cursor = 15;
                         }
-                        setLevelFor(cursor);
+                        setRowFor(cursor);
                         break;
                     case 2:
                         // Moving up from a row's first node jumps to node 1. Otherwise subtracting
                         // the current row number keeps the diagonal, so node 5 (row 2) goes to
                         // node 3. From node 1 it wraps to node 11.
-                        if (cursor == rowStart[step]) {
-                            step = 0;
+                        if (cursor == rowStart[currentRow]) {
+                            currentRow = 0;
                             cursor = 1;
-                        } else if (step > 0) {
-                            cursor -= step;
-                            step--;
+                        } else if (currentRow > 0) {
+                            cursor -= currentRow;
+                            currentRow--;
                         } else {
-                            step = 4;
+                            currentRow = 4;
                             cursor = 11;
                         }
                         break;
                     case 3:
-                        if (step < 4) {
-                            step++;
+                        if (currentRow < 4) {
+                            currentRow++;
                             // Moving down adds the new row number, so node 3 (row 1) goes to node
                             // 5 (row 2). From row 4 it wraps to node 1.
-                            cursor += step;
+                            cursor += currentRow;
                         } else {
-                            step = 0;
+                            currentRow = 0;
                             cursor = 1;
                         }
                         break;

@@ -18,7 +18,7 @@ public class BoardTest extends GameHarness {
 
     /** Runs frames until the board has settled, no swap or match is under way and the bonus is counted in. */
     static void waitReady() {
-        for (int i = 0; i < 200 && !(b.boardFull && !b.hasInput && GameView.matchState == 0
+        for (int i = 0; i < 200 && !(b.boardFull && !b.swapping && GameView.matchState == 0
                 && v.transitionX == 0 && b.comboTimer == 0); i++) frames(1);
     }
 
@@ -26,11 +26,11 @@ public class BoardTest extends GameHarness {
     static void swap(int col, int row, int key) {
         if (v.sprites[0].state == 2) press(-5); // back to cursor mode, left on by a swap undone
         for (int i = 0; i < 7; i++) {
-            if (b.cursorRow != col) press(b.cursorRow < col ? -4 : -3);
-            if (b.cursorCol != row) press(b.cursorCol < row ? -2 : -1);
+            if (b.cursorGridX != col) press(b.cursorGridX < col ? -4 : -3);
+            if (b.cursorGridY != row) press(b.cursorGridY < row ? -2 : -1);
         }
-        assertEquals(col, b.cursorRow);
-        assertEquals(row, b.cursorCol);
+        assertEquals(col, b.cursorGridX);
+        assertEquals(row, b.cursorGridY);
         press(-5);
         press(key);
         waitReady();
@@ -47,9 +47,9 @@ public class BoardTest extends GameHarness {
         for (int c = 0; c < 7; c++) for (int r = 0; r < 7; r++) for (int d = 0; d < 2; d++) {
             int c2 = c + 1 - d, r2 = r + d;
             if (c2 > 6 || r2 > 6) continue;
-            int[][] m = copy(b.marks);
+            int[][] m = copy(b.boardTiles);
             m[c][r] = m[c2][r2];
-            m[c2][r2] = b.marks[c][r];
+            m[c2][r2] = b.boardTiles[c][r];
             for (int x = 0; x < 7; x++) for (int y = 0; y < 7; y++)
                 if (x < 5 && m[x][y] == m[x + 1][y] && m[x][y] == m[x + 2][y]
                         || y < 5 && m[x][y] == m[x][y + 1] && m[x][y] == m[x][y + 2])
@@ -63,11 +63,11 @@ public class BoardTest extends GameHarness {
      * (4, 2) = 3, so that only swapping (3, 2) right lines up three; the refill restores the pattern.
      */
     static int[][] setBoard() {
-        for (int c = 0; c < 7; c++) for (int r = 0; r < 7; r++) b.marks[c][r] = b.cells[c][r] = (c + 2 * r) % 4;
-        b.marks[3][1] = 3;
-        b.marks[3][2] = 0;
-        b.marks[4][2] = 3;
-        return copy(b.cells);
+        for (int c = 0; c < 7; c++) for (int r = 0; r < 7; r++) b.boardTiles[c][r] = b.refillTiles[c][r] = (c + 2 * r) % 4;
+        b.boardTiles[3][1] = 3;
+        b.boardTiles[3][2] = 0;
+        b.boardTiles[4][2] = 3;
+        return copy(b.refillTiles);
     }
 
     @Test
@@ -86,17 +86,17 @@ public class BoardTest extends GameHarness {
     public void aMatchScoresTwentyATileAndAddsTimeAWrongSwapIsUndone() {
         start(6);
         int[][] after = setBoard();
-        int[][] before = copy(b.marks);
-        b.roundCount = Integer.MAX_VALUE; // setup: the clock stands still
+        int[][] before = copy(b.boardTiles);
+        b.framesPerTick = Integer.MAX_VALUE; // setup: the clock stands still
         int time = b.timeLeft;
         swap(0, 0, -2);
-        for (int i = 0; i < 7; i++) assertArrayEquals("no line: swapped back", before[i], b.marks[i]);
+        for (int i = 0; i < 7; i++) assertArrayEquals("no line: swapped back", before[i], b.boardTiles[i]);
         assertEquals(0, GameCanvas.roundScore);
         assertEquals(time, b.timeLeft);
         swap(3, 2, -4);
         assertEquals("3 tiles x 20", 60, GameCanvas.roundScore);
         assertEquals("3 tiles x 5", time + 15, b.timeLeft);
-        for (int i = 0; i < 7; i++) assertArrayEquals(after[i], b.marks[i]);
+        for (int i = 0; i < 7; i++) assertArrayEquals(after[i], b.boardTiles[i]);
     }
 
     @Test
@@ -123,10 +123,10 @@ public class BoardTest extends GameHarness {
         GameCanvas.roundScore = 5000;
         swap(3, 2, -4);
         assertEquals(5060, GameCanvas.roundScore);
-        for (int i = 0; i < 100 && b.frame == 0; i++) frames(1);
-        assertEquals("level 2", 1, b.frame);
+        for (int i = 0; i < 100 && b.levelIndex == 0; i++) frames(1);
+        assertEquals("level 2", 1, b.levelIndex);
         assertEquals(599, b.timeLeft);
-        assertEquals("more tile kinds above 5000 points", 5, b.fillLevel);
+        assertEquals("more tile kinds above 5000 points", 5, b.tileKinds);
         frames(20);
         assertEquals("one every four frames", 594, b.timeLeft);
     }

@@ -82,16 +82,16 @@ public class PuzzleBoardTest extends GameHarness {
         }
         int[] board = p.nodeState.clone();
         fireOn(p, 4);
-        assertEquals("fire on a peg selects it", 4, p.connected);
+        assertEquals("fire on a peg selects it", 4, p.selectedPeg);
         fireOn(p, 1);
         assertArrayEquals("4 over the empty 2 is no jump", board, p.nodeState);
         fireOn(p, 11);
-        assertEquals("another peg takes the selection", 11, p.connected);
+        assertEquals("another peg takes the selection", 11, p.selectedPeg);
         fireOn(p, 1);
         assertArrayEquals("11 is not in line with 1", board, p.nodeState);
         fireOn(p, 6);
         press(-5);
-        assertEquals("a second fire drops the selection", -1, p.connected);
+        assertEquals("a second fire drops the selection", -1, p.selectedPeg);
         fireOn(p, 1);
         assertArrayEquals("nothing selected, nothing jumps", board, p.nodeState);
         assertEquals(0, GameCanvas.roundScore);
