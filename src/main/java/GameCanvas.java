@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // 游戏主画布。
 // 负责：
@@ -73,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static GameView stageScene;
 
-    public static MenuView gameLevel;
+    public static MenuView menuView;
 
     public static SoundPlayer soundPlayer;
 
@@ -169,11 +168,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public boolean scrollDown;
 
-    public int scrollStart;
+    public int thumbLength;
 
     public int scrollSpan;
 
-    public boolean pendingExit;
+    public boolean overlayOpen;
 
     public int fadeStep;
 
@@ -183,13 +182,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int currentScene;
 
-    public int selectedChar;
+    public int boardSlot;
 
     public int slideX;
 
     public boolean sliderDirDown;
 
-    public boolean sliderDone;
+    public boolean sliderDirRight;
 
     public Image[] iconImages;
 
@@ -253,13 +252,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int rowCursor;
 
-    public boolean overlayFlag;
+    public boolean fromResults;
 
     public int highlightIndex;
 
     public static int roundScore;
 
-    public Image fontImageSmall;
+    public Image bandImage;
 
     public int talkFrames;
 
@@ -269,9 +268,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public boolean talkAdvance;
 
-    public boolean talkTrigger;
+    public boolean backingOut;
 
-    public boolean confirmNo;
+    public boolean yesSelected;
 
     public Image jiangbeiImage;
 
@@ -301,7 +300,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     Image unusedImage;
 
-    boolean aboutShown;
+    boolean secondPageShown;
 
     public void leaveStage() {
         if (!inGameScene && stageScene != null) {
@@ -506,13 +505,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 enterEnding();
                 break;
             case -6:
-                onTitleDone();
+                enterQuitDialog();
                 break;
             case -5:
                 enterStage();
                 break;
             case -4:
-                gameLevel.loadImages();
+                menuView.loadImages();
                 break;
             case -3:
                 initLoading();
@@ -588,13 +587,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 next = tickEnding();
                 break;
             case -6:
-                next = checkStageEnd();
+                next = tickQuitDialog();
                 break;
             case -5:
                 next = stageTick();
                 break;
             case -4:
-                next = gameLevel.updateScene();
+                next = menuView.updateScene();
                 break;
             case -3:
                 next = finishLoading();
@@ -671,13 +670,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawEnding(graphics);
                 break;
             case -6:
-                paintStageDialog(graphics);
+                drawQuitDialog(graphics);
                 break;
             case -5:
                 drawStage(graphics);
                 break;
             case -4:
-                gameLevel.paint(graphics);
+                menuView.paint(graphics);
                 break;
             case -3:
                 drawLoading(graphics);
@@ -716,7 +715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 exitEnding();
                 break;
             case -6:
-                exitScene();
+                exitQuitDialog();
                 break;
             case -5:
                 exitStage();
@@ -913,18 +912,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case -5:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        setStageValue(keyEvents[keyIndex++][1]);
+                        stageKey(keyEvents[keyIndex++][1]);
                     } else {
-                        setStageFlag(keyEvents[keyIndex++][1]);
+                        stageKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
             case -4:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        gameLevel.handleKey(keyEvents[keyIndex++][1]);
+                        menuView.handleKey(keyEvents[keyIndex++][1]);
                     } else {
-                        gameLevel.handleKeyReleased(keyEvents[keyIndex++][1]);
+                        menuView.handleKeyReleased(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -1050,7 +1049,7 @@ public class GameCanvas extends Canvas implements Runnable {
         logoImage = null;
         logoImage = assetLoader.loadImage("title");
         // The title artwork is chosen by region, for example "kungfu1" while regionIndex is 1.
-        titleImage = assetLoader.loadImage(new StringBuffer().append("kungfu").append(regionIndex).toString());
+        titleImage = assetLoader.loadImage("kungfu" + regionIndex);
         titleShown = 0;
         showTitleHint = true;
         transitionPhase = 0;
@@ -1060,7 +1059,7 @@ public class GameCanvas extends Canvas implements Runnable {
         advanceLoad();
         recordStore = new Animator("Game");
         sceneImage = assetLoader.loadImage("aj1");
-        fontImageSmall = assetLoader.loadImage("xuantiao");
+        bandImage = assetLoader.loadImage("xuantiao");
         for (int i = 0; i < frameCounters.length; i++) {
             frameCounters[i] = 0;
         }
@@ -1068,13 +1067,13 @@ public class GameCanvas extends Canvas implements Runnable {
         advanceLoad();
         textRenderer = new TextRenderer();
         fontImage = assetLoader.loadImage(ButtonPart.imageNames[0]);
-        fontImageLarge = assetLoader.loadImage(new StringBuffer().append(ButtonPart.imageNames[0]).append("L").toString());
-        fontImageAlt = assetLoader.loadImage(new StringBuffer().append(ButtonPart.imageNames[0]).append("1").toString());
-        fontImageX = assetLoader.loadImage(new StringBuffer().append(ButtonPart.imageNames[0]).append("XL").toString());
+        fontImageLarge = assetLoader.loadImage(ButtonPart.imageNames[0] + "L");
+        fontImageAlt = assetLoader.loadImage(ButtonPart.imageNames[0] + "1");
+        fontImageX = assetLoader.loadImage(ButtonPart.imageNames[0] + "XL");
         // The fonts with suffix L1 are loaded only for region 0; other regions draw the name wheel
         // with word images.
         if (regionIndex == 0) {
-            fontImageAlt2 = assetLoader.loadImage(new StringBuffer().append(ButtonPart.imageNames[0]).append("L1").toString());
+            fontImageAlt2 = assetLoader.loadImage(ButtonPart.imageNames[0] + "L1");
         }
         textRenderer.setFontImage(fontImage, 9, 17);
         textRenderer.setLabel(0, 26, 36, ButtonPart.labels[0]);
@@ -1123,19 +1122,19 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             // First run: the default save is written at once, so later reads find the record.
             playerName = "AAA";
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
             try {
-                stream1.writeBoolean(saveFlag);
-                stream1.writeUTF(playerName);
-                stream1.writeInt(levelProgress);
-                stream1.writeInt(currentScene);
-                stream1.writeInt(totalScore);
-                stream1.close();
+                dataStream.writeBoolean(saveFlag);
+                dataStream.writeUTF(playerName);
+                dataStream.writeInt(levelProgress);
+                dataStream.writeInt(currentScene);
+                dataStream.writeInt(totalScore);
+                dataStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            byte[] saveBytes = stream.toByteArray();
+            byte[] saveBytes = byteStream.toByteArray();
             recordStore.write(2, saveBytes);
         }
         // Score tables live in records 3..10, one for each part index. Each one is written back
@@ -1145,7 +1144,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         savedIndex = startIndex;
         random = new Random();
-        gameLevel = new MenuView(this);
+        menuView = new MenuView(this);
         for (int i = 0; i < sceneOrder.length; i++) {
             saveScoreTable(i);
         }
@@ -1196,37 +1195,37 @@ public class GameCanvas extends Canvas implements Runnable {
         stageScene = null;
     }
 
-    private void setStageValue(int value) {
-        stageScene.partKeyPressed(sceneOrder[currentScene], value);
+    private void stageKey(int key) {
+        stageScene.partKeyPressed(sceneOrder[currentScene], key);
     }
 
-    private void setStageFlag(int flag) {
-        stageScene.partKeyReleased(sceneOrder[currentScene], flag);
+    private void stageKeyRelease(int key) {
+        stageScene.partKeyReleased(sceneOrder[currentScene], key);
     }
 
-    public void onTitleDone() {
+    public void enterQuitDialog() {
     }
 
     /**
-     * Once the confirm dialog has faded out (pendingExit false, fadeStep 0), control goes back to
+     * Once the confirm dialog has faded out (overlayOpen false, fadeStep 0), control goes back to
      * the in-game pause menu.
      */
-    public int checkStageEnd() {
-        if (!pendingExit && fadeStep == 0) {
+    public int tickQuitDialog() {
+        if (!overlayOpen && fadeStep == 0) {
             nextState = -13;
         }
         return -1;
     }
 
-    public void exitScene() {
+    public void exitQuitDialog() {
     }
 
-    public void paintStageDialog(Graphics graphics) {
+    public void drawQuitDialog(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(1971015);
         graphics.fillRect(0, 0, 320, 240);
         stageScene.drawPartBackground(sceneOrder[currentScene], graphics);
-        drawFade(graphics, pendingExit);
+        drawFade(graphics, overlayOpen);
         if (menuReady) {
             if (regionIndex == 0) {
                 textRenderer.drawText(graphics, UiStrings.quitConfirmPrompt[regionIndex], 160, 100, 17, fontImage, 9, 17);
@@ -1246,7 +1245,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case 3:
                 if (menuReady) {
-                    pendingExit = false;
+                    overlayOpen = false;
                     menuReady = false;
                 }
                 break;
@@ -1260,8 +1259,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // A new MenuView is built so the menu starts from a clean state; charIndex is
                 // reset with it.
-                gameLevel = null;
-                gameLevel = new MenuView(this);
+                menuView = null;
+                menuView = new MenuView(this);
                 menuIndex = 0;
                 MenuView.charIndex = 0;
                 nextState = -4;
@@ -1289,7 +1288,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * application exits.
      */
     private int tickEnding() {
-        if (!aboutShown) {
+        if (!secondPageShown) {
             if (soundOn && soundState != 0) {
                 soundPlayer.stop();
                 soundState = 0;
@@ -1299,8 +1298,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 stopRunning();
                 midlet.destroyApp(true);
             }
-            gameLevel.advanceScroll();
-            if (!pendingExit && fadeStep == 0 && stateTimer == 20) {
+            menuView.advanceScroll();
+            if (!overlayOpen && fadeStep == 0 && stateTimer == 20) {
                 nextState = -4;
             }
         }
@@ -1308,11 +1307,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Two pages share this state. aboutShown switches from the fading quote page to a full-screen
+     * Two pages share this state. secondPageShown switches from the fading quote page to a full-screen
      * page with two soft-key choices.
      */
     private void drawEnding(Graphics graphics) {
-        if (aboutShown) {
+        if (secondPageShown) {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(1841947);
             graphics.fillRect(0, 0, 320, 240);
@@ -1329,8 +1328,8 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(1971015);
             graphics.fillRect(0, 0, 320, 240);
-            gameLevel.drawBackground(graphics);
-            drawFade(graphics, pendingExit);
+            menuView.drawBackground(graphics);
+            drawFade(graphics, overlayOpen);
             if (menuReady) {
                 if (regionIndex == 0) {
                     scrollMenu.drawText(graphics, 0, 0, 16777215, 0, fontImage);
@@ -1351,7 +1350,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * request. Exceptions from that request are ignored so that exiting still happens.
      */
     private void endingKey(int key) {
-        if (aboutShown) {
+        if (secondPageShown) {
             switch (key) {
                 case 3:
                     stopRunning();
@@ -1359,7 +1358,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 10:
                     try {
-                        ((MIDlet) midlet).platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+                        midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
                     } catch (Exception e) {
                         e.toString();
                     }
@@ -1371,13 +1370,13 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (key) {
                 case 3:
                     if (menuReady) {
-                        pendingExit = false;
+                        overlayOpen = false;
                         menuReady = false;
                     }
                     break;
                 case 10:
                     // Key 10 on the quote page moves to the second page instead of fading out.
-                    aboutShown = true;
+                    secondPageShown = true;
                     break;
             }
         }
@@ -1412,8 +1411,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 stateTimer = 0;
             }
         }
-        gameLevel.advanceScroll();
-        if (!pendingExit && fadeStep == 0) {
+        menuView.advanceScroll();
+        if (!overlayOpen && fadeStep == 0) {
             nextState = -4;
         }
         return -1;
@@ -1423,8 +1422,8 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(1971015);
         graphics.fillRect(0, 0, 320, 240);
-        gameLevel.drawBackground(graphics);
-        drawFade(graphics, pendingExit);
+        menuView.drawBackground(graphics);
+        drawFade(graphics, overlayOpen);
         if (menuReady) {
             if (regionIndex == 0) {
                 // The text moves up as stateTimer grows; 184-15 is where its first line starts.
@@ -1441,7 +1440,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case 10:
                 if (menuReady) {
-                    pendingExit = false;
+                    overlayOpen = false;
                     menuReady = false;
                 }
                 break;
@@ -1560,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets up a scroll window of height span over text of height heightFor. scrollStart becomes
+     * Sets up a scroll window of height span over text of height heightFor. thumbLength becomes
      * the scrollbar thumb length. For example height 200 and span 120: overflow 80, 80/10 = 8 px
      * of track per step, step = 120/8 = 15, thumb = 120%8 + 14*8 = 112. When the overflow is 10 or
      * less, the thumb is span minus the overflow, and it may reach span or more, which means no
@@ -1568,16 +1567,16 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void startScroll(ScrollText text, int span) {
         stateTimer = 0;
-        scrollStart = 0;
+        thumbLength = 0;
         scrollSpan = span;
         scrollDown = false;
         scrollUp = false;
         // The > 10 test keeps the divisor (overflow/10) at 1 or more.
         if (text.heightFor(regionIndex) - scrollSpan > 10) {
             int step = scrollSpan / ((text.heightFor(regionIndex) - scrollSpan) / 10);
-            scrollStart = scrollSpan % ((text.heightFor(regionIndex) - scrollSpan) / 10) + (step - 1) * ((text.heightFor(regionIndex) - scrollSpan) / 10);
+            thumbLength = scrollSpan % ((text.heightFor(regionIndex) - scrollSpan) / 10) + (step - 1) * ((text.heightFor(regionIndex) - scrollSpan) / 10);
         } else {
-            scrollStart = scrollSpan - (text.heightFor(regionIndex) - scrollSpan);
+            thumbLength = scrollSpan - (text.heightFor(regionIndex) - scrollSpan);
         }
     }
 
@@ -1601,12 +1600,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A scrollbar appears only when the thumb is shorter than the track (0 < scrollStart < span);
+     * A scrollbar appears only when the thumb is shorter than the track (0 < thumbLength < span);
      * otherwise the text is centred vertically between y and bottom. The text is clipped to the
      * window height; the thumb moves 1 px for every 10 px scrolled in the long case.
      */
-    public void drawScrollArea(Graphics graphics, ScrollText text, int x, int y, int x2, int y2, int w, int top, int bottom) {
-        if (scrollStart > 0 && scrollStart < scrollSpan) {
+    public void drawScrollArea(Graphics graphics, ScrollText text, int x, int y, int barX, int barY, int barWidth, int top, int bottom) {
+        if (thumbLength > 0 && thumbLength < scrollSpan) {
             if (regionIndex == 0) {
                 graphics.setClip(0, y, 320, scrollSpan);
                 text.drawText(graphics, x, y - stateTimer, fontImage, top, bottom);
@@ -1616,11 +1615,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16777215);
-            graphics.drawRect(x2, y2, w, scrollSpan);
+            graphics.drawRect(barX, barY, barWidth, scrollSpan);
             if (text.heightFor(regionIndex) - scrollSpan > 10) {
-                graphics.fillRect(x2, y2 + stateTimer / 10, w, scrollStart);
+                graphics.fillRect(barX, barY + stateTimer / 10, barWidth, thumbLength);
             } else {
-                graphics.fillRect(x2, y2 + stateTimer % 10, w, scrollStart);
+                graphics.fillRect(barX, barY + stateTimer % 10, barWidth, thumbLength);
             }
         } else {
             graphics.setClip(0, 0, 320, 240);
@@ -1647,9 +1646,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         advanceScroll(scrollMenu);
         if (!inGameScene) {
-            gameLevel.advanceScroll();
+            menuView.advanceScroll();
         }
-        if (!pendingExit && fadeStep == 0) {
+        if (!overlayOpen && fadeStep == 0) {
             if (!inGameScene) {
                 nextState = -4;
             } else {
@@ -1661,11 +1660,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void drawScrollScene(Graphics graphics) {
         if (!inGameScene) {
-            gameLevel.drawBackground(graphics);
+            menuView.drawBackground(graphics);
         } else {
             stageScene.drawPartBackground(sceneOrder[currentScene], graphics);
         }
-        drawFade(graphics, pendingExit);
+        drawFade(graphics, overlayOpen);
         if (menuReady) {
             if (regionIndex == 0) {
                 drawScrollArea(graphics, scrollMenu, 35, 42, 312, 100, 4, 50, 220);
@@ -1696,7 +1695,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 if (menuReady) {
-                    pendingExit = false;
+                    overlayOpen = false;
                     menuReady = false;
                 }
                 break;
@@ -1740,9 +1739,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int tickSoundOptions() {
         if (!inGameScene) {
-            gameLevel.advanceScroll();
+            menuView.advanceScroll();
         }
-        if (!pendingExit && fadeStep == 0) {
+        if (!overlayOpen && fadeStep == 0) {
             if (!inGameScene) {
                 nextState = -4;
             } else {
@@ -1757,11 +1756,11 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(1971015);
         graphics.fillRect(0, 0, 320, 240);
         if (!inGameScene) {
-            gameLevel.drawBackground(graphics);
+            menuView.drawBackground(graphics);
         } else {
             stageScene.drawPartBackground(sceneOrder[currentScene], graphics);
         }
-        drawFade(graphics, pendingExit);
+        drawFade(graphics, overlayOpen);
         if (menuReady) {
             if (soundCursor == 0) {
                 if (regionIndex == 0) {
@@ -1794,11 +1793,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // volumeLevel is shown as 0..100. The x position shifts with the digit count: 196
                 // for "0", 192 for two digits, 188 for "100".
                 if (volumeLevel > 0 && volumeLevel < 10) {
-                    textRenderer.drawText(graphics, new StringBuffer().append(volumeLevel * 10).append("").toString(), 192, 90, 0, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(volumeLevel * 10), 192, 90, 0, fontImage, 9, 17);
                 } else if (volumeLevel == 0) {
-                    textRenderer.drawText(graphics, new StringBuffer().append(volumeLevel * 10).append("").toString(), 196, 90, 0, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(volumeLevel * 10), 196, 90, 0, fontImage, 9, 17);
                 } else if (volumeLevel == 10) {
-                    textRenderer.drawText(graphics, new StringBuffer().append(volumeLevel * 10).append("").toString(), 188, 90, 0, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(volumeLevel * 10), 188, 90, 0, fontImage, 9, 17);
                 }
             } else {
                 if (regionIndex == 0) {
@@ -1829,11 +1828,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (volumeLevel > 0 && volumeLevel < 10) {
-                    textRenderer.drawText(graphics, new StringBuffer().append(volumeLevel * 10).append("").toString(), 192, 90, 0, fontImageAlt, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(volumeLevel * 10), 192, 90, 0, fontImageAlt, 9, 17);
                 } else if (volumeLevel == 0) {
-                    textRenderer.drawText(graphics, new StringBuffer().append(volumeLevel * 10).append("").toString(), 196, 90, 0, fontImageAlt, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(volumeLevel * 10), 196, 90, 0, fontImageAlt, 9, 17);
                 } else if (volumeLevel == 10) {
-                    textRenderer.drawText(graphics, new StringBuffer().append(volumeLevel * 10).append("").toString(), 188, 90, 0, fontImageAlt, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(volumeLevel * 10), 188, 90, 0, fontImageAlt, 9, 17);
                 }
             }
             HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
@@ -1905,7 +1904,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     byte[] soundBytes = new byte[1];
                     soundBytes[0] = soundLevel;
                     recordStore.write(1, soundBytes);
-                    pendingExit = false;
+                    overlayOpen = false;
                     menuReady = false;
                 }
                 break;
@@ -1925,9 +1924,9 @@ public class GameCanvas extends Canvas implements Runnable {
             wordFrames2 = assetLoader.loadImage("word41");
         }
         if (resetPending) {
-            gameLevel.optionIndices[0] = 3;
-            gameLevel.optionIndices[1] = 0;
-            gameLevel.optionIndices[2] = 1;
+            menuView.optionIndices[0] = 3;
+            menuView.optionIndices[1] = 0;
+            menuView.optionIndices[2] = 1;
             menuIndex = 0;
             resetPending = false;
         }
@@ -1962,16 +1961,16 @@ public class GameCanvas extends Canvas implements Runnable {
         stageScene.drawPartBackground(sceneOrder[currentScene], graphics);
         drawFadeBars(graphics, 0);
         if (regionIndex == 0) {
-            textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][gameLevel.optionIndices[0]], 160, (240 - fontImageSmall.getHeight() >> 1) - 25 - 1, 17, fontImageAlt2, 13, 23);
-            textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][gameLevel.optionIndices[1]], 160, (240 - fontImageSmall.getHeight() >> 1) - 1, 17, fontImageLarge, 13, 23);
-            textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][gameLevel.optionIndices[2]], 160, (240 - fontImageSmall.getHeight() >> 1) + 27 - 1, 17, fontImageAlt2, 13, 23);
+            textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][menuView.optionIndices[0]], 160, (240 - bandImage.getHeight() >> 1) - 25 - 1, 17, fontImageAlt2, 13, 23);
+            textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][menuView.optionIndices[1]], 160, (240 - bandImage.getHeight() >> 1) - 1, 17, fontImageLarge, 13, 23);
+            textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][menuView.optionIndices[2]], 160, (240 - bandImage.getHeight() >> 1) + 27 - 1, 17, fontImageAlt2, 13, 23);
         } else {
-            graphics.setClip(320 - wordFrames.getWidth() >> 1, (240 - fontImageSmall.getHeight() >> 1) - 25, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - fontImageSmall.getHeight() >> 1) - 25 - ButtonPart.letterWidths[gameLevel.optionIndices[0]] * wordFrames.getHeight() / 11, 0);
-            graphics.setClip(320 - wordFrames.getWidth() >> 1, 240 - fontImageSmall.getHeight() >> 1, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames, 320 - wordFrames.getWidth() >> 1, (240 - fontImageSmall.getHeight() >> 1) - ButtonPart.letterWidths[gameLevel.optionIndices[1]] * wordFrames.getHeight() / 11, 0);
-            graphics.setClip(320 - wordFrames.getWidth() >> 1, (240 - fontImageSmall.getHeight() >> 1) + 27, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - fontImageSmall.getHeight() >> 1) + 27 - ButtonPart.letterWidths[gameLevel.optionIndices[2]] * wordFrames.getHeight() / 11, 0);
+            graphics.setClip(320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - 25, wordFrames.getWidth(), wordFrames.getHeight() / 11);
+            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - 25 - ButtonPart.letterWidths[menuView.optionIndices[0]] * wordFrames.getHeight() / 11, 0);
+            graphics.setClip(320 - wordFrames.getWidth() >> 1, 240 - bandImage.getHeight() >> 1, wordFrames.getWidth(), wordFrames.getHeight() / 11);
+            graphics.drawImage(wordFrames, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - ButtonPart.letterWidths[menuView.optionIndices[1]] * wordFrames.getHeight() / 11, 0);
+            graphics.setClip(320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) + 27, wordFrames.getWidth(), wordFrames.getHeight() / 11);
+            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) + 27 - ButtonPart.letterWidths[menuView.optionIndices[2]] * wordFrames.getHeight() / 11, 0);
         }
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[1], 2);
@@ -1991,10 +1990,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     menuIndex = 3;
                 }
                 for (int i1 = 0; i1 < 3; i1++) {
-                    if (gameLevel.optionIndices[i1] > 0) {
-                        gameLevel.optionIndices[i1]--;
+                    if (menuView.optionIndices[i1] > 0) {
+                        menuView.optionIndices[i1]--;
                     } else {
-                        gameLevel.optionIndices[i1] = 3;
+                        menuView.optionIndices[i1] = 3;
                     }
                 }
                 break;
@@ -2009,10 +2008,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     menuIndex = 0;
                 }
                 for (int i1 = 0; i1 < 3; i1++) {
-                    if (gameLevel.optionIndices[i1] < 3) {
-                        gameLevel.optionIndices[i1]++;
+                    if (menuView.optionIndices[i1] < 3) {
+                        menuView.optionIndices[i1]++;
                     } else {
-                        gameLevel.optionIndices[i1] = 0;
+                        menuView.optionIndices[i1] = 0;
                     }
                 }
                 break;
@@ -2025,19 +2024,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         nextState = -5;
                         break;
                     case 1:
-                        pendingExit = true;
+                        overlayOpen = true;
                         fadeStep = 0;
                         menuReady = false;
                         nextState = -11;
                         break;
                     case 2:
-                        pendingExit = true;
+                        overlayOpen = true;
                         fadeStep = 0;
                         menuReady = false;
                         nextState = -10;
                         break;
                     case 3:
-                        pendingExit = true;
+                        overlayOpen = true;
                         fadeStep = 0;
                         menuReady = false;
                         nextState = -6;
@@ -2088,7 +2087,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * them together, so that test stands for the whole set.
      */
     private void enterScene() {
-        gameLevel.releaseImages();
+        menuView.releaseImages();
         if (lockImage == null) {
             for (int i = 0; i < iconImages.length; i++) {
                 iconImages[i] = assetLoader.loadImage(new StringBuffer().append("icon").append(i + 1).toString());
@@ -2102,7 +2101,7 @@ public class GameCanvas extends Canvas implements Runnable {
             wordStrip2 = assetLoader.loadImage("word5");
         }
         sliderDirDown = false;
-        sliderDone = false;
+        sliderDirRight = false;
         pulseSize = 0;
         // The cursor starts on the waypoint of the current slot, so no movement is needed at
         // first.
@@ -2118,7 +2117,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sliderXReached = false;
         sliderYReached = false;
         slidePhase = 0;
-        talkTrigger = true;
+        backingOut = true;
         if (regionIndex == 0) {
             scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
             scrollMenu.setPosition(320, 32);
@@ -2143,7 +2142,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Phase 0 slides the title in (32 px per frame) and opens the map (mapScrollY down by 2 per
      * frame). Phase 1 moves the cursor toward the target waypoint, 10 px per frame in x and 5 px
      * in y, clamped at the target. Phase 2 reverses phase 0, then leaves for the menu if backing
-     * out (talkTrigger true) or for the level briefing (-23).
+     * out (backingOut true) or for the level briefing (-23).
      */
     private int tickSlider() {
         if (soundOn && soundState != 1) {
@@ -2171,9 +2170,9 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 slideX = 0;
             }
-            // sliderDone means x moves up toward the target and sliderDirDown means y moves down.
+            // sliderDirRight means x moves up toward the target and sliderDirDown means y moves down.
             // Both are set in sliderKey from which side of the target the cursor is on.
-            if (sliderDone) {
+            if (sliderDirRight) {
                 sliderX += 10;
                 if (sliderX > sliderTargetX) {
                     sliderX = sliderTargetX;
@@ -2209,7 +2208,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 mapScrollY += 2;
             } else {
                 mapScrollY = (worldImage.getHeight() / 5 >> 1) + 2;
-                if (talkTrigger) {
+                if (backingOut) {
                     nextState = -4;
                 } else {
                     nextState = -23;
@@ -2315,9 +2314,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     sliderTargetX = sliderPoints[3 * sceneOrder[currentScene]];
                     sliderTargetY = sliderPoints[3 * sceneOrder[currentScene] + 1];
                     if (sliderX < sliderTargetX) {
-                        sliderDone = true;
+                        sliderDirRight = true;
                     } else {
-                        sliderDone = false;
+                        sliderDirRight = false;
                     }
                     if (sliderY < sliderTargetY) {
                         sliderDirDown = true;
@@ -2338,9 +2337,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     sliderTargetX = sliderPoints[3 * sceneOrder[currentScene]];
                     sliderTargetY = sliderPoints[3 * sceneOrder[currentScene] + 1];
                     if (sliderX < sliderTargetX) {
-                        sliderDone = true;
+                        sliderDirRight = true;
                     } else {
-                        sliderDone = false;
+                        sliderDirRight = false;
                     }
                     if (sliderY < sliderTargetY) {
                         sliderDirDown = true;
@@ -2352,12 +2351,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     slideX = 320;
                 }
                 break;
-            // Only unlocked slots can be entered. talkTrigger false sends phase 2 on to the
+            // Only unlocked slots can be entered. backingOut false sends phase 2 on to the
             // briefing instead of the menu.
             case 10:
                 if (currentScene < levelProgress) {
                     slidePhase = 2;
-                    talkTrigger = false;
+                    backingOut = false;
                 }
                 break;
         }
@@ -2405,7 +2404,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * append to it.
      */
     private void enterNameInput() {
-        gameLevel.releaseImages();
+        menuView.releaseImages();
         nameBlink = 0;
         nameCursor = 0;
         playerName = new String();
@@ -2517,9 +2516,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 levelProgress = 1;
                 currentScene = 0;
                 saveFlag = true;
-                gameLevel.optionIndices[0] = 6;
-                gameLevel.optionIndices[1] = 0;
-                gameLevel.optionIndices[2] = 1;
+                menuView.optionIndices[0] = 6;
+                menuView.optionIndices[1] = 0;
+                menuView.optionIndices[2] = 1;
                 MenuView.charIndex = 0;
                 nextState = -22;
                 break;
@@ -2530,15 +2529,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows a score board. When overlayFlag is false it is browsed from the menu starting at slot
+     * Shows a score board. When fromResults is false it is browsed from the menu starting at slot
      * 0; when it is true it shows the board of the slot just played, with the new entry
      * highlighted.
      */
     private void enterSelectChar() {
-        selectedChar = 0;
+        boardSlot = 0;
         if (regionIndex == 0) {
-            if (!overlayFlag) {
-                scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[selectedChar]]);
+            if (!fromResults) {
+                scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[boardSlot]]);
             } else {
                 scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
             }
@@ -2555,8 +2554,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private int tickSelectChar() {
-        if (!overlayFlag) {
-            gameLevel.advanceScroll();
+        if (!fromResults) {
+            menuView.advanceScroll();
             if (soundOn && soundState != 1) {
                 reloadSound();
                 soundPlayer.load(0);
@@ -2565,36 +2564,36 @@ public class GameCanvas extends Canvas implements Runnable {
                 soundState = 1;
             }
         }
-        if (!pendingExit && fadeStep == 0 && !overlayFlag) {
+        if (!overlayOpen && fadeStep == 0 && !fromResults) {
             nextState = -4;
         }
         return -1;
     }
 
     public void drawSelectChar(Graphics graphics) {
-        if (!overlayFlag) {
-            gameLevel.drawBackground(graphics);
-            drawFade(graphics, pendingExit);
+        if (!fromResults) {
+            menuView.drawBackground(graphics);
+            drawFade(graphics, overlayOpen);
         } else {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(1246799);
             graphics.fillRect(0, 0, 320, 240);
         }
-        if (overlayFlag || menuReady) {
+        if (fromResults || menuReady) {
             // Places the board so it ends above the centred band image; 3 rows of that band height
             // plus 5 px are above it.
-            int i = (240 - fontImageSmall.getHeight() >> 1) - 3 * fontImageSmall.getHeight() - 5;
+            int i = (240 - bandImage.getHeight() >> 1) - 3 * bandImage.getHeight() - 5;
             if (regionIndex == 0) {
                 scrollMenu.drawText(graphics, 0, i + 10, 0, 0, fontImage);
             } else {
                 graphics.setClip(320 - wordStrip.getWidth() >> 1, i + 10, wordStrip.getWidth(), wordStrip.getHeight() / 8);
-                if (!overlayFlag) {
-                    graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i + 10 - sceneOrder[selectedChar] * wordStrip.getHeight() / 8, 0);
+                if (!fromResults) {
+                    graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i + 10 - sceneOrder[boardSlot] * wordStrip.getHeight() / 8, 0);
                 } else {
                     graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i + 10 - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
                 }
             }
-            if (overlayFlag) {
+            if (fromResults) {
                 for (int i1 = 0; i1 < scoreTable[sceneOrder[currentScene]].length; i1++) {
                     if (highlightIndex == i1) {
                         // Ranks 1-3 get the animated medal from drawBlink, so a number is printed
@@ -2613,12 +2612,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                for (int i1 = 0; i1 < scoreTable[sceneOrder[selectedChar]].length; i1++) {
+                for (int i1 = 0; i1 < scoreTable[sceneOrder[boardSlot]].length; i1++) {
                     if (i1 > 2) {
                         textRenderer.drawText(graphics, new StringBuffer().append(i1 + 1).append("").toString(), 35, i + 40 + 20 * i1, 0, fontImage, 9, 17);
                     }
-                    textRenderer.drawText(graphics, scoreNames[sceneOrder[selectedChar]][i1], 50, i + 40 + 20 * i1, 0, fontImage, 9, 17);
-                    textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[selectedChar]][i1]).append("").toString(), 285, i + 40 + 20 * i1, 24, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, scoreNames[sceneOrder[boardSlot]][i1], 50, i + 40 + 20 * i1, 0, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[boardSlot]][i1]).append("").toString(), 285, i + 40 + 20 * i1, 24, fontImage, 9, 17);
                 }
                 HudIcons.drawMarker(graphics, 10, 120, 0, 16777215);
                 HudIcons.drawMarker(graphics, 305, 120, 1, 16777215);
@@ -2638,30 +2637,30 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case 4:
             case 52:
-                if (menuReady && !overlayFlag) {
-                    if (selectedChar > 0) {
-                        selectedChar--;
+                if (menuReady && !fromResults) {
+                    if (boardSlot > 0) {
+                        boardSlot--;
                     } else {
-                        selectedChar = sceneOrder.length - 1;
+                        boardSlot = sceneOrder.length - 1;
                     }
-                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[selectedChar]]);
+                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[boardSlot]]);
                 }
                 break;
             case 6:
             case 54:
-                if (menuReady && !overlayFlag) {
-                    if (selectedChar < sceneOrder.length - 1) {
-                        selectedChar++;
+                if (menuReady && !fromResults) {
+                    if (boardSlot < sceneOrder.length - 1) {
+                        boardSlot++;
                     } else {
-                        selectedChar = 0;
+                        boardSlot = 0;
                     }
-                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[selectedChar]]);
+                    scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[boardSlot]]);
                 }
                 break;
             case 10:
-                if (!overlayFlag) {
+                if (!fromResults) {
                     if (menuReady) {
-                        pendingExit = false;
+                        overlayOpen = false;
                         menuReady = false;
                     }
                 } else {
@@ -3096,7 +3095,7 @@ public class GameCanvas extends Canvas implements Runnable {
         talkSlide = 320;
         talkFrame = 0;
         talkAdvance = false;
-        talkTrigger = true;
+        backingOut = true;
     }
 
     public void exitTalk() {
@@ -3127,7 +3126,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (talkAdvance) {
             talkSlide += 32;
             if (talkSlide > 320) {
-                if (talkTrigger) {
+                if (backingOut) {
                     nextState = -4;
                 } else if (stageScene == null) {
                     nextState = -15;
@@ -3192,13 +3191,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Scroll keys work only once the box is in place and the text is longer than the window. Key 3
-     * backs out only when there is no stage; key 10 moves forward (talkTrigger false).
+     * backs out only when there is no stage; key 10 moves forward (backingOut false).
      */
     private void talkKey(int key) {
         switch (key) {
             case 2:
             case 50:
-                if (talkSlide == 0 && !talkAdvance && scrollStart > 0 && scrollStart < scrollSpan) {
+                if (talkSlide == 0 && !talkAdvance && thumbLength > 0 && thumbLength < scrollSpan) {
                     scrollUp = true;
                 }
                 break;
@@ -3209,14 +3208,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
             case 56:
-                if (talkSlide == 0 && !talkAdvance && scrollStart > 0 && scrollStart < scrollSpan) {
+                if (talkSlide == 0 && !talkAdvance && thumbLength > 0 && thumbLength < scrollSpan) {
                     scrollDown = true;
                 }
                 break;
             case 10:
                 if (talkSlide == 0 && !talkAdvance) {
                     talkAdvance = true;
-                    talkTrigger = false;
+                    backingOut = false;
                 }
                 break;
         }
@@ -3265,7 +3264,7 @@ public class GameCanvas extends Canvas implements Runnable {
         talkSlide = 320;
         talkFrame = 0;
         talkAdvance = false;
-        talkTrigger = true;
+        backingOut = true;
     }
 
     public void exitTalkScene() {
@@ -3294,7 +3293,7 @@ public class GameCanvas extends Canvas implements Runnable {
             talkSlide += 32;
             if (talkSlide > 320) {
                 if (!inGameScene) {
-                    if (talkTrigger) {
+                    if (backingOut) {
                         nextState = -15;
                     } else {
                         nextState = -5;
@@ -3366,7 +3365,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case 2:
             case 50:
-                if (talkSlide == 0 && !talkAdvance && scrollStart > 0 && scrollStart < scrollSpan) {
+                if (talkSlide == 0 && !talkAdvance && thumbLength > 0 && thumbLength < scrollSpan) {
                     scrollUp = true;
                 }
                 break;
@@ -3377,14 +3376,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
             case 56:
-                if (talkSlide == 0 && !talkAdvance && scrollStart > 0 && scrollStart < scrollSpan) {
+                if (talkSlide == 0 && !talkAdvance && thumbLength > 0 && thumbLength < scrollSpan) {
                     scrollDown = true;
                 }
                 break;
             case 10:
                 if (talkSlide == 0 && !talkAdvance) {
                     talkAdvance = true;
-                    talkTrigger = false;
+                    backingOut = false;
                 }
                 break;
         }
@@ -3404,12 +3403,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A new-game confirmation. confirmNo false highlights the first label; key 10 then returns to
+     * A new-game confirmation. yesSelected false highlights the second label (No); key 10 then returns to
      * the menu. Otherwise it goes to name entry, which resets progress.
      */
     private void enterHelp() {
-        gameLevel.releaseImages();
-        confirmNo = false;
+        menuView.releaseImages();
+        yesSelected = false;
         scrollTitle.setText(UiStrings.deleteDataPrompt[regionIndex]);
         if (regionIndex == 0) {
             scrollTitle.setPosition(240, 48);
@@ -3439,7 +3438,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             scrollTitle.drawText(graphics, 90, 60, 16777215, 0);
         }
-        if (!confirmNo) {
+        if (!yesSelected) {
             if (regionIndex == 0) {
                 textRenderer.drawText(graphics, UiStrings.yesLabel[regionIndex], 160, 130, 17, fontImageAlt, 9, 17);
                 textRenderer.drawText(graphics, UiStrings.noLabel[regionIndex], 160, 160, 17, fontImage, 9, 17);
@@ -3465,18 +3464,18 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case 2:
             case 50:
-                if (!confirmNo) {
-                    confirmNo = true;
+                if (!yesSelected) {
+                    yesSelected = true;
                 }
                 break;
             case 8:
             case 56:
-                if (confirmNo) {
-                    confirmNo = false;
+                if (yesSelected) {
+                    yesSelected = false;
                 }
                 break;
             case 10:
-                if (confirmNo) {
+                if (yesSelected) {
                     nextState = -17;
                 } else {
                     nextState = -4;
@@ -3490,7 +3489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs the overlay fade one band per frame: opening counts fadeStep up to 3 and only then sets
-     * menuReady; closing counts it down to 0. The tick methods wait for pendingExit false and
+     * menuReady; closing counts it down to 0. The tick methods wait for overlayOpen false and
      * fadeStep 0 before leaving, so this has to be called every frame while an overlay shows.
      */
     public void drawFade(Graphics graphics, boolean fadeIn) {
@@ -3512,10 +3511,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void drawFadeBars(Graphics graphics, int count) {
         graphics.setClip(0, 0, 320, 240);
-        graphics.drawImage(fontImageSmall, 0, 240 - fontImageSmall.getHeight() >> 1, 0);
+        graphics.drawImage(bandImage, 0, 240 - bandImage.getHeight() >> 1, 0);
         for (int i1 = 0; i1 < count; i1++) {
-            graphics.drawImage(fontImageSmall, 0, (240 - fontImageSmall.getHeight() >> 1) - i1 * fontImageSmall.getHeight(), 36);
-            graphics.drawImage(fontImageSmall, 0, (240 - fontImageSmall.getHeight() >> 1) + (i1 + 1) * fontImageSmall.getHeight(), 20);
+            graphics.drawImage(bandImage, 0, (240 - bandImage.getHeight() >> 1) - i1 * bandImage.getHeight(), 36);
+            graphics.drawImage(bandImage, 0, (240 - bandImage.getHeight() >> 1) + (i1 + 1) * bandImage.getHeight(), 20);
         }
     }
 

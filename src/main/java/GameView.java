@@ -390,8 +390,8 @@ final public class GameView {
                     this.phase++;
                 }
             } else {
-                GameCanvas.gameLevel = null;
-                GameCanvas.gameLevel = new MenuView(this.game);
+                GameCanvas.menuView = null;
+                GameCanvas.menuView = new MenuView(this.game);
                 this.game.menuIndex = 0;
                 MenuView.charIndex = 0;
                 this.resultRank = 0;

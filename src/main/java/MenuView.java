@@ -162,32 +162,32 @@ public final class MenuView {
     	drawStars(g);
 
     	// draw dialog box
-    	g.drawImage(game.fontImageSmall, 0, (240-game.fontImageSmall.getHeight()>>1)+1, 0);
+    	g.drawImage(game.bandImage, 0, (240-game.bandImage.getHeight()>>1)+1, 0);
     	
     	if (game.regionIndex==0) {
-    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[0]],160, (240-game.fontImageSmall.getHeight()>>1)-25, Graphics.TOP | Graphics.HCENTER, game.fontImageAlt2, 13, 23);
-    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[1]],160, (240-game.fontImageSmall.getHeight()>>1), Graphics.TOP | Graphics.HCENTER, game.fontImageLarge, 13, 23);
-    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[2]],160, (240-game.fontImageSmall.getHeight()>>1)+27, Graphics.TOP | Graphics.HCENTER, game.fontImageAlt2, 13, 23);
+    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[0]],160, (240-game.bandImage.getHeight()>>1)-25, Graphics.TOP | Graphics.HCENTER, game.fontImageAlt2, 13, 23);
+    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[1]],160, (240-game.bandImage.getHeight()>>1), Graphics.TOP | Graphics.HCENTER, game.fontImageLarge, 13, 23);
+    		game.textRenderer.drawText(g,UiStrings.mainMenuItems[game.regionIndex][optionIndices[2]],160, (240-game.bandImage.getHeight()>>1)+27, Graphics.TOP | Graphics.HCENTER, game.fontImageAlt2, 13, 23);
     	} else {
     		if (!game.saveFlag) {
 	        	// Each word strip holds 11 equal rows; the clip shows one row and the image is
 	        	// shifted up by index*height/11 to bring that row into it.
-	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
-	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1 - optionIndices[0]*game.wordFrames2.getHeight()/11, 0);
-	        	g.setClip(320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1, game.wordFrames.getWidth(), game.wordFrames.getHeight()/11);
-	        	g.drawImage(game.wordFrames, 320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1 - optionIndices[1]*game.wordFrames.getHeight()/11, 0);
-	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
-	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1 - optionIndices[2]*game.wordFrames2.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)-25+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)-25+1 - optionIndices[0]*game.wordFrames2.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+1, game.wordFrames.getWidth(), game.wordFrames.getHeight()/11);
+	        	g.drawImage(game.wordFrames, 320-game.wordFrames.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+1 - optionIndices[1]*game.wordFrames.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+27+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+27+1 - optionIndices[2]*game.wordFrames2.getHeight()/11, 0);
     		} else {
     			// In the full list option 0 uses strip row 1 and option 1 uses row 0; the other
     			// rows map to themselves.
     			int[] opts = {1,0,2,3,4,5,6,7};
-	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
-	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)-25+1 - opts[optionIndices[0]]*game.wordFrames2.getHeight()/11, 0);
-	        	g.setClip(320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1, game.wordFrames.getWidth(), game.wordFrames.getHeight()/11);
-	        	g.drawImage(game.wordFrames, 320-game.wordFrames.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+1 - opts[optionIndices[1]]*game.wordFrames.getHeight()/11, 0);
-	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
-	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.fontImageSmall.getHeight()>>1)+27+1 - opts[optionIndices[2]]*game.wordFrames2.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)-25+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)-25+1 - opts[optionIndices[0]]*game.wordFrames2.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+1, game.wordFrames.getWidth(), game.wordFrames.getHeight()/11);
+	        	g.drawImage(game.wordFrames, 320-game.wordFrames.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+1 - opts[optionIndices[1]]*game.wordFrames.getHeight()/11, 0);
+	        	g.setClip(320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+27+1, game.wordFrames2.getWidth(), game.wordFrames2.getHeight()/11);
+	        	g.drawImage(game.wordFrames2, 320-game.wordFrames2.getWidth()>>1,(240-game.bandImage.getHeight()>>1)+27+1 - opts[optionIndices[2]]*game.wordFrames2.getHeight()/11, 0);
     		}
     	}    	
     	
@@ -354,25 +354,25 @@ public final class MenuView {
             case 4:
             	// Options 4 to 7 clear the level and mode choices and differ only in the scene
             	// they request.
-            	game.pendingExit = true;
+            	game.overlayOpen = true;
             	game.fadeStep = 0;
             	game.menuReady = false;
             	GameCanvas.nextState = -10;
                 break;
             case 5:
-            	game.pendingExit = true;
+            	game.overlayOpen = true;
             	game.fadeStep = 0;
             	game.menuReady = false;
             	GameCanvas.nextState = -11;
                 break;
             case 6:
-            	game.pendingExit = true;
+            	game.overlayOpen = true;
             	game.fadeStep = 0;
             	game.menuReady = false;
             	GameCanvas.nextState = -8;
                 break;
             case 7:
-            	game.pendingExit = true;
+            	game.overlayOpen = true;
             	game.fadeStep = 0;
             	game.menuReady = false;
             	GameCanvas.nextState = -7;

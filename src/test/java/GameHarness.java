@@ -82,7 +82,7 @@ public abstract class GameHarness {
     static void toMenu(boolean saveFlag) {
         goTo(-15);
         game.saveFlag = saveFlag;
-        GameCanvas.gameLevel = new MenuView(game);
+        GameCanvas.menuView = new MenuView(game);
         goTo(-4);
     }
 

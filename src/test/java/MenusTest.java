@@ -82,9 +82,9 @@ public class MenusTest extends GameHarness {
         choose(7);
         assertTrue(runUntil(-7, 5));
         frames(20);
-        game.aboutShown = false;
+        game.secondPageShown = false;
         press(-5);
-        assertTrue("second page", game.aboutShown);
+        assertTrue("second page", game.secondPageShown);
         game.resumeRunning();
         press(-7);
         assertFalse(game.running);
