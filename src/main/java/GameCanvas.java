@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Every return to the screen, except during the logo or title, goes through the resume prompt.
-     * titleKey then restores returnState.
+     * resumePromptKey then restores returnState.
      */
     protected void showNotify() {
         if (nextState != -2 && nextState != -21) {
@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
         frameCounter = 0;
         switch (nextState) {
             case -24:
-                enterHelp();
+                enterNewGameConfirm();
                 break;
             case -23:
                 enterTalkScene();
@@ -472,22 +472,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 enterResult();
                 break;
             case -18:
-                enterSelectChar();
+                enterScoreBoard();
                 break;
             case -17:
                 enterNameInput();
                 break;
             case -16:
-                enterTipsPrompt();
+                enterResumePrompt();
                 break;
             case -15:
-                enterScene();
+                enterMap();
                 break;
             case -14:
                 markSoundReady();
                 break;
             case -13:
-                enterSelect();
+                enterPauseMenu();
                 break;
             case -11:
                 enterScrollPage();
@@ -539,7 +539,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (lastState) {
             case -24:
-                next = tickHelp();
+                next = tickNewGameConfirm();
                 break;
             case -23:
                 next = tickTalkScene();
@@ -554,7 +554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 next = tickResult();
                 break;
             case -18:
-                next = tickSelectChar();
+                next = tickScoreBoard();
                 break;
             case -17:
                 next = tickNameInput();
@@ -563,13 +563,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 next = tickNothing();
                 break;
             case -15:
-                next = tickSlider();
+                next = tickMap();
                 break;
             case -14:
                 next = tickSoundCheck();
                 break;
             case -13:
-                next = tickSaveSound();
+                next = tickPauseMenu();
                 break;
             case -11:
                 next = tickScroll();
@@ -622,7 +622,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setFont(Font.getFont(64, 0, 8));
         switch (lastState) {
             case -24:
-                drawHelp(graphics);
+                drawNewGameConfirm(graphics);
                 break;
             case -23:
                 drawTalkScene(graphics);
@@ -637,22 +637,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawResult(graphics);
                 break;
             case -18:
-                drawSelectChar(graphics);
+                drawScoreBoard(graphics);
                 break;
             case -17:
                 drawNameInput(graphics);
                 break;
             case -16:
-                drawTitleHint(graphics);
+                drawResumePrompt(graphics);
                 break;
             case -15:
-                drawSlider(graphics);
+                drawMap(graphics);
                 break;
             case -14:
                 drawEmpty(graphics);
                 break;
             case -13:
-                drawNameWheel(graphics);
+                drawPauseMenu(graphics);
                 break;
             case -11:
                 drawScrollScene(graphics);
@@ -703,7 +703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 exitTalk();
                 break;
             case -18:
-                releaseSelectChar();
+                releaseScoreBoard();
                 break;
             case -15:
                 releaseIcons();
@@ -759,9 +759,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -24:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        helpKey(keyEvents[keyIndex++][1]);
+                        newGameConfirmKey(keyEvents[keyIndex++][1]);
                     } else {
-                        helpKeyRelease(keyEvents[keyIndex++][1]);
+                        newGameConfirmKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -788,7 +788,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyEvents[keyIndex][0] == 1) {
                         titleMenuKey(keyEvents[keyIndex++][1]);
                     } else {
-                        unusedKeyE(keyEvents[keyIndex++][1]);
+                        titleMenuKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -797,16 +797,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyEvents[keyIndex][0] == 1) {
                         resultKey(keyEvents[keyIndex++][1]);
                     } else {
-                        unusedKeyD(keyEvents[keyIndex++][1]);
+                        resultKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
             case -18:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        selectCharKey(keyEvents[keyIndex++][1]);
+                        scoreBoardKey(keyEvents[keyIndex++][1]);
                     } else {
-                        unusedKeyC(keyEvents[keyIndex++][1]);
+                        scoreBoardKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -815,25 +815,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyEvents[keyIndex][0] == 1) {
                         nameInputKey(keyEvents[keyIndex++][1]);
                     } else {
-                        emptyKeyB(keyEvents[keyIndex++][1]);
+                        nameInputKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
             case -16:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        titleKey(keyEvents[keyIndex++][1]);
+                        resumePromptKey(keyEvents[keyIndex++][1]);
                     } else {
-                        titleKeyRelease(keyEvents[keyIndex++][1]);
+                        resumePromptKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
             case -15:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        sliderKey(keyEvents[keyIndex++][1]);
+                        mapKey(keyEvents[keyIndex++][1]);
                     } else {
-                        sliderKeyRelease(keyEvents[keyIndex++][1]);
+                        mapKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -849,9 +849,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -13:
                 while (keyIndex < keyCount) {
                     if (keyEvents[keyIndex][0] == 1) {
-                        nameWheelKey(keyEvents[keyIndex++][1]);
+                        pauseMenuKey(keyEvents[keyIndex++][1]);
                     } else {
-                        unusedKeyS(keyEvents[keyIndex++][1]);
+                        pauseMenuKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -869,7 +869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyEvents[keyIndex][0] == 1) {
                         soundOptionKey(keyEvents[keyIndex++][1]);
                     } else {
-                        unusedKeyA(keyEvents[keyIndex++][1]);
+                        soundOptionKeyRelease(keyEvents[keyIndex++][1]);
                     }
                 }
                 break;
@@ -1911,14 +1911,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void unusedKeyA(int key) {
+    public void soundOptionKeyRelease(int key) {
     }
 
     /**
      * resetPending puts the pause menu wheel back to its first entry. The three visible rows
      * (above, selected, below) start at entries 3, 0 and 1.
      */
-    private void enterSelect() {
+    private void enterPauseMenu() {
         if (regionIndex == 1 && wordFrames == null) {
             wordFrames = assetLoader.loadImage("word4");
             wordFrames2 = assetLoader.loadImage("word41");
@@ -1941,7 +1941,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The pause menu keeps the music stopped.
      */
-    private int tickSaveSound() {
+    private int tickPauseMenu() {
         if (soundOn) {
             soundPlayer.stop();
             soundState = 0;
@@ -1954,7 +1954,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * image variant, each row clips one of 11 equal-height bands of the word image, picked through
      * letterWidths.
      */
-    public void drawNameWheel(Graphics graphics) {
+    public void drawPauseMenu(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 240);
@@ -1980,7 +1980,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * menuIndex and the three row indices turn together over 4 entries (0..3, wrapping), so the
      * middle row always shows entry menuIndex. Key 3 resumes the stage directly.
      */
-    private void nameWheelKey(int key) {
+    private void pauseMenuKey(int key) {
         switch (key) {
             case 2:
             case 50:
@@ -1989,11 +1989,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     menuIndex = 3;
                 }
-                for (int i1 = 0; i1 < 3; i1++) {
-                    if (menuView.optionIndices[i1] > 0) {
-                        menuView.optionIndices[i1]--;
+                for (int row = 0; row < 3; row++) {
+                    if (menuView.optionIndices[row] > 0) {
+                        menuView.optionIndices[row]--;
                     } else {
-                        menuView.optionIndices[i1] = 3;
+                        menuView.optionIndices[row] = 3;
                     }
                 }
                 break;
@@ -2007,11 +2007,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     menuIndex = 0;
                 }
-                for (int i1 = 0; i1 < 3; i1++) {
-                    if (menuView.optionIndices[i1] < 3) {
-                        menuView.optionIndices[i1]++;
+                for (int row = 0; row < 3; row++) {
+                    if (menuView.optionIndices[row] < 3) {
+                        menuView.optionIndices[row]++;
                     } else {
-                        menuView.optionIndices[i1] = 0;
+                        menuView.optionIndices[row] = 0;
                     }
                 }
                 break;
@@ -2046,7 +2046,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void unusedKeyS(int key) {
+    private void pauseMenuKeyRelease(int key) {
     }
 
     private void markSoundReady() {
@@ -2086,7 +2086,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Map icons and images are loaded only when lockImage is missing. releaseIcons clears all of
      * them together, so that test stands for the whole set.
      */
-    private void enterScene() {
+    private void enterMap() {
         menuView.releaseImages();
         if (lockImage == null) {
             for (int i = 0; i < iconImages.length; i++) {
@@ -2144,7 +2144,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * in y, clamped at the target. Phase 2 reverses phase 0, then leaves for the menu if backing
      * out (backingOut true) or for the level briefing (-23).
      */
-    private int tickSlider() {
+    private int tickMap() {
         if (soundOn && soundState != 1) {
             reloadSound();
             soundPlayer.load(0);
@@ -2171,7 +2171,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 slideX = 0;
             }
             // sliderDirRight means x moves up toward the target and sliderDirDown means y moves down.
-            // Both are set in sliderKey from which side of the target the cursor is on.
+            // Both are set in mapKey from which side of the target the cursor is on.
             if (sliderDirRight) {
                 sliderX += 10;
                 if (sliderX > sliderTargetX) {
@@ -2218,32 +2218,32 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    public void drawSlider(Graphics graphics) {
+    public void drawMap(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(1246799);
         graphics.fillRect(0, 0, 320, 240);
-        int i = 0;
+        int mapX = 0;
         int baseY = 40;
-        int i2 = 0;
-        int i3 = 20;
-        int i4 = baseY + worldImage.getHeight() + 40 - 33;
-        int i5 = 155;
-        int i6 = i4;
+        int titleY = 0;
+        int iconX = 20;
+        int iconY = baseY + worldImage.getHeight() + 40 - 33;
+        int landmarkX = 155;
+        int landmarkY = iconY;
         // Clip grows from the middle as mapScrollY falls, which makes the map look as if it is
         // unrolling.
-        graphics.setClip(i, baseY + mapScrollY * 5, worldImage.getWidth(), worldImage.getHeight() - (mapScrollY << 1) * 5);
-        graphics.drawImage(worldImage, i, baseY, 0);
+        graphics.setClip(mapX, baseY + mapScrollY * 5, worldImage.getWidth(), worldImage.getHeight() - (mapScrollY << 1) * 5);
+        graphics.drawImage(worldImage, mapX, baseY, 0);
         if (slidePhase == 1) {
-            for (int i7 = 0; i7 < sliderPoints.length / 3; i7++) {
+            for (int slot = 0; slot < sliderPoints.length / 3; slot++) {
                 // A mark is drawn on each unlocked slot's waypoint.
-                if (i7 < levelProgress) {
-                    graphics.drawImage(hopImage, sliderPoints[3 * sceneOrder[i7]] - (hopImage.getWidth() >> 1), sliderPoints[3 * sceneOrder[i7] + 1] + baseY - (hopImage.getHeight() >> 1), 0);
+                if (slot < levelProgress) {
+                    graphics.drawImage(hopImage, sliderPoints[3 * sceneOrder[slot]] - (hopImage.getWidth() >> 1), sliderPoints[3 * sceneOrder[slot] + 1] + baseY - (hopImage.getHeight() >> 1), 0);
                 }
             }
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16711680);
             graphics.drawLine(sliderX, baseY, sliderX, baseY + worldImage.getHeight());
-            graphics.drawLine(i, baseY + sliderY, worldImage.getWidth(), baseY + sliderY);
+            graphics.drawLine(mapX, baseY + sliderY, worldImage.getWidth(), baseY + sliderY);
         }
         if (sliderXReached && slidePhase == 1) {
             graphics.setClip(0, 0, 320, 240);
@@ -2263,32 +2263,32 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (regionIndex == 0) {
-            scrollMenu.drawText(graphics, 0, i2 - slideX, 0, 0, fontImage);
+            scrollMenu.drawText(graphics, 0, titleY - slideX, 0, 0, fontImage);
         } else {
-            graphics.setClip(320 - wordStrip.getWidth() >> 1, i2 + 8 - slideX, wordStrip.getWidth(), wordStrip.getHeight() / 8);
-            graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i2 + 8 - slideX - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
+            graphics.setClip(320 - wordStrip.getWidth() >> 1, titleY + 8 - slideX, wordStrip.getWidth(), wordStrip.getHeight() / 8);
+            graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, titleY + 8 - slideX - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
         }
         // Icon images hold two halves side by side. The clip shows one half: the left half for
         // unlocked slots, the right half (image shifted left by half its width) for locked ones.
-        graphics.setClip(i3 - slideX, i4, iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1].getWidth() >> 1, iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1].getHeight());
+        graphics.setClip(iconX - slideX, iconY, iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1].getWidth() >> 1, iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1].getHeight());
         if (currentScene < levelProgress) {
-            graphics.drawImage(iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1], i3 - slideX, i4, 0);
+            graphics.drawImage(iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1], iconX - slideX, iconY, 0);
         } else {
-            graphics.drawImage(iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1], i3 - slideX - (iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1].getWidth() >> 1), i4, 0);
+            graphics.drawImage(iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1], iconX - slideX - (iconImages[sliderPoints[3 * sceneOrder[currentScene] + 2] - 1].getWidth() >> 1), iconY, 0);
         }
         graphics.setClip(0, 0, 320, 240);
         if (regionIndex == 0) {
-            scrollTitle.drawText(graphics, i5 + slideX, i6, 0, 0, fontImage);
+            scrollTitle.drawText(graphics, landmarkX + slideX, landmarkY, 0, 0, fontImage);
         } else {
-            graphics.setClip(i5 + 10 + slideX, i6 + 20, wordStrip2.getWidth(), wordStrip2.getHeight() / 8);
-            graphics.drawImage(wordStrip2, i5 + 10 + slideX, i6 + 20 - sceneOrder[currentScene] * wordStrip2.getHeight() / 8, 0);
+            graphics.setClip(landmarkX + 10 + slideX, landmarkY + 20, wordStrip2.getWidth(), wordStrip2.getHeight() / 8);
+            graphics.drawImage(wordStrip2, landmarkX + 10 + slideX, landmarkY + 20 - sceneOrder[currentScene] * wordStrip2.getHeight() / 8, 0);
         }
         if (slidePhase == 1) {
             if (currentScene > 0) {
-                HudIcons.drawMarker(graphics, 10, i2 + 15, 0, 12840432);
+                HudIcons.drawMarker(graphics, 10, titleY + 15, 0, 12840432);
             }
             if (currentScene < sceneOrder.length - 1) {
-                HudIcons.drawMarker(graphics, 305, i2 + 15, 1, 12840432);
+                HudIcons.drawMarker(graphics, 305, titleY + 15, 1, 12840432);
             }
         }
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
@@ -2300,7 +2300,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * which stops input while the cursor is moving. The title text slides in again (slideX = 320)
      * for the new slot.
      */
-    private void sliderKey(int key) {
+    private void mapKey(int key) {
         switch (key) {
             case 3:
                 slidePhase = 2;
@@ -2362,10 +2362,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void sliderKeyRelease(int key) {
+    private void mapKeyRelease(int key) {
     }
 
-    private void enterTipsPrompt() {
+    private void enterResumePrompt() {
         scrollMenu.setText(UiStrings.pressLeftSoftkeyPrompt[regionIndex]);
         scrollMenu.setPosition(280, 240);
     }
@@ -2374,7 +2374,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    public void drawTitleHint(Graphics graphics) {
+    public void drawResumePrompt(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(1971015);
         graphics.fillRect(0, 0, 320, 240);
@@ -2388,7 +2388,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Key 10 returns to the state that was interrupted, as saved by hideNotify.
      */
-    private void titleKey(int key) {
+    private void resumePromptKey(int key) {
         switch (key) {
             case 10:
                 nextState = returnState;
@@ -2396,7 +2396,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void titleKeyRelease(int key) {
+    private void resumePromptKeyRelease(int key) {
     }
 
     /**
@@ -2510,8 +2510,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
                 // Confirming starts a new game: progress goes back to one unlocked slot, the pause
                 // wheel gets its starting rows, and play goes on to the intro talk (-22).
-                for (int i1 = 0; i1 < 3; i1++) {
-                    playerName = new StringBuffer().append(playerName).append(ButtonPart.letterSet[nameLetters[i1]]).toString();
+                for (int i = 0; i < 3; i++) {
+                    playerName = new StringBuffer().append(playerName).append(ButtonPart.letterSet[nameLetters[i]]).toString();
                 }
                 levelProgress = 1;
                 currentScene = 0;
@@ -2525,7 +2525,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void emptyKeyB(int key) {
+    private void nameInputKeyRelease(int key) {
     }
 
     /**
@@ -2533,7 +2533,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 0; when it is true it shows the board of the slot just played, with the new entry
      * highlighted.
      */
-    private void enterSelectChar() {
+    private void enterScoreBoard() {
         boardSlot = 0;
         if (regionIndex == 0) {
             if (!fromResults) {
@@ -2547,13 +2547,13 @@ public class GameCanvas extends Canvas implements Runnable {
         wordStrip = assetLoader.loadImage("word6");
     }
 
-    public void releaseSelectChar() {
+    public void releaseScoreBoard() {
         jiangbeiImage = null;
         wordStrip = null;
         System.gc();
     }
 
-    private int tickSelectChar() {
+    private int tickScoreBoard() {
         if (!fromResults) {
             menuView.advanceScroll();
             if (soundOn && soundState != 1) {
@@ -2570,7 +2570,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    public void drawSelectChar(Graphics graphics) {
+    public void drawScoreBoard(Graphics graphics) {
         if (!fromResults) {
             menuView.drawBackground(graphics);
             drawFade(graphics, overlayOpen);
@@ -2582,48 +2582,48 @@ public class GameCanvas extends Canvas implements Runnable {
         if (fromResults || menuReady) {
             // Places the board so it ends above the centred band image; 3 rows of that band height
             // plus 5 px are above it.
-            int i = (240 - bandImage.getHeight() >> 1) - 3 * bandImage.getHeight() - 5;
+            int boardY = (240 - bandImage.getHeight() >> 1) - 3 * bandImage.getHeight() - 5;
             if (regionIndex == 0) {
-                scrollMenu.drawText(graphics, 0, i + 10, 0, 0, fontImage);
+                scrollMenu.drawText(graphics, 0, boardY + 10, 0, 0, fontImage);
             } else {
-                graphics.setClip(320 - wordStrip.getWidth() >> 1, i + 10, wordStrip.getWidth(), wordStrip.getHeight() / 8);
+                graphics.setClip(320 - wordStrip.getWidth() >> 1, boardY + 10, wordStrip.getWidth(), wordStrip.getHeight() / 8);
                 if (!fromResults) {
-                    graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i + 10 - sceneOrder[boardSlot] * wordStrip.getHeight() / 8, 0);
+                    graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, boardY + 10 - sceneOrder[boardSlot] * wordStrip.getHeight() / 8, 0);
                 } else {
-                    graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i + 10 - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
+                    graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, boardY + 10 - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
                 }
             }
             if (fromResults) {
-                for (int i1 = 0; i1 < scoreTable[sceneOrder[currentScene]].length; i1++) {
-                    if (highlightIndex == i1) {
-                        // Ranks 1-3 get the animated medal from drawBlink, so a number is printed
+                for (int rank = 0; rank < scoreTable[sceneOrder[currentScene]].length; rank++) {
+                    if (highlightIndex == rank) {
+                        // Ranks 1-3 get the animated medal from drawMedal, so a number is printed
                         // only from rank 4 on.
-                        if (i1 > 2) {
-                            textRenderer.drawText(graphics, new StringBuffer().append(i1 + 1).append("").toString(), 35, i + 40 + 20 * i1, 0, fontImage, 9, 17);
+                        if (rank > 2) {
+                            textRenderer.drawText(graphics, new StringBuffer().append(rank + 1).append("").toString(), 35, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
                         }
-                        textRenderer.drawText(graphics, scoreNames[sceneOrder[currentScene]][i1], 50, i + 40 + 20 * i1, 0, fontImage, 9, 17);
-                        textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[currentScene]][i1]).append("").toString(), 285, i + 40 + 20 * i1, 24, fontImage, 9, 17);
+                        textRenderer.drawText(graphics, scoreNames[sceneOrder[currentScene]][rank], 50, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
+                        textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[currentScene]][rank]).append("").toString(), 285, boardY + 40 + 20 * rank, 24, fontImage, 9, 17);
                     } else {
-                        if (i1 > 2) {
-                            textRenderer.drawText(graphics, new StringBuffer().append(i1 + 1).append("").toString(), 35, i + 40 + 20 * i1, 0, fontImageAlt, 9, 17);
+                        if (rank > 2) {
+                            textRenderer.drawText(graphics, new StringBuffer().append(rank + 1).append("").toString(), 35, boardY + 40 + 20 * rank, 0, fontImageAlt, 9, 17);
                         }
-                        textRenderer.drawText(graphics, scoreNames[sceneOrder[currentScene]][i1], 50, i + 40 + 20 * i1, 0, fontImageAlt, 9, 17);
-                        textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[currentScene]][i1]).append("").toString(), 285, i + 40 + 20 * i1, 24, fontImageAlt, 9, 17);
+                        textRenderer.drawText(graphics, scoreNames[sceneOrder[currentScene]][rank], 50, boardY + 40 + 20 * rank, 0, fontImageAlt, 9, 17);
+                        textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[currentScene]][rank]).append("").toString(), 285, boardY + 40 + 20 * rank, 24, fontImageAlt, 9, 17);
                     }
                 }
             } else {
-                for (int i1 = 0; i1 < scoreTable[sceneOrder[boardSlot]].length; i1++) {
-                    if (i1 > 2) {
-                        textRenderer.drawText(graphics, new StringBuffer().append(i1 + 1).append("").toString(), 35, i + 40 + 20 * i1, 0, fontImage, 9, 17);
+                for (int rank = 0; rank < scoreTable[sceneOrder[boardSlot]].length; rank++) {
+                    if (rank > 2) {
+                        textRenderer.drawText(graphics, new StringBuffer().append(rank + 1).append("").toString(), 35, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
                     }
-                    textRenderer.drawText(graphics, scoreNames[sceneOrder[boardSlot]][i1], 50, i + 40 + 20 * i1, 0, fontImage, 9, 17);
-                    textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[boardSlot]][i1]).append("").toString(), 285, i + 40 + 20 * i1, 24, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, scoreNames[sceneOrder[boardSlot]][rank], 50, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[boardSlot]][rank]).append("").toString(), 285, boardY + 40 + 20 * rank, 24, fontImage, 9, 17);
                 }
                 HudIcons.drawMarker(graphics, 10, 120, 0, 16777215);
                 HudIcons.drawMarker(graphics, 305, 120, 1, 16777215);
             }
-            for (int i1 = 0; i1 < 3; i1++) {
-                drawBlink(graphics, i1, 30, i + 37 + 20 * i1);
+            for (int rank = 0; rank < 3; rank++) {
+                drawMedal(graphics, rank, 30, boardY + 37 + 20 * rank);
             }
         }
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
@@ -2633,7 +2633,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Browsing wraps over all eight slots. When reached from the results screen, key 10 goes back
      * there (-20) instead of fading out.
      */
-    private void selectCharKey(int key) {
+    private void scoreBoardKey(int key) {
         switch (key) {
             case 4:
             case 52:
@@ -2670,38 +2670,38 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void unusedKeyC(int key) {
+    private void scoreBoardKeyRelease(int key) {
     }
 
     /**
-     * Writes one table as five pairs of (int score, UTF name) into record 3+i; i is a part index,
+     * Writes one table as five pairs of (int score, UTF name) into record 3+part; part is a part index,
      * 0..7. loadScoreTable reads the same layout; a short or broken record leaves the remaining
      * entries as they were.
      */
-    public void saveScoreTable(int i) {
+    public void saveScoreTable(int part) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        DataOutputStream dataOut = new DataOutputStream(stream);
         try {
-            for (int i1 = 0; i1 < scoreTable[i].length; i1++) {
-                stream1.writeInt(scoreTable[i][i1]);
-                stream1.writeUTF(scoreNames[i][i1]);
+            for (int rank = 0; rank < scoreTable[part].length; rank++) {
+                dataOut.writeInt(scoreTable[part][rank]);
+                dataOut.writeUTF(scoreNames[part][rank]);
             }
-            stream1.close();
+            dataOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         byte[] scoreBytes = stream.toByteArray();
-        recordStore.write(3 + i, scoreBytes);
+        recordStore.write(3 + part, scoreBytes);
     }
 
-    public void loadScoreTable(int i) {
-        byte[] scoreBytes = recordStore.read(3 + i);
+    public void loadScoreTable(int part) {
+        byte[] scoreBytes = recordStore.read(3 + part);
         if (scoreBytes != null) {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(scoreBytes));
             try {
-                for (int i1 = 0; i1 < scoreTable[i].length; i1++) {
-                    scoreTable[i][i1] = stream.readInt();
-                    scoreNames[i][i1] = stream.readUTF();
+                for (int rank = 0; rank < scoreTable[part].length; rank++) {
+                    scoreTable[part][rank] = stream.readInt();
+                    scoreNames[part][rank] = stream.readUTF();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2792,20 +2792,20 @@ public class GameCanvas extends Canvas implements Runnable {
             totalScore += roundScore;
             newScore = roundScore;
             newScoreRank = -1;
-            int i = 0;
+            int rank = 0;
             // The new score goes above the first entry it beats strictly, so a tie keeps the older
             // entry ahead. Lower entries move down and the last one drops off. For example
             // {600,550,500,400,300} with 520 becomes {600,550,520,500,400} at rank index 2.
-            while (i < scoreTable[sceneOrder[currentScene]].length) {
-                if (newScore <= scoreTable[sceneOrder[currentScene]][i]) {
-                    i++;
+            while (rank < scoreTable[sceneOrder[currentScene]].length) {
+                if (newScore <= scoreTable[sceneOrder[currentScene]][rank]) {
+                    rank++;
                 } else {
-                    for (int i1 = scoreTable[sceneOrder[currentScene]].length - 1; i1 > i; i1--) {
-                        scoreTable[sceneOrder[currentScene]][i1] = scoreTable[sceneOrder[currentScene]][i1 - 1];
-                        scoreNames[sceneOrder[currentScene]][i1] = scoreNames[sceneOrder[currentScene]][i1 - 1];
+                    for (int j = scoreTable[sceneOrder[currentScene]].length - 1; j > rank; j--) {
+                        scoreTable[sceneOrder[currentScene]][j] = scoreTable[sceneOrder[currentScene]][j - 1];
+                        scoreNames[sceneOrder[currentScene]][j] = scoreNames[sceneOrder[currentScene]][j - 1];
                     }
-                    scoreTable[sceneOrder[currentScene]][i] = newScore;
-                    newScoreRank = i;
+                    scoreTable[sceneOrder[currentScene]][rank] = newScore;
+                    newScoreRank = rank;
                     break;
                 }
             }
@@ -2827,14 +2827,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 scoreNames[sceneOrder[currentScene]][newScoreRank] = playerName;
                 saveScoreTable(sceneOrder[currentScene]);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                DataOutputStream stream1 = new DataOutputStream(stream);
+                DataOutputStream dataOut = new DataOutputStream(stream);
                 try {
-                    stream1.writeBoolean(saveFlag);
-                    stream1.writeUTF(playerName);
-                    stream1.writeInt(levelProgress);
-                    stream1.writeInt(currentScene);
-                    stream1.writeInt(totalScore);
-                    stream1.close();
+                    dataOut.writeBoolean(saveFlag);
+                    dataOut.writeUTF(playerName);
+                    dataOut.writeInt(levelProgress);
+                    dataOut.writeInt(currentScene);
+                    dataOut.writeInt(totalScore);
+                    dataOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2945,13 +2945,13 @@ public class GameCanvas extends Canvas implements Runnable {
             textRenderer.drawText(graphics, new StringBuffer().append(UiStrings.gameOverPhrases[regionIndex][scoreRowIndex + rowCursor]).append("").toString(), 160, 155 + 20 * rowCursor, 17, fontImage, 9, 17);
         } else {
             // Row indices into the 11-band word images for the three result choices.
-            int[] is = { 2, 9, 8 };
+            int[] wordRows = { 2, 9, 8 };
             for (int t = scoreRowIndex; t < 3; t++) {
                 graphics.setClip(320 - wordFrames.getWidth() >> 1, 155 + 30 * (t - scoreRowIndex), wordFrames.getWidth(), wordFrames.getHeight() / 11);
-                graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, 155 + 30 * (t - scoreRowIndex) - wordFrames.getHeight() / 11 * is[t], 0);
+                graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, 155 + 30 * (t - scoreRowIndex) - wordFrames.getHeight() / 11 * wordRows[t], 0);
             }
             graphics.setClip(320 - wordFrames.getWidth() >> 1, 155 + 30 * rowCursor, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames, 320 - wordFrames.getWidth() >> 1, 155 + 30 * rowCursor - wordFrames.getHeight() / 11 * is[scoreRowIndex + rowCursor], 0);
+            graphics.drawImage(wordFrames, 320 - wordFrames.getWidth() >> 1, 155 + 30 * rowCursor - wordFrames.getHeight() / 11 * wordRows[scoreRowIndex + rowCursor], 0);
         }
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
     }
@@ -3008,7 +3008,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void unusedKeyD(int key) {
+    private void resultKeyRelease(int key) {
     }
 
     /**
@@ -3068,12 +3068,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void unusedKeyE(int key) {
+    private void titleMenuKeyRelease(int key) {
     }
 
     /**
      * Without a stage this is the intro talk; inside a stage it shows the text picked by the
-     * stage's attempt count. The talk images are loaded only if npcImage is missing.
+     * stage's result rank. The talk images are loaded only if npcImage is missing.
      */
     private void enterTalk() {
         if (npcImage == null) {
@@ -3159,10 +3159,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawTalk(Graphics graphics) {
-        int i = 4;
+        int boxX = 4;
         int baseY = 140 - titleOffset;
-        int i2 = 4;
-        int i3 = baseY - npcImage.getHeight();
+        int npcX = 4;
+        int npcY = baseY - npcImage.getHeight();
         graphics.setClip(0, 0, 320, 240);
         if (stageScene == null) {
             graphics.setClip(0, 0, 320, 240);
@@ -3172,17 +3172,17 @@ public class GameCanvas extends Canvas implements Runnable {
             stageScene.drawPartBackground(sceneOrder[currentScene], graphics);
         }
         // titleOffset (30 after loading) makes the box taller and raises it by the same amount.
-        drawTiled(graphics, talkImage, i + talkSlide, baseY, 312, 86 + titleOffset);
+        drawTiled(graphics, talkImage, boxX + talkSlide, baseY, 312, 86 + titleOffset);
         if (talkSlide == 0) {
             if (regionIndex == 0) {
-                drawScrollArea(graphics, scrollTitle, i + 35, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
+                drawScrollArea(graphics, scrollTitle, boxX + 35, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
             } else {
-                drawScrollArea(graphics, scrollTitle, i + 70 + 30, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
+                drawScrollArea(graphics, scrollTitle, boxX + 70 + 30, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
             }
         }
         // The NPC image holds two frames side by side; talkFrame picks the half shown by the clip.
-        graphics.setClip(i2 - talkSlide, i3, npcImage.getWidth() >> 1, npcImage.getHeight());
-        graphics.drawImage(npcImage, i2 - talkSlide - talkFrame * (npcImage.getWidth() >> 1), i3, 0);
+        graphics.setClip(npcX - talkSlide, npcY, npcImage.getWidth() >> 1, npcImage.getHeight());
+        graphics.drawImage(npcImage, npcX - talkSlide - talkFrame * (npcImage.getWidth() >> 1), npcY, 0);
         HudIcons.drawIcon(graphics, uiImage, "0", 1);
         if (stageScene == null) {
             HudIcons.drawIcon(graphics, uiImage, "1", 2);
@@ -3332,28 +3332,28 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 320, 240);
         int i = 7;
         int i1 = 12;
-        int i2 = 4;
+        int boxX = 4;
         int baseY = 140 - titleOffset + 8 + 15;
-        int i4 = 4;
-        int i5 = baseY - npcImage.getHeight();
+        int npcX = 4;
+        int npcY = baseY - npcImage.getHeight();
         int i6 = 137;
-        int i7 = 23;
-        drawTiled(graphics, talkImage, i2 + talkSlide, baseY, 312, 76 + titleOffset);
+        int titleY = 23;
+        drawTiled(graphics, talkImage, boxX + talkSlide, baseY, 312, 76 + titleOffset);
         if (talkSlide == 0) {
             if (regionIndex == 0) {
-                drawScrollArea(graphics, scrollTitle, i2 + 30 + 10, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
+                drawScrollArea(graphics, scrollTitle, boxX + 30 + 10, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
             } else {
-                drawScrollArea(graphics, scrollTitle, i2 + 65 + 40, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
+                drawScrollArea(graphics, scrollTitle, boxX + 65 + 40, baseY + 5, 306, baseY + 7, 4, baseY, baseY + 60 + titleOffset);
             }
         }
-        graphics.setClip(i4 - talkSlide, i5, npcImage.getWidth() >> 1, npcImage.getHeight());
-        graphics.drawImage(npcImage, i4 - talkSlide - talkFrame * (npcImage.getWidth() >> 1), i5, 0);
+        graphics.setClip(npcX - talkSlide, npcY, npcImage.getWidth() >> 1, npcImage.getHeight());
+        graphics.drawImage(npcImage, npcX - talkSlide - talkFrame * (npcImage.getWidth() >> 1), npcY, 0);
         graphics.setClip(0, 0, 320, 240);
         if (regionIndex == 0) {
-            scrollMenu.drawText(graphics, 0, i7 - 25 - talkSlide, 0, 0, fontImage);
+            scrollMenu.drawText(graphics, 0, titleY - 25 - talkSlide, 0, 0, fontImage);
         } else {
-            graphics.setClip(320 - wordStrip.getWidth() >> 1, i7 - 25 + 8 - talkSlide, wordStrip.getWidth(), wordStrip.getHeight() / 8);
-            graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, i7 - 25 + 8 - talkSlide - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
+            graphics.setClip(320 - wordStrip.getWidth() >> 1, titleY - 25 + 8 - talkSlide, wordStrip.getWidth(), wordStrip.getHeight() / 8);
+            graphics.drawImage(wordStrip, 320 - wordStrip.getWidth() >> 1, titleY - 25 + 8 - talkSlide - sceneOrder[currentScene] * wordStrip.getHeight() / 8, 0);
         }
         HudIcons.drawIcon(graphics, uiImage, "0", 1);
         if (!inGameScene) {
@@ -3406,7 +3406,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * A new-game confirmation. yesSelected false highlights the second label (No); key 10 then returns to
      * the menu. Otherwise it goes to name entry, which resets progress.
      */
-    private void enterHelp() {
+    private void enterNewGameConfirm() {
         menuView.releaseImages();
         yesSelected = false;
         scrollTitle.setText(UiStrings.deleteDataPrompt[regionIndex]);
@@ -3417,7 +3417,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private int tickHelp() {
+    private int tickNewGameConfirm() {
         if (soundOn && soundState != 1) {
             reloadSound();
             soundPlayer.load(0);
@@ -3428,7 +3428,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    public void drawHelp(Graphics graphics) {
+    public void drawNewGameConfirm(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(1246799);
         graphics.fillRect(0, 0, 320, 240);
@@ -3460,7 +3460,7 @@ public class GameCanvas extends Canvas implements Runnable {
         HudIcons.drawIcon(graphics, uiImage, "0", 1);
     }
 
-    private void helpKey(int key) {
+    private void newGameConfirmKey(int key) {
         switch (key) {
             case 2:
             case 50:
@@ -3484,7 +3484,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void helpKeyRelease(int key) {
+    private void newGameConfirmKeyRelease(int key) {
     }
 
     /**
@@ -3512,9 +3512,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawFadeBars(Graphics graphics, int count) {
         graphics.setClip(0, 0, 320, 240);
         graphics.drawImage(bandImage, 0, 240 - bandImage.getHeight() >> 1, 0);
-        for (int i1 = 0; i1 < count; i1++) {
-            graphics.drawImage(bandImage, 0, (240 - bandImage.getHeight() >> 1) - i1 * bandImage.getHeight(), 36);
-            graphics.drawImage(bandImage, 0, (240 - bandImage.getHeight() >> 1) + (i1 + 1) * bandImage.getHeight(), 20);
+        for (int band = 0; band < count; band++) {
+            graphics.drawImage(bandImage, 0, (240 - bandImage.getHeight() >> 1) - band * bandImage.getHeight(), 36);
+            graphics.drawImage(bandImage, 0, (240 - bandImage.getHeight() >> 1) + (band + 1) * bandImage.getHeight(), 20);
         }
     }
 
@@ -3522,7 +3522,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The medal image is a 3x3 grid: the row is the rank (index) and the column the animation
      * frame. Each medal moves one frame every other frame.
      */
-    public void drawBlink(Graphics graphics, int index, int x, int y) {
+    public void drawMedal(Graphics graphics, int index, int x, int y) {
         if (frameCounter % 2 == 0) {
             if (frameCounters[index] < 2) {
                 frameCounters[index]++;
