@@ -2751,37 +2751,37 @@ final public class GameView {
         public Image touxiangImage;
         public Image digitImage;
         public Image tileImage;
-        public Image turn2Image;
-        public Image turn3Image;
+        public Image tile2Image;
+        public Image tile3Image;
         public Image suishiImage;
-        public Image clearImage;
+        public Image secondRoundImage;
         public Image finalImage;
-        public int length;
-        public int height;
+        public int aimBoxWidth;
+        public int aimBoxHeight;
         public int panelWidth;
         public int panelHeight;
         public int viewWidth; // 固定遮罩宽度
         public int viewHeight; // 固定遮罩高度
-        public int displayScore;
-        public boolean volume_check;
-        public int check_score;
-        public int loadScreen;
-        public int star_count;
+        public int aimLineX;
+        public boolean aimMovingLeft;
+        public int aimLineY;
+        public int gaugeLevel;
+        public int chargeLevel;
         public int filledCount;
-        public int disc_heightY;
-        public int select_count;
+        public int levelUpDelay;
+        public int levelUpTicks;
         public int[] gaugeColors = {16766977, 16761857, 16755713, 16749570, 16744706};
-        public int blinks;
+        public int shakeDirection;
         public int countdown;
-        public int frameCounter2;
+        public int scrollStep;
         public int[] rollYs = new int[10];
-        public int[] piece_speed = new int[2];
+        public int[] pieceFrames = new int[2];
         public int shownScore;
         public int phase;
-        public boolean completion;
-        public byte no_score_check;
-        public int resultTimer;
-        public byte slot_offset;
+        public boolean timeUp;
+        public byte roundIndex;
+        public int roundsTotal;
+        public byte nextRoundDelay;
         public Image lee10Image;
 
         /**
@@ -2812,10 +2812,10 @@ final public class GameView {
             touxiangImage = null;
             digitImage = null;
             tileImage = null;
-            turn2Image = null;
-            turn3Image = null;
+            tile2Image = null;
+            tile3Image = null;
             suishiImage = null;
-            clearImage = null;
+            secondRoundImage = null;
             finalImage = null;
             lee10Image = null;
             System.gc();
@@ -2983,7 +2983,7 @@ final public class GameView {
             // The aim box, gauge and target drawing run only when transitionX is 0.
             if(transitionX == 0)
             {
-                drawSpriteFrame2(graphics);
+                drawAimBox(graphics);
                 drawGaugeBar(graphics);
             }
 
@@ -3138,31 +3138,31 @@ final public class GameView {
                 touxiangImage = GameCanvas.assetLoader.loadImage("touxiang");
 
                 digitImage = GameCanvas.assetLoader.loadImage("word2");
-                tileImage = GameCanvas.assetLoader.loadImage("zhuantou"); // 转头
-                turn2Image = GameCanvas.assetLoader.loadImage("zhuantou2");
-                turn3Image = GameCanvas.assetLoader.loadImage("zhuantou3");
+                tileImage = GameCanvas.assetLoader.loadImage("zhuantou"); // 砖头
+                tile2Image = GameCanvas.assetLoader.loadImage("zhuantou2");
+                tile3Image = GameCanvas.assetLoader.loadImage("zhuantou3");
                 suishiImage = GameCanvas.assetLoader.loadImage("suishi");
-                clearImage = GameCanvas.assetLoader.loadImage("second" + game.regionIndex);
+                secondRoundImage = GameCanvas.assetLoader.loadImage("second" + game.regionIndex);
                 finalImage = GameCanvas.assetLoader.loadImage("final" + game.regionIndex);
                 lee10Image = GameCanvas.assetLoader.loadImage("lee10");
 
-                length = 190;
-                height = 84;
+                aimBoxWidth = 190;
+                aimBoxHeight = 84;
                 panelWidth = 190;
                 panelHeight = 62;
                 viewWidth = 85;
                 viewHeight = 121;
-                displayScore = 0;
-                // The horizontal aim line starts at the bottom of the box (height 84) and moves
+                aimLineX = 0;
+                // The horizontal aim line starts at the bottom of the box (aimBoxHeight 84) and moves
                 // up.
-                check_score = height;
-                volume_check = false; // 上升或下降
-                loadScreen = 0;
-                star_count = 0;
+                aimLineY = aimBoxHeight;
+                aimMovingLeft = false; // 上升或下降
+                gaugeLevel = 0;
+                chargeLevel = 0;
                 filledCount = 0;
-                disc_heightY = -1;
-                select_count = 0;
-                blinks = 0;
+                levelUpDelay = -1;
+                levelUpTicks = 0;
+                shakeDirection = 0;
                 countdown = 12;
 
                 // The tiles stack below the target view at half-tile spacing. viewY = (240 - 121)
@@ -3172,15 +3172,15 @@ final public class GameView {
                     rollYs[i] = (240 - viewHeight >> 1) + viewHeight +
                             i * (tileImage.getHeight() >> 1);
 
-                piece_speed[0] = 1;
-                piece_speed[1] = 3;
-                frameCounter2 = 0;
+                pieceFrames[0] = 1;
+                pieceFrames[1] = 3;
+                scrollStep = 0;
                 shownScore = 0;
                 phase = 0;
-                completion = false;
-                no_score_check = 0;
-                resultTimer = 0;
-                slot_offset = 10;
+                timeUp = false;
+                roundIndex = 0;
+                roundsTotal = 0;
+                nextRoundDelay = 10;
 
                 loadingStep++;
             }
@@ -3226,9 +3226,9 @@ final public class GameView {
             {
                 // The grey level repeats every 16 cells. At i = 0 it is 64 + (32 << 2) = 192, and
                 // at i = 8 it is 64 + 0 = 64, giving a light-dark-light shimmer.
-                int j = 64 + (Math.abs(0x20 - ((i << 2) & 0x3f)) << 2);
+                int grey = 64 + (Math.abs(0x20 - ((i << 2) & 0x3f)) << 2);
 
-                graphics.setColor(j, j, j);
+                graphics.setColor(grey, grey, grey);
                 graphics.fillRect(92 + (i << 2), 124, 4, 9);
             }
 
@@ -3265,16 +3265,16 @@ final public class GameView {
             // Weights by position of the aim lines inside the aim box
             int[] xWeights = {1, 1, 3, 5, 7, 10, 7, 5, 3, 1, 1};
             int[] yWeights = {1, 3, 5, 7, 10, 7, 5, 3, 1};
-            // With length 190 and height 84, xStep = 19 and yStep = 10. displayScore runs 0 to 190
-            // in steps of 19, giving index 0 to 10 (11 x weights). check_score / 10 gives at most
-            // 84 / 10 = 8 (9 y weights). A small negative check_score truncates to index 0.
-            int xStep = length / 10;
-            int yStep = height / 8;
+            // With aimBoxWidth 190 and aimBoxHeight 84, xStep = 19 and yStep = 10. aimLineX runs 0 to 190
+            // in steps of 19, giving index 0 to 10 (11 x weights). aimLineY / 10 gives at most
+            // 84 / 10 = 8 (9 y weights). A small negative aimLineY truncates to index 0.
+            int xStep = aimBoxWidth / 10;
+            int yStep = aimBoxHeight / 8;
 
             if(countdown <= 0)
                 GameCanvas.roundScore = 5 + HudIcons.randomInt(10);
             else
-                GameCanvas.roundScore = (xWeights[displayScore / xStep] + yWeights[check_score / yStep] + filledCount + loadScreen) * 5 + star_count * 10;
+                GameCanvas.roundScore = (xWeights[aimLineX / xStep] + yWeights[aimLineY / yStep] + filledCount + gaugeLevel) * 5 + chargeLevel * 10;
 
             ended = true;
         }
@@ -3291,14 +3291,14 @@ final public class GameView {
             offsets[0] = x;
             offsets[1] = y;
 
-            previous = blinks;
+            previous = shakeDirection;
 
             // This redraws until the value differs from the last frame's, so the shake changes
             // direction every call. It relies on the random range covering more than one value.
-            while(blinks == previous)
-                blinks = HudIcons.randomInt(9);
+            while(shakeDirection == previous)
+                shakeDirection = HudIcons.randomInt(9);
 
-            switch(blinks)
+            switch(shakeDirection)
             {
                 case 0:
                     offsets[0] = x - radius;
@@ -3352,57 +3352,57 @@ final public class GameView {
             graphics.fillRect(x, y, w, h);
         }
 
-        public void drawSpriteFrame2(Graphics graphics)
+        public void drawAimBox(Graphics graphics)
         {
-            // Each frame moves the vertical line one xStep (19 px) and bounces it at 0 and length.
+            // Each frame moves the vertical line one xStep (19 px) and bounces it at 0 and aimBoxWidth.
             // The horizontal line rises yStep / 2 = 5 px per frame and wraps back to the bottom
             // after passing 0: 84, 79, …, 4, -1, then 84.
             if(running)
             {
                 int top = 10;
-                int xStep = length / 10;
-                int yStep = height / 8;
+                int xStep = aimBoxWidth / 10;
+                int yStep = aimBoxHeight / 8;
 
-                if(phase == 0 && !completion)
+                if(phase == 0 && !timeUp)
                 {
                     // Vertical line sweeps back and forth, horizontal line moves up
-                    if(!volume_check)
+                    if(!aimMovingLeft)
                     {
-                        if(displayScore < length)
+                        if(aimLineX < aimBoxWidth)
                         {
-                            displayScore += xStep;
+                            aimLineX += xStep;
                             // Equality holds only because 190 is an exact multiple of 19. Other
-                            // length values would need a change to this test.
-                            if(displayScore == length)
-                                volume_check = true;
+                            // aimBoxWidth values would need a change to this test.
+                            if(aimLineX == aimBoxWidth)
+                                aimMovingLeft = true;
                         }
                     }
-                    else if(displayScore > 0)
+                    else if(aimLineX > 0)
                     {
-                        displayScore -= xStep;
-                        if(displayScore == 0)
-                            volume_check = false;
+                        aimLineX -= xStep;
+                        if(aimLineX == 0)
+                            aimMovingLeft = false;
                     }
 
-                    if(check_score > 0)
-                        check_score -= yStep >> 1;
+                    if(aimLineY > 0)
+                        aimLineY -= yStep >> 1;
                     else
-                        check_score = height;
+                        aimLineY = aimBoxHeight;
                 }
 
-                drawPanel(graphics, 320 - length >> 1, top, length, height, 0xffffff, 0);
+                drawPanel(graphics, 320 - aimBoxWidth >> 1, top, aimBoxWidth, aimBoxHeight, 0xffffff, 0);
                 graphics.setColor(0xff0000);
-                graphics.drawImage(aimImage, 320 - aimImage.getWidth() >> 1, top + height, 36);
+                graphics.drawImage(aimImage, 320 - aimImage.getWidth() >> 1, top + aimBoxHeight, 36);
                 // The horizontal line ends at 320 - left - 1, the box's right edge, which is
                 // symmetric to its left edge.
-                graphics.drawLine(320 - length >> 1, top + check_score, 320 - (320 - length >> 1) - 1, top + check_score);
-                graphics.drawLine((320 - length >> 1) + displayScore, top, (320 - length >> 1) + displayScore, top + height - 1);
+                graphics.drawLine(320 - aimBoxWidth >> 1, top + aimLineY, 320 - (320 - aimBoxWidth >> 1) - 1, top + aimLineY);
+                graphics.drawLine((320 - aimBoxWidth >> 1) + aimLineX, top, (320 - aimBoxWidth >> 1) + aimLineX, top + aimBoxHeight - 1);
 
                 if(phase > 0)
                 {
-                    graphics.fillArc((320 - length >> 1) + displayScore - 5, top + check_score - 5, 10, 10, 0, 360);
+                    graphics.fillArc((320 - aimBoxWidth >> 1) + aimLineX - 5, top + aimLineY - 5, 10, 10, 0, 360);
                     graphics.setColor(0xffff00);
-                    graphics.fillArc((320 - length >> 1) + displayScore - 3, top + check_score - 3, 6, 6, 0, 360);
+                    graphics.fillArc((320 - aimBoxWidth >> 1) + aimLineX - 3, top + aimLineY - 3, 6, 6, 0, 360);
                 }
             }
         }
@@ -3415,8 +3415,8 @@ final public class GameView {
                 int gaugeTop = top + panelHeight + 10;
                 int[] panelPos = new int[2];
 
-                // From two stars onward, the panel shakes while charging is still in progress.
-                if(star_count >= 2 && phase <= 1 && !completion)
+                // From charge level 2 onward, the panel shakes while charging is still in progress.
+                if(chargeLevel >= 2 && phase <= 1 && !timeUp)
                 {
                     panelPos = pickDirectionOffset(320 - panelWidth >> 1, top, 1);
                 }
@@ -3431,10 +3431,10 @@ final public class GameView {
                 if(phase == 1)
                     graphics.drawImage(touxiangImage, panelPos[0], panelPos[1] + panelHeight, 36);
 
-                if(select_count > 0)
+                if(levelUpTicks > 0)
                 {
-                    select_count--;
-                    // select_count was set to 10, so "LEVEL UP" shows for 10 frames.
+                    levelUpTicks--;
+                    // levelUpTicks was set to 10, so "LEVEL UP" shows for 10 frames.
                     GameCanvas.textRenderer.drawText(graphics, "LEVEL UP", 175, top + 15, 17, game.fontImageLarge, 13, 23);
                 }
 
@@ -3443,18 +3443,18 @@ final public class GameView {
                 // right edge.
                 graphics.drawImage(xuli2Image, 320 - ((320 - panelWidth >> 1) + 10), top + panelHeight - 4, 40);
 
-                if(phase == 1 && !completion)
+                if(phase == 1 && !timeUp)
                 {
                     for(int i = 0; i < filledCount; i++)
                     {
                         // The state is set only when the sprite is in state 0, so an animation
-                        // already running is not restarted every frame. A higher star count picks
+                        // already running is not restarted every frame. A higher chargeLevel picks
                         // a stronger state (2, 3 or 4).
                         if(sprites[i].state == 0)
                         {
-                            if(star_count < 1)
+                            if(chargeLevel < 1)
                                 setSpriteState(i, (byte)2);
-                            else if(star_count < 3)
+                            else if(chargeLevel < 3)
                                 setSpriteState(i, (byte)3);
                             else
                                 setSpriteState(i, (byte)4);
@@ -3472,9 +3472,9 @@ final public class GameView {
                         if(game.frameCounter % 3 == 0)
                             filledCount++;
                     }
-                    else if(disc_heightY < 1)
+                    else if(levelUpDelay < 1)
                     {
-                        disc_heightY++;
+                        levelUpDelay++;
                     }
                     else
                     {
@@ -3483,19 +3483,19 @@ final public class GameView {
                             setSpriteState(i, (byte)0);
 
                         filledCount = 0;
-                        star_count++;
-                        disc_heightY = -1;
-                        select_count = 10;
+                        chargeLevel++;
+                        levelUpDelay = -1;
+                        levelUpTicks = 10;
                     }
                 }
-                else if(disc_heightY < 2)
+                else if(levelUpDelay < 2)
                 {
-                    disc_heightY++;
+                    levelUpDelay++;
                 }
 
                 int[] gaugePos = new int[2];
 
-                if(star_count >= 2 && phase <= 1 && !completion)
+                if(chargeLevel >= 2 && phase <= 1 && !timeUp)
                 {
                     gaugePos = pickDirectionOffset(320 - panelWidth >> 1, gaugeTop, 1);
                 }
@@ -3519,24 +3519,24 @@ final public class GameView {
                 graphics.fillRect(gaugePos[0], gaugePos[1] + (gaugeColors.length - 1) * (xuliImage.getHeight() / 5), xuliImage.getWidth(),
                         xuliImage.getHeight() - (gaugeColors.length - 1) * (xuliImage.getHeight() / 5));
 
-                if(phase == 1 && !completion)
+                if(phase == 1 && !timeUp)
                 {
                     // The red level line climbs 10 px per frame from the gauge bottom and wraps to
                     // 0 once it passes the image height.
-                    loadScreen += 10;
-                    if(loadScreen > xuliImage.getHeight())
-                        loadScreen = 0;
+                    gaugeLevel += 10;
+                    if(gaugeLevel > xuliImage.getHeight())
+                        gaugeLevel = 0;
                 }
 
                 graphics.setColor(0xff0000);
-                graphics.drawLine(gaugePos[0], gaugePos[1] + xuliImage.getHeight() - 1 - loadScreen, gaugePos[0] + xuliImage.getWidth() - 1,
-                        gaugePos[1] + xuliImage.getHeight() - 1 - loadScreen);
+                graphics.drawLine(gaugePos[0], gaugePos[1] + xuliImage.getHeight() - 1 - gaugeLevel, gaugePos[0] + xuliImage.getWidth() - 1,
+                        gaugePos[1] + xuliImage.getHeight() - 1 - gaugeLevel);
                 graphics.drawImage(xuliImage, gaugePos[0], gaugePos[1], 0);
             }
         }
 
         /**
-         * Moves the tile column up by frameCounter2 px per call, capped at 20 once frameCounter2
+         * Moves the tile column up by scrollStep px per call, capped at 20 once scrollStep
          * reaches 5. When the top tile reaches limit, the entries shift up one slot and the last
          * one moves down half a tile.
          */
@@ -3546,10 +3546,10 @@ final public class GameView {
             {
                 for(int i = rollYs.length - 1; i > -1; i--)
                 {
-                    if(frameCounter2 / 5 > 0)
+                    if(scrollStep / 5 > 0)
                         rollYs[i] -= 20;
                     else
-                        rollYs[i] -= frameCounter2;
+                        rollYs[i] -= scrollStep;
                 }
             }
             else
@@ -3589,23 +3589,23 @@ final public class GameView {
                         countdown--;
                 }
 
-                // At zero, the round scores itself through the random branch, and completion stops
+                // At zero, the round scores itself through the random branch, and timeUp stops
                 // the charging animations.
                 if(countdown == 0)
                 {
                     computeScore();
-                    completion = true;
+                    timeUp = true;
                 }
 
                 paintNumber(graphics, countdown, 320 - ((320 - panelWidth >> 1) + 40) + 20, numberY, false);
             }
 
-            if(phase == 2 || completion)
+            if(phase == 2 || timeUp)
             {
                 updateAnimation();
                 int[] pos = new int[2];
 
-                if(!completion)
+                if(!timeUp)
                 {
                     // The view shakes and the number flashes until the rolling score is within 15
                     // of the target.
@@ -3633,7 +3633,7 @@ final public class GameView {
                     // Tiles keep scrolling only while the shown score is still catching up to the
                     // target.
                     if(shownScore != GameCanvas.roundScore)
-                        scrollTiles(viewY + 80 - frameCounter2);
+                        scrollTiles(viewY + 80 - scrollStep);
                 }
 
                 graphics.setClip(viewX, viewY, viewWidth, viewHeight);
@@ -3648,8 +3648,8 @@ final public class GameView {
                         graphics.drawImage(tileImage, viewX + (viewWidth >> 1) + 1, rollYs[i], 17);
                 }
 
-                drawQuarterFrame(graphics, turn2Image, viewX + (viewWidth - (turn2Image.getWidth() >> 2) >> 1), viewY + 80 - 20 - frameCounter2, piece_speed[1]);
-                drawQuarterFrame(graphics, turn3Image, viewX + (viewWidth - (turn3Image.getWidth() >> 2) >> 1), viewY + 80 - 40 - frameCounter2, piece_speed[0]);
+                drawQuarterFrame(graphics, tile2Image, viewX + (viewWidth - (tile2Image.getWidth() >> 2) >> 1), viewY + 80 - 20 - scrollStep, pieceFrames[1]);
+                drawQuarterFrame(graphics, tile3Image, viewX + (viewWidth - (tile3Image.getWidth() >> 2) >> 1), viewY + 80 - 40 - scrollStep, pieceFrames[0]);
 
                 if(shownScore < GameCanvas.roundScore - 15 && !roundOver)
                     paintNumber(graphics, shownScore, viewX + (viewWidth >> 1) + 8, viewY - 10, true);
@@ -3673,40 +3673,40 @@ final public class GameView {
                 {
                     if(i == 1)
                     {
-                        if(piece_speed[i] == 3)
+                        if(pieceFrames[i] == 3)
                         {
-                            piece_speed[i] = 2;
+                            pieceFrames[i] = 2;
                         } else
                         {
-                            piece_speed[i] = 3;
+                            pieceFrames[i] = 3;
                         }
                     } else
-                    if(piece_speed[i] == 1)
+                    if(pieceFrames[i] == 1)
                     {
-                        piece_speed[i] = 3;
+                        pieceFrames[i] = 3;
                     } else
                     {
-                        piece_speed[i] = 1;
+                        pieceFrames[i] = 1;
                     }
                 }
 
-                frameCounter2 = 15;
+                scrollStep = 15;
                 shownScore += 2;
             } else
             if(shownScore < GameCanvas.roundScore - 5)
             {
                 for(int j = 0; j < 2; j++)
                 {
-                    if(piece_speed[j] < 3)
+                    if(pieceFrames[j] < 3)
                     {
-                        piece_speed[j]++;
+                        pieceFrames[j]++;
                     } else
                     {
-                        piece_speed[j] = 0;
+                        pieceFrames[j] = 0;
                     }
                 }
 
-                frameCounter2 = 5;
+                scrollStep = 5;
                 if(GameCanvas.frameCounter % 4 == 0)
                 {
                     shownScore++;
@@ -3718,17 +3718,17 @@ final public class GameView {
                 {
                     for(int k = 0; k < 2; k++)
                     {
-                        if(piece_speed[k] < 3)
+                        if(pieceFrames[k] < 3)
                         {
-                            piece_speed[k]++;
+                            pieceFrames[k]++;
                         } else
                         {
-                            piece_speed[k] = 0;
+                            pieceFrames[k] = 0;
                         }
                     }
 
                 }
-                frameCounter2 = 2;
+                scrollStep = 2;
                 if(GameCanvas.frameCounter % 8 == 0)
                 {
                     shownScore++;
@@ -3737,64 +3737,64 @@ final public class GameView {
             {
                 for(int l = 0; l < 2; l++)
                 {
-                    piece_speed[l] = -1;
+                    pieceFrames[l] = -1;
                 }
 
-                // Once caught up with a positive score: in no_score_check 2 or higher the score is folded
-                // into the resultTimer total and play pauses. Otherwise, after slot_offset has
+                // Once caught up with a positive score: in roundIndex 2 (the final round) the score is folded
+                // into roundsTotal and play pauses. Otherwise, after nextRoundDelay has
                 // counted down from 10, a new round starts.
                 if(GameCanvas.roundScore > 0)
                 {
-                    if(no_score_check >= 2)
+                    if(roundIndex >= 2)
                     {
                         GameView.roundOver = true;
-                        resultTimer += GameCanvas.roundScore;
-                        GameCanvas.roundScore = resultTimer;
+                        roundsTotal += GameCanvas.roundScore;
+                        GameCanvas.roundScore = roundsTotal;
                     } else
                     {
-                        if(slot_offset == 0)
+                        if(nextRoundDelay == 0)
                         {
                             GameView.this.bannerTimer = 10;
                             GameView.this.transitionX = 32;
-                            no_score_check++;
+                            roundIndex++;
                             // Adds the round's score to the running total before the score is
                             // cleared below.
-                            resultTimer += GameCanvas.roundScore;
-                            for(int j1 = 0; j1 < GameView.this.actorTypes.length; j1++)
+                            roundsTotal += GameCanvas.roundScore;
+                            for(int i = 0; i < GameView.this.actorTypes.length; i++)
                             {
-                                GameView.this.setSpriteState(j1, (byte)0);
+                                GameView.this.setSpriteState(i, (byte)0);
                             }
 
-                            displayScore = 0;
-                            check_score = height;
-                            volume_check = false;
-                            loadScreen = 0;
-                            star_count = 0;
+                            aimLineX = 0;
+                            aimLineY = aimBoxHeight;
+                            aimMovingLeft = false;
+                            gaugeLevel = 0;
+                            chargeLevel = 0;
                             filledCount = 0;
-                            disc_heightY = -1;
-                            select_count = 0;
-                            blinks = 0;
+                            levelUpDelay = -1;
+                            levelUpTicks = 0;
+                            shakeDirection = 0;
                             countdown = 12;
-                            for(int k1 = 0; k1 < rollYs.length; k1++)
+                            for(int i = 0; i < rollYs.length; i++)
                             {
                                 // Rows are spaced by half the tile height, starting midway between
                                 // viewHeight and the bottom edge. For example, with viewHeight=40 and tile
                                 // height 20, row 0 is at 140 and row 1 at 150.
-                                rollYs[k1] = ((240 - viewHeight) >> 1) + viewHeight + (k1 * (tileImage.getHeight() >> 1));
+                                rollYs[i] = ((240 - viewHeight) >> 1) + viewHeight + (i * (tileImage.getHeight() >> 1));
                             }
 
-                            piece_speed[0] = 1;
-                            piece_speed[1] = 3;
-                            frameCounter2 = 0;
+                            pieceFrames[0] = 1;
+                            pieceFrames[1] = 3;
+                            scrollStep = 0;
                             shownScore = 0;
                             phase = 0;
-                            completion = false;
+                            timeUp = false;
                             GameCanvas.roundScore = 0;
-                            slot_offset = 10;
+                            nextRoundDelay = 10;
                             GameView.ended = false;
                         } else
                         {
-                            slot_offset--;
+                            nextRoundDelay--;
                         }
                     }
                 }
@@ -3829,11 +3829,11 @@ final public class GameView {
             {
                 GameView.this.transitionX = 0;
             }
-            if(no_score_check == 1)
+            if(roundIndex == 1)
             {
-                graphics.drawImage(clearImage, ((320 - clearImage.getWidth()) >> 1) + 320 - GameView.this.transitionX, (240 - clearImage.getHeight()) >> 1, 0);
+                graphics.drawImage(secondRoundImage, ((320 - secondRoundImage.getWidth()) >> 1) + 320 - GameView.this.transitionX, (240 - secondRoundImage.getHeight()) >> 1, 0);
             } else
-            if(no_score_check == 2)
+            if(roundIndex == 2)
             {
                 graphics.drawImage(finalImage, ((320 - finalImage.getWidth()) >> 1) + 320 - GameView.this.transitionX, (240 - finalImage.getHeight()) >> 1, 0);
             }
@@ -3891,7 +3891,7 @@ final public class GameView {
             GameCanvas canvas = GameView.this.game;
             TextRenderer renderer = GameCanvas.textRenderer;
             // Shows the accumulated round total, not the live score, right-aligned at x=314.
-            String s = (new StringBuffer()).append(resultTimer).append("").toString();
+            String s = (new StringBuffer()).append(roundsTotal).append("").toString();
             GameCanvas canvas2 = GameView.this.game;
             renderer.drawText(graphics, s, 314, 0, 24, GameCanvas.fontImageLarge, 13, 23);
         }
@@ -4041,27 +4041,27 @@ final public class GameView {
             {
                 advanceLevel();
                 updateFrog();
-                scrollBackground(shadowOffset);
+                scrollBackground(climbSpeed);
                 steerFrog(leftHeld, rightHeld);
-                for(int i = 0; i < enemyTimers.length; i++)
+                for(int i = 0; i < laneSprites.length; i++)
                 {
-                    moveLane(enemyTimers[i], shadowOffset);
+                    moveLane(laneSprites[i], climbSpeed);
                     if(GameView.livesLeft > 0)
                     {
-                        checkCollision(0, enemyTimers[i], i);
+                        checkCollision(0, laneSprites[i], i);
                     }
                 }
 
-                // Slots 26 and up are the vehicles. Each one that reaches state 0 is respawned in
+                // Slots 26 and up are the +200 items. Each one that reaches state 0 is respawned in
                 // the same tick.
                 for(int j = 26; j < GameView.this.sprites.length; j++)
                 {
-                    moveVehicle(j, shadowOffset);
-                    // Reads the activeCount slot, not j, so every pass stores the same sprite's Y.
-                    lastEnemyY = GameView.this.sprites[activeCount].offsetY;
+                    moveItem(j, climbSpeed);
+                    // Reads the lastItemIndex slot, not j, so every pass stores the same sprite's Y.
+                    lastItemY = GameView.this.sprites[lastItemIndex].offsetY;
                     if(GameView.this.sprites[j].state == 0)
                     {
-                        respawnLane(j);
+                        respawnItem(j);
                     }
                     if(GameView.livesLeft > 0)
                     {
@@ -4069,8 +4069,8 @@ final public class GameView {
                     }
                 }
 
-                // Adds 1 point every second frame while introDone is false.
-                if(!introDone && frameCount % 2 == 0)
+                // Adds 1 point every second frame while falling is false.
+                if(!falling && climbDistance % 2 == 0)
                 {
                     GameCanvas canvas2 = GameView.this.game;
                     GameCanvas.roundScore++;  // increment by 1 when playing
@@ -4125,7 +4125,7 @@ final public class GameView {
             drawTransition(graphics);
             if(bonusTicks > 0)
             {
-                drawLabel(graphics, lastKilledBy, bonusScore, "+200", bonusTicks, false);
+                drawLabel(graphics, bonusX, bonusY, "+200", bonusTicks, false);
                 bonusTicks--;
             }
 
@@ -4173,30 +4173,30 @@ final public class GameView {
                 // width.
                 for(int i = 0; i < 2; i++)
                 {
-                    if(bannerY < 0)
+                    if(cloudY < 0)
                     {
-                        graphics.drawImage(cloudA, i * 320 - scrollOffset, bannerY, 0);
+                        graphics.drawImage(cloudA, i * 320 - scrollOffset, cloudY, 0);
                     } else
-                    if(bannerY < cloudA.getHeight())
+                    if(cloudY < cloudA.getHeight())
                     {
-                        // Clips so only the part of cloudA below bannerY shows as the banner moves
+                        // Clips so only the part of cloudA below cloudY shows as the cloud layer moves
                         // down through it.
-                        graphics.setClip(0, bannerY, 320, cloudA.getHeight() - bannerY);
+                        graphics.setClip(0, cloudY, 320, cloudA.getHeight() - cloudY);
                         graphics.drawImage(cloudA, i * 320 - scrollOffset, 0, 0);
                     } else
-                    if(bannerY > 240 - bottomImage.getHeight() && bannerY < 240 + (cloudC.getHeight() >> 1))
+                    if(cloudY > 240 - bottomImage.getHeight() && cloudY < 240 + (cloudC.getHeight() >> 1))
                     {
-                        graphics.setClip(0, 240 - bottomImage.getHeight(), 320, bannerY - (240 - bottomImage.getHeight()));
+                        graphics.setClip(0, 240 - bottomImage.getHeight(), 320, cloudY - (240 - bottomImage.getHeight()));
                         graphics.drawImage(bottomImage, i * 320 - scrollOffset, 240 - bottomImage.getHeight(), 0);
                     } else
-                    if(bannerY >= 240 + (cloudC.getHeight() >> 1))
+                    if(cloudY >= 240 + (cloudC.getHeight() >> 1))
                     {
-                        graphics.drawImage(bottomImage, i * 320 - scrollOffset, bannerY - (240 + (cloudC.getHeight() >> 1)) + (240 - bottomImage.getHeight()), 0);
+                        graphics.drawImage(bottomImage, i * 320 - scrollOffset, cloudY - (240 + (cloudC.getHeight() >> 1)) + (240 - bottomImage.getHeight()), 0);
                     }
                     // Restores the full clip before cloudC, because the branches above may have
                     // narrowed it.
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.drawImage(cloudC, i * 320 - scrollOffset, -(cloudC.getHeight() >> 1) + bannerY, 0);
+                    graphics.drawImage(cloudC, i * 320 - scrollOffset, -(cloudC.getHeight() >> 1) + cloudY, 0);
                 }
 
             }
@@ -4426,17 +4426,17 @@ final public class GameView {
                 GameCanvas canvas14 = GameView.this.game;
                 gameview9.levelUpImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("levelup").append(GameView.this.game.regionIndex).toString());
                 scrollOffset = 0;
-                // The banner starts one image height above the top, so it slides in from off
+                // The cloud layer starts one image height above the top, so it slides in from off
                 // screen.
-                bannerY = -cloudA.getHeight(); // cloudA = yun3
-                introDone = false;
-                frameCount = 0;
+                cloudY = -cloudA.getHeight(); // cloudA = yun3
+                falling = false;
+                climbDistance = 0;
                 spawnDelay = 0;
                 rightHeld = false;
                 leftHeld = false;
-                shadowOffset = 16;
-                nextSpawnTime = 720;
-                counter = 0;
+                climbSpeed = 16;
+                peakDistance = 720;
+                landingDistance = 0;
                 // Must be set before the state switches to 41, because collisions are only checked
                 // while livesLeft > 0.
                 GameView.livesLeft = 3;
@@ -4446,9 +4446,9 @@ final public class GameView {
                 // records, 45 values in all.
                 fillSlots(levelData[currentSection * 5 + 1], levelData[currentSection * 5 + 2], levelData[currentSection * 5 + 3], levelData[currentSection * 5 + 4]);
                 bonusTicks = 0;
-                lastKilledBy = 0;
-                bonusScore = 0;
-                resetLanes();
+                bonusX = 0;
+                bonusY = 0;
+                resetItems();
                 GameView.loadingStep++;
             } else if (GameView.loadingStep == GameView.this.totalSteps - 5) {
                 GameView.loadingStep++;
@@ -4475,10 +4475,10 @@ final public class GameView {
             for(int i = 0; i < GameView.loadingStep; i++)
             {
                 // Brightness pulses with the block index: (i<<2)&0x3f cycles 0..60, its distance
-                // from 32 ranges 0..32, and times 4 gives 0..128, so j runs 64..192. For example,
-                // i=8 gives 32&0x3f=32, distance 0, j=64; i=0 gives distance 32, j=192.
-                int j = 64 + (Math.abs(32 - (i << 2 & 0x3f)) << 2);
-                graphics.setColor(j, j, j);
+                // from 32 ranges 0..32, and times 4 gives 0..128, so grey runs 64..192. For example,
+                // i=8 gives 32&0x3f=32, distance 0, grey=64; i=0 gives distance 32, grey=192.
+                int grey = 64 + (Math.abs(32 - (i << 2 & 0x3f)) << 2);
+                graphics.setColor(grey, grey, grey);
                 // Each tick adds a 4-pixel block starting at x=92. The frame drawn at 90 is 139
                 // wide, so it holds about 34 blocks, which matches totalSteps.
                 graphics.fillRect(92 + (i << 2), 124, 4, 9);
@@ -4515,16 +4515,16 @@ final public class GameView {
             160, 304, 4, 9, 20, 9, 36, 9
         };
         public int bgOffsetY;
-        public int bannerY;
-        public boolean introDone;
-        public int frameCount;
+        public int cloudY;
+        public boolean falling;
+        public int climbDistance;
         public int spawnDelay;
         public boolean rightHeld;
         public boolean leftHeld;
-        public int shadowOffset;
-        public int nextSpawnTime;
-        public int counter;
-        public int[] enemyTimers;
+        public int climbSpeed;
+        public int peakDistance;
+        public int landingDistance;
+        public int[] laneSprites;
         public int currentSection;
         public int[] levelData = {
             4000, 10, 0, 0, 0, 5000, 9, 1, 3, 1, 6000, 8, 2, 5, 1, 7000, 8, 2, 4, 1,
@@ -4532,34 +4532,34 @@ final public class GameView {
             9000, 5, 5, 5, 1
         };
         public int flashTimer;
-        public int lastKilledBy;
-        public int bonusScore;
+        public int bonusX;
+        public int bonusY;
         public int bonusTicks;
-        public int lastEnemyY;
-        public int activeCount;
-        public int comboTimers[];
+        public int lastItemY;
+        public int lastItemIndex;
+        public int spawnCounts[];
 
         public Lanes(){
-            this.enemyTimers = new int[10];
-            this.comboTimers = new int[4];
+            this.laneSprites = new int[10];
+            this.spawnCounts = new int[4];
         }
 
-        public void checkCollision(int enemyIndex, int frogIndex, int validCount){
+        public void checkCollision(int playerIndex, int touchedIndex, int passedCount){
             // Nothing happens unless the two bounds overlap, that is, unless overlap returns
             // a positive result.
-            if (HudIcons.overlap(sprites[enemyIndex].computeBounds(1), sprites[frogIndex].computeBounds(0)) <= 0){
+            if (HudIcons.overlap(sprites[playerIndex].computeBounds(1), sprites[touchedIndex].computeBounds(0)) <= 0){
                 return;
             }
 
-            if ((sprites[enemyIndex].state == 2 || sprites[enemyIndex].state == 10)
-                    && (sprites[frogIndex].action == 2 || sprites[frogIndex].action == 3)){
-                // After a hit, counter and nextSpawnTime are set so the rewind runs for 720
+            if ((sprites[playerIndex].state == 2 || sprites[playerIndex].state == 10)
+                    && (sprites[touchedIndex].action == 2 || sprites[touchedIndex].action == 3)){
+                // After a hit, landingDistance and peakDistance are set so the rewind runs for 720
                 // frames, and the scroll stops and reverses until then.
-                this.counter = this.frameCount;
-                this.nextSpawnTime = this.frameCount + 720;
-                setSpriteState(frogIndex, (byte)2);
+                this.landingDistance = this.climbDistance;
+                this.peakDistance = this.climbDistance + 720;
+                setSpriteState(touchedIndex, (byte)2);
 
-                if (sprites[frogIndex].action == 3){
+                if (sprites[touchedIndex].action == 3){
                     // GameView.livesLeft is used here both as a sprite index and as the number of
                     // lives left, so the life icon being removed is sprite[livesLeft].
                     setSpriteState(GameView.livesLeft, (byte)2);
@@ -4568,31 +4568,31 @@ final public class GameView {
                 }
 
                 if (GameView.livesLeft > 0){
-                    if (sprites[enemyIndex].state == 2){
-                        setSpriteState(enemyIndex, (byte)1);
-                    } else if (sprites[enemyIndex].state == 10){
-                        setSpriteState(enemyIndex, (byte)9);
+                    if (sprites[playerIndex].state == 2){
+                        setSpriteState(playerIndex, (byte)1);
+                    } else if (sprites[playerIndex].state == 10){
+                        setSpriteState(playerIndex, (byte)9);
                     }
-                    this.introDone = false;
+                    this.falling = false;
 
-                    if (validCount > 0){
-                        refillSlots(validCount);
+                    if (passedCount > 0){
+                        refillSlots(passedCount);
                     }
                     removeOffscreen();
                 }
             }
 
-            if (sprites[frogIndex].action == 4 || sprites[frogIndex].action == 5){
-                setSpriteState(frogIndex, (byte)2);
-                if (sprites[frogIndex].action == 4){
+            if (sprites[touchedIndex].action == 4 || sprites[touchedIndex].action == 5){
+                setSpriteState(touchedIndex, (byte)2);
+                if (sprites[touchedIndex].action == 4){
                     GameCanvas.roundScore += 200;
                     this.bonusTicks = 10;
-                    this.lastKilledBy = sprites[frogIndex].offsetX;
-                    this.bonusScore = sprites[frogIndex].offsetY;
+                    this.bonusX = sprites[touchedIndex].offsetX;
+                    this.bonusY = sprites[touchedIndex].offsetY;
                 }
                 // Restoring a life only works while livesLeft is below 3. This keeps livesLeft within the
                 // three icon sprites, 1..3.
-                if (sprites[frogIndex].action == 5 && GameView.livesLeft < 3){
+                if (sprites[touchedIndex].action == 5 && GameView.livesLeft < 3){
                     GameView.livesLeft++;
                     setSpriteState(GameView.livesLeft, (byte)1);
                 }
@@ -4618,15 +4618,15 @@ final public class GameView {
                     }
                 }
 
-                if (!this.introDone){
-                    if (this.frameCount >= this.counter){
+                if (!this.falling){
+                    if (this.climbDistance >= this.landingDistance){
                         actor.offsetY += speed;
                     }
                 } else {
                     actor.offsetY -= speed;
                     // While rewinding, a sprite snaps back to its saved baseOffsetY once
-                    // frameCount drops to counter.
-                    if (this.frameCount <= this.counter){
+                    // climbDistance drops to landingDistance.
+                    if (this.climbDistance <= this.landingDistance){
                         actor.offsetY = actor.baseOffsetY;
                     }
                 }
@@ -4634,50 +4634,50 @@ final public class GameView {
 
         }
 
-        public void fillSlots(int slot1, int slot2, int slot3, int slot4){
-            this.comboTimers[0] = slot1;
-            this.comboTimers[1] = slot2;
-            this.comboTimers[2] = slot3;
-            this.comboTimers[3] = slot4;
+        public void fillSlots(int cloudCount, int thunderCount, int itemCount, int lifeCount){
+            this.spawnCounts[0] = cloudCount;
+            this.spawnCounts[1] = thunderCount;
+            this.spawnCounts[2] = itemCount;
+            this.spawnCounts[3] = lifeCount;
 
-            int slot;
-            // Only the first two counts are placed here. comboTimers[2] and [3] are used up later
+            int group;
+            // Only the first two counts are placed here. spawnCounts[2] and [3] are used up later
             // by refillSlots.
-            for (slot = 0; slot < this.comboTimers.length - 2; slot++){
-                for (int i = 0; i < this.comboTimers[slot]; i++){
+            for (group = 0; group < this.spawnCounts.length - 2; group++){
+                for (int i = 0; i < this.spawnCounts[group]; i++){
                     int k = HudIcons.randomInt(10);
                     // This draws again until it finds an empty slot. If the two counts add up to
                     // more than 10, no empty slot is left and the loop never ends.
-                    while (this.enemyTimers[k] > 0){
+                    while (this.laneSprites[k] > 0){
                         k = HudIcons.randomInt(10);
                     }
 
-                    if (slot == 0){
+                    if (group == 0){
                         // Slot k in the first group always maps to sprite k+4, giving indices
                         // 4..13. The second group maps to k+14, giving 14..23.
-                        this.enemyTimers[k] = k + 4;
-                    } else if (slot == 1){
-                        this.enemyTimers[k] = k + 14;
+                        this.laneSprites[k] = k + 4;
+                    } else if (group == 1){
+                        this.laneSprites[k] = k + 14;
                     }
                 }
             }
 
-            for (int i = 0; i < this.enemyTimers.length; i++){
-                if (this.enemyTimers[i] > 0){
-                    sprites[this.enemyTimers[i]].direction = (byte)HudIcons.randomInt(2);
+            for (int i = 0; i < this.laneSprites.length; i++){
+                if (this.laneSprites[i] > 0){
+                    sprites[this.laneSprites[i]].direction = (byte)HudIcons.randomInt(2);
                     // The velocity is 2, 4 or 6 pixels per frame. offsetX is a multiple of 16 from
                     // 16 to 160.
-                    sprites[this.enemyTimers[i]].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                    sprites[this.enemyTimers[i]].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                    sprites[this.laneSprites[i]].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
+                    sprites[this.laneSprites[i]].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
                     // Sprites are spaced 128 pixels apart by slot, starting one screen above. For
                     // example, slot 0 sits at -240 and slot 2 at -496.
-                    sprites[this.enemyTimers[i]].offsetY = -128 * i - 240;
-                    sprites[this.enemyTimers[i]].baseOffsetY = sprites[this.enemyTimers[i]].offsetY;
+                    sprites[this.laneSprites[i]].offsetY = -128 * i - 240;
+                    sprites[this.laneSprites[i]].baseOffsetY = sprites[this.laneSprites[i]].offsetY;
                 }
             }
         }
 
-        public void resetLanes(){
+        public void resetItems(){
             for (int i = 26; i < sprites.length; i++){
                 if (sprites[i].state == 0){
                     setSpriteState(i, (byte)1);
@@ -4685,22 +4685,22 @@ final public class GameView {
 
                 sprites[i].offsetX = (1 + HudIcons.randomInt(20)) * 16;
                 // Each background sprite from index 26 on is stacked 224 pixels above the previous
-                // one, starting at -240. The last one sets lastEnemyY, which respawnLane builds on
+                // one, starting at -240. The last one sets lastItemY, which respawnItem builds on
                 // from there.
                 sprites[i].offsetY = -(i - 26) * 224 - 240;
                 sprites[i].baseOffsetY = sprites[i].offsetY;
             }
-            this.activeCount = sprites.length - 1;
-            this.lastEnemyY = sprites[this.activeCount].offsetY;
+            this.lastItemIndex = sprites.length - 1;
+            this.lastItemY = sprites[this.lastItemIndex].offsetY;
         }
 
-        public void respawnLane(int spriteIndex){
+        public void respawnItem(int spriteIndex){
             setSpriteState(spriteIndex, (byte)1);
             sprites[spriteIndex].offsetX = (1 + HudIcons.randomInt(20)) * 16;
-            sprites[spriteIndex].offsetY = this.lastEnemyY - 224;
+            sprites[spriteIndex].offsetY = this.lastItemY - 224;
             sprites[spriteIndex].baseOffsetY = sprites[spriteIndex].offsetY;
-            this.activeCount = spriteIndex;
-            this.lastEnemyY = sprites[spriteIndex].offsetY;
+            this.lastItemIndex = spriteIndex;
+            this.lastItemY = sprites[spriteIndex].offsetY;
         }
 
         public void removeOffscreen(){
@@ -4711,112 +4711,112 @@ final public class GameView {
             }
         }
 
-        public void moveVehicle(int spriteIndex, int speed){
-            if (!this.introDone){
-                if (this.frameCount >= this.counter){
+        public void moveItem(int spriteIndex, int speed){
+            if (!this.falling){
+                if (this.climbDistance >= this.landingDistance){
                     sprites[spriteIndex].offsetY += speed;
                 }
-            } else if (this.frameCount >= this.counter){
+            } else if (this.climbDistance >= this.landingDistance){
                 sprites[spriteIndex].offsetY -= speed;
             }
 
         }
 
-        public void refillSlots(int validCount){
+        public void refillSlots(int passedCount){
             int slot;
-            int k;
+            int candidate;
             // remainingCount starts at the section's quota for sprites 14..23 and drops for each
             // parked sprite whose action is 3. The next loop respawns from 14..23 until the count
             // is back at the quota.
-            int remainingCount = this.comboTimers[1];
+            int remainingCount = this.spawnCounts[1];
 
             // park the passed sprites off screen
-            for (slot = 0; slot < validCount; slot++){
+            for (slot = 0; slot < passedCount; slot++){
                 // Only values above 3 are sprite indices. 0 marks an empty slot, and indices 1..3
-                // are never stored in enemyTimers.
-                if (this.enemyTimers[slot] > 3){
-                    sprites[this.enemyTimers[slot]].baseOffsetX = -32;
-                    sprites[this.enemyTimers[slot]].offsetX = sprites[this.enemyTimers[slot]].baseOffsetX;
-                    sprites[this.enemyTimers[slot]].baseOffsetY = -32;
-                    sprites[this.enemyTimers[slot]].offsetY = sprites[this.enemyTimers[slot]].baseOffsetY;
-                    if (sprites[this.enemyTimers[slot]].action == 3){
+                // are never stored in laneSprites.
+                if (this.laneSprites[slot] > 3){
+                    sprites[this.laneSprites[slot]].baseOffsetX = -32;
+                    sprites[this.laneSprites[slot]].offsetX = sprites[this.laneSprites[slot]].baseOffsetX;
+                    sprites[this.laneSprites[slot]].baseOffsetY = -32;
+                    sprites[this.laneSprites[slot]].offsetY = sprites[this.laneSprites[slot]].baseOffsetY;
+                    if (sprites[this.laneSprites[slot]].action == 3){
                         remainingCount--;
                     }
-                    this.enemyTimers[slot] = 0;
+                    this.laneSprites[slot] = 0;
                 }
             }
 
-            // The surviving entries move down by validCount so the nearest sprites stay at the
+            // The surviving entries move down by passedCount so the nearest sprites stay at the
             // front. baseOffsetY is reset to the current Y, so a later rewind returns them here
             // and not to their spawn point.
-            for (slot = validCount; slot < this.enemyTimers.length; slot++){
-                if (this.enemyTimers[slot] > 0){
-                    this.enemyTimers[slot - validCount] = this.enemyTimers[slot];
-                    sprites[this.enemyTimers[slot - validCount]].baseOffsetY = sprites[this.enemyTimers[slot - validCount]].offsetY;
-                    this.enemyTimers[slot] = 0;
+            for (slot = passedCount; slot < this.laneSprites.length; slot++){
+                if (this.laneSprites[slot] > 0){
+                    this.laneSprites[slot - passedCount] = this.laneSprites[slot];
+                    sprites[this.laneSprites[slot - passedCount]].baseOffsetY = sprites[this.laneSprites[slot - passedCount]].offsetY;
+                    this.laneSprites[slot] = 0;
                 }
             }
 
             slot = HudIcons.randomInt(2);
 
-            if (this.comboTimers[2 + slot] > 0 && sprites[24 + slot].baseOffsetY == -32){
+            if (this.spawnCounts[2 + slot] > 0 && sprites[24 + slot].baseOffsetY == -32){
                 // The new sprite goes into the first slot left empty after the shift. It is placed
                 // 128 pixels above the sprite in the slot before that one.
-                this.enemyTimers[this.enemyTimers.length - validCount] = 24 + slot;
+                this.laneSprites[this.laneSprites.length - passedCount] = 24 + slot;
                 sprites[24 + slot].direction = (byte)HudIcons.randomInt(2);
                 sprites[24 + slot].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
                 sprites[24 + slot].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
-                sprites[24 + slot].offsetY = sprites[this.enemyTimers[this.enemyTimers.length - validCount - 1]].offsetY - 128;
+                sprites[24 + slot].offsetY = sprites[this.laneSprites[this.laneSprites.length - passedCount - 1]].offsetY - 128;
                 sprites[24 + slot].baseOffsetY = sprites[24 + slot].offsetY;
                 if (sprites[24 + slot].state != 1){
                     setSpriteState(24 + slot, (byte)1);
                 }
                 // Spawning one of sprites 24 or 25 uses up one unit of that sprite's count in
-                // comboTimers[2] or comboTimers[3], which fillSlots set from the stage table.
-                this.comboTimers[2 + slot]--;
+                // spawnCounts[2] or spawnCounts[3], which fillSlots set from the stage table.
+                this.spawnCounts[2 + slot]--;
             }
 
-            for (slot = 0; slot < this.enemyTimers.length; slot++){
-                k = 14;
-                if (this.enemyTimers[slot] == 0 && remainingCount < this.comboTimers[1]){
+            for (slot = 0; slot < this.laneSprites.length; slot++){
+                candidate = 14;
+                if (this.laneSprites[slot] == 0 && remainingCount < this.spawnCounts[1]){
                     // This picks indices 14..23 at random until it finds one parked at baseOffsetY
                     // -32. If every sprite in that range is in use, the loop never ends.
-                    while (sprites[k].baseOffsetY != -32){
-                        k = 14 + HudIcons.randomInt(10);
+                    while (sprites[candidate].baseOffsetY != -32){
+                        candidate = 14 + HudIcons.randomInt(10);
                     }
 
-                    this.enemyTimers[slot] = k;
-                    sprites[k].direction = (byte)HudIcons.randomInt(2);
-                    sprites[k].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                    sprites[k].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                    this.laneSprites[slot] = candidate;
+                    sprites[candidate].direction = (byte)HudIcons.randomInt(2);
+                    sprites[candidate].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
+                    sprites[candidate].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
                     // The new sprite is placed 128 pixels above the previous slot's sprite, so
                     // slot 0 must never be empty here. With slot 0 empty this would read
-                    // enemyTimers[-1].
-                    sprites[k].offsetY = sprites[this.enemyTimers[slot - 1]].offsetY - 128;
-                    sprites[k].baseOffsetY = sprites[k].offsetY;
-                    if (sprites[k].state != 1){
-                        setSpriteState(k, (byte)1);
+                    // laneSprites[-1].
+                    sprites[candidate].offsetY = sprites[this.laneSprites[slot - 1]].offsetY - 128;
+                    sprites[candidate].baseOffsetY = sprites[candidate].offsetY;
+                    if (sprites[candidate].state != 1){
+                        setSpriteState(candidate, (byte)1);
                     }
                     remainingCount++;
                 }
             }
 
-            for (slot = 0; slot < this.enemyTimers.length; slot++){
-                k = 4;
-                if (this.enemyTimers[slot] == 0){
+            for (slot = 0; slot < this.laneSprites.length; slot++){
+                candidate = 4;
+                if (this.laneSprites[slot] == 0){
                     // This is the same random search over 4..13. It is the last fill pass, so
-                    // every slot in enemyTimers ends up holding a sprite index.
-                    while(sprites[k].baseOffsetY != -32){
-                        k = 4 + HudIcons.randomInt(10);
+                    // every slot in laneSprites ends up holding a sprite index.
+                    while(sprites[candidate].baseOffsetY != -32){
+                        candidate = 4 + HudIcons.randomInt(10);
                     }
-                    this.enemyTimers[slot] = k;
-                    sprites[k].direction = (byte)HudIcons.randomInt(2);
-                    sprites[k].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                    sprites[k].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
-                    sprites[k].offsetY = sprites[this.enemyTimers[slot - 1]].offsetY - 128;
-                    sprites[k].baseOffsetY = sprites[k].offsetY;
-                    if (sprites[k].state != 1){
-                        setSpriteState(k, (byte)1);
+                    this.laneSprites[slot] = candidate;
+                    sprites[candidate].direction = (byte)HudIcons.randomInt(2);
+                    sprites[candidate].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
+                    sprites[candidate].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                    sprites[candidate].offsetY = sprites[this.laneSprites[slot - 1]].offsetY - 128;
+                    sprites[candidate].baseOffsetY = sprites[candidate].offsetY;
+                    if (sprites[candidate].state != 1){
+                        setSpriteState(candidate, (byte)1);
                     }
                 }
             }
@@ -4825,10 +4825,10 @@ final public class GameView {
 
         public void scrollBackground(int bgSpeed){
             // The map first scrolls until bgOffsetY reaches its height, clamped so it equals the
-            // height exactly. After that, the cloud banner loops and frameCount counts the
+            // height exactly. After that, the cloud layer loops and climbDistance counts the
             // distance travelled.
             if (this.bgOffsetY != GameView.this.mapImage.getHeight()){
-                if (!this.introDone){
+                if (!this.falling){
                     if (sprites[0].offsetY == 120){
                         this.bgOffsetY += bgSpeed;
                         if (this.bgOffsetY >= GameView.this.mapImage.getHeight()){
@@ -4836,7 +4836,7 @@ final public class GameView {
                         }
                     }
                 } else {
-                    this.frameCount = 0;
+                    this.climbDistance = 0;
                     this.bgOffsetY -= bgSpeed;
                     if (this.bgOffsetY < 0){
                         this.bgOffsetY = 0;
@@ -4845,42 +4845,42 @@ final public class GameView {
                 return;
             }
 
-            if (!this.introDone){
+            if (!this.falling){
                 if (sprites[0].offsetY == 120){
-                    this.bannerY += bgSpeed;
-                    // The banner wraps to just above the top once it has passed the bottom edge by
+                    this.cloudY += bgSpeed;
+                    // The cloud layer wraps to just above the top once it has passed the bottom edge by
                     // the yun4 height plus half the yun5 height.
-                    if (this.bannerY >= 240 + this.bottomImage.getHeight() + (this.cloudC.getHeight() >> 1)){
-                        this.bannerY = -this.cloudA.getHeight();
+                    if (this.cloudY >= 240 + this.bottomImage.getHeight() + (this.cloudC.getHeight() >> 1)){
+                        this.cloudY = -this.cloudA.getHeight();
                     }
-                    this.frameCount += bgSpeed;
+                    this.climbDistance += bgSpeed;
                 }
                 return;
             }
 
-            if (this.frameCount > this.counter){
-                this.bannerY = this.bannerY - bgSpeed;
-                if (this.bannerY <= -this.cloudA.getHeight()){
-                    this.bannerY = 240 + this.bottomImage.getHeight() + (cloudC.getHeight() >> 1);
-                    if (this.frameCount <= GameView.this.mapImage.getHeight()){
+            if (this.climbDistance > this.landingDistance){
+                this.cloudY = this.cloudY - bgSpeed;
+                if (this.cloudY <= -this.cloudA.getHeight()){
+                    this.cloudY = 240 + this.bottomImage.getHeight() + (cloudC.getHeight() >> 1);
+                    if (this.climbDistance <= GameView.this.mapImage.getHeight()){
                         this.bgOffsetY -= bgSpeed;
                     }
                 }
-                this.frameCount -= bgSpeed;
+                this.climbDistance -= bgSpeed;
             }
 
         }
 
         public void updateFrog(){
-            updateShadow();
+            updateClimbSpeed();
             if (sprites[0].state == 1 || sprites[0].state == 9){
-                if (this.frameCount < this.nextSpawnTime){
-                    sprites[0].offsetY -= this.shadowOffset << 1;
+                if (this.climbDistance < this.peakDistance){
+                    sprites[0].offsetY -= this.climbSpeed << 1;
                     if (sprites[0].offsetY < 120){
                         sprites[0].offsetY = 120;
                     }
                 } else {
-                    this.introDone = true;
+                    this.falling = true;
                     if (sprites[0].state == 1){
                         setSpriteState(0, (byte)2);
                     } else if (sprites[0].state == 9){
@@ -4890,8 +4890,8 @@ final public class GameView {
             }
 
             // The sinking fall only runs in states 2 and 10, and only after the rewind has brought
-            // frameCount back down to counter.
-            if ((sprites[0].state != 2 && sprites[0].state != 10) || this.frameCount > this.counter){
+            // climbDistance back down to landingDistance.
+            if ((sprites[0].state != 2 && sprites[0].state != 10) || this.climbDistance > this.landingDistance){
                 return;
             }
 
@@ -4904,7 +4904,7 @@ final public class GameView {
                 if (GameView.livesLeft <= 0){
                     return;
                 }
-                this.introDone = false;
+                this.falling = false;
 
                 removeOffscreen();
                 if (sprites[0].state == 2){
@@ -4916,15 +4916,15 @@ final public class GameView {
 
         }
 
-        public void updateShadow(){
-            // The frog climbs in steps of 32, then 24, then 16 pixels per frame as frameCount
-            // nears nextSpawnTime. This gives an easing approach to y 120.
-            if (this.frameCount < this.nextSpawnTime - 120){
-                this.shadowOffset = 16;
-            } else if (this.frameCount < this.nextSpawnTime - 45){
-                this.shadowOffset = 12;
+        public void updateClimbSpeed(){
+            // The frog climbs in steps of 32, then 24, then 16 pixels per frame as climbDistance
+            // nears peakDistance. This gives an easing approach to y 120.
+            if (this.climbDistance < this.peakDistance - 120){
+                this.climbSpeed = 16;
+            } else if (this.climbDistance < this.peakDistance - 45){
+                this.climbSpeed = 12;
             } else {
-                this.shadowOffset = 8;
+                this.climbSpeed = 8;
             }
         }
 
@@ -4958,29 +4958,29 @@ final public class GameView {
         }
 
         public void advanceLevel(){
-            // levelData holds five ints per section. The first is the frameCount at which the level
+            // levelData holds five ints per section. The first is the climbDistance at which the level
             // ends, and the next four are the counts passed to fillSlots.
-            if (this.frameCount < levelData[currentSection * 5]){
+            if (this.climbDistance < levelData[currentSection * 5]){
                 return;
             }
-            this.frameCount = 240;
-            this.counter = this.frameCount;
-            this.nextSpawnTime = this.frameCount + 720;
+            this.climbDistance = 240;
+            this.landingDistance = this.climbDistance;
+            this.peakDistance = this.climbDistance + 720;
             // The section index stops at the last entry, so the last stage repeats after that.
             if (this.currentSection < levelData.length / 5 - 1){
                 this.currentSection++;
             }
             GameView.this.bannerTimer = 10;
             GameView.this.transitionX = 32;
-            resetLanes();
+            resetItems();
             // Every tracked sprite is parked before fillSlots runs. This is needed because
             // fillSlots only writes to slots that are zero.
-            for (int i = 0; i < this.enemyTimers.length; i++){
-                sprites[this.enemyTimers[i]].baseOffsetX = -32;
-                sprites[this.enemyTimers[i]].offsetX = sprites[this.enemyTimers[i]].baseOffsetX;
-                sprites[this.enemyTimers[i]].baseOffsetY = -32;
-                sprites[this.enemyTimers[i]].offsetY = sprites[this.enemyTimers[i]].baseOffsetY;
-                this.enemyTimers[i] = 0;
+            for (int i = 0; i < this.laneSprites.length; i++){
+                sprites[this.laneSprites[i]].baseOffsetX = -32;
+                sprites[this.laneSprites[i]].offsetX = sprites[this.laneSprites[i]].baseOffsetX;
+                sprites[this.laneSprites[i]].baseOffsetY = -32;
+                sprites[this.laneSprites[i]].offsetY = sprites[this.laneSprites[i]].baseOffsetY;
+                this.laneSprites[i] = 0;
             }
             fillSlots(levelData[currentSection * 5 + 1], levelData[currentSection * 5 + 2], levelData[currentSection * 5 + 3], levelData[currentSection * 5 + 4]);
         }
@@ -5008,12 +5008,12 @@ final public class GameView {
 
         }
 
-        public void drawLabel(Graphics g, int centerX, int y, String text, int phase, boolean clamped){
+        public void drawLabel(Graphics g, int centerX, int y, String text, int phase, boolean largeFont){
             g.setClip(0, 0, 320, 240);
             // The label is drawn only on even phases, so it blinks. It rises as phase counts down:
             // for example, phase 10 sits at y, and phase 0 sits 20 pixels above.
             if (phase % 2 == 0){
-                if (clamped){
+                if (largeFont){
                     GameCanvas.textRenderer.drawText(g, text + "", centerX, y - (20 - 2 * phase), 17, GameCanvas.fontImageLarge, 13, 23);
                 } else {
                     GameCanvas.textRenderer.drawText(g, text + "", centerX, y - (20 - 2 * phase), 17, GameCanvas.fontImage, 9, 17);

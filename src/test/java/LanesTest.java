@@ -128,7 +128,7 @@ public class LanesTest extends GameHarness {
         assertEquals(1, L.currentSection);
         assertTrue("level-up banner", v.transitionX > 0);
         int clouds = 0, thunder = 0;
-        for (int k : L.enemyTimers) if (k >= 14) thunder++; else if (k >= 4) clouds++;
+        for (int k : L.laneSprites) if (k >= 14) thunder++; else if (k >= 4) clouds++;
         assertEquals("section 1: 9 clouds", 9, clouds);
         assertEquals("and 1 thunder cloud", 1, thunder);
         for (int i = 0; i < 300 && GameView.livesLeft == 3; i++) steerTo(falling() ? nearest(14, 24, true) : -1);

@@ -19,8 +19,8 @@ public class OverlayTest extends GameHarness {
     static int strike(GameView.Overlay o, int charge) {
         press(-5);
         frames(charge);
-        int value = (X_WEIGHTS[o.displayScore / 19] + Y_WEIGHTS[o.check_score / 10] + o.filledCount
-                + o.loadScreen) * 5 + o.star_count * 10;
+        int value = (X_WEIGHTS[o.aimLineX / 19] + Y_WEIGHTS[o.aimLineY / 10] + o.filledCount
+                + o.gaugeLevel) * 5 + o.chargeLevel * 10;
         press(-5);
         return value;
     }
@@ -31,17 +31,17 @@ public class OverlayTest extends GameHarness {
         GameView view = GameCanvas.stageScene;
         int total = 0;
         for (int round = 0; round < 3; round++) {
-            assertEquals(round, o.no_score_check);
+            assertEquals(round, o.roundIndex);
             assertEquals("a round starts unscored", 0, GameCanvas.roundScore);
             frames(3);
             int value = strike(o, 20 + 10 * round);
             assertEquals("aim weights plus charge", value, GameCanvas.roundScore);
             total += value;
             for (int i = 0; i < 600 && !GameView.roundOver
-                    && !(o.no_score_check > round && view.transitionX == 0); i++) {
+                    && !(o.roundIndex > round && view.transitionX == 0); i++) {
                 frames(1);
             }
-            assertEquals("rounds so far are kept in the total", total, o.resultTimer);
+            assertEquals("rounds so far are kept in the total", total, o.roundsTotal);
             assertEquals("only the third round ends play", round == 2, GameView.roundOver);
             if (round < 2) {
                 assertEquals(12, o.countdown);
@@ -55,20 +55,20 @@ public class OverlayTest extends GameHarness {
     @Test
     public void aCentredStrikeScoresTopWeightsPlusChargeOnceOnly() {
         GameView.Overlay o = start(5);
-        for (int i = 0; i < 100 && (o.displayScore != 95 || o.check_score / 10 != 4); i++) {
+        for (int i = 0; i < 100 && (o.aimLineX != 95 || o.aimLineY / 10 != 4); i++) {
             frames(1);
         }
         press(-5);
         assertEquals(1, o.phase);
-        assertEquals("aimed at the centre", 95, o.displayScore);
-        int y = o.check_score;
+        assertEquals("aimed at the centre", 95, o.aimLineX);
+        int y = o.aimLineY;
         frames(15);
-        assertEquals("the aim stays locked while charging", 95, o.displayScore);
-        assertEquals(y, o.check_score);
-        assertEquals("no level before the gauge is full", 0, o.star_count);
+        assertEquals("the aim stays locked while charging", 95, o.aimLineX);
+        assertEquals(y, o.aimLineY);
+        assertEquals("no level before the gauge is full", 0, o.chargeLevel);
         frames(25);
-        assertEquals("ten charge slots make a level", 1, o.star_count);
-        int charge = o.filledCount + o.loadScreen;
+        assertEquals("ten charge slots make a level", 1, o.chargeLevel);
+        int charge = o.filledCount + o.gaugeLevel;
         press(-5);
         assertEquals((10 + 10 + charge) * 5 + 10, GameCanvas.roundScore);
         assertTrue(GameView.ended);
@@ -89,7 +89,7 @@ public class OverlayTest extends GameHarness {
         assertEquals(0, GameCanvas.roundScore);
         frames(16);
         assertEquals(0, o.countdown);
-        assertTrue(o.completion);
+        assertTrue(o.timeUp);
         int score = GameCanvas.roundScore;
         assertTrue("5..14 points, got " + score, score >= 5 && score <= 14);
         int filled = o.filledCount;
