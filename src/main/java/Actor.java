@@ -8,7 +8,7 @@ public class Actor {
 	public short typeId;
 	public short tickCount;
 	public short frame ;
-	public int levelIndex;
+	public int currentStage;
 	public byte action;
 	public byte prevState;
 	public byte state;
@@ -18,7 +18,7 @@ public class Actor {
     public int resolvedState;
     public int waitTicks;
     public int frameLimit;
-    public byte idleState ;
+    public byte savedState ;
     public byte baseState;
     public byte acted ;
     public boolean hasTarget;
@@ -27,7 +27,7 @@ public class Actor {
     Graph stageData;
     public byte phase ;
     public short frameDuration;
-    protected int frameIndex;
+    protected int typeIndex;
     protected int animIndex;
     public short reserved;
     
@@ -48,7 +48,7 @@ public class Actor {
 	public int sequenceIndex;
     public int sequenceOffset;
     public boolean attackQueued;
-	public boolean landed;    
+	public boolean acting;    
 	public byte direction;
     
     
@@ -69,7 +69,7 @@ public class Actor {
           this.bounds = new int[4];
           this.hasTarget = false;
           this.flipped = false;
-          this.idleState = -1;
+          this.savedState = -1;
           this.sequenceIndex = 0;
           this.sequenceOffset = 0;    
           this.attackQueued = false;       
@@ -78,7 +78,7 @@ public class Actor {
           this.knockback = 0;
           this.velocity = 0;
           this.lastFrame = 0;
-          this.landed = false;
+          this.acting = false;
      }
 
      public void release() {
@@ -95,7 +95,7 @@ public class Actor {
           if (this.typeId == -1) {
     			return;
     		}
-    		this.frameIndex = stageData.findTypeIndex(this.typeId);
+    		this.typeIndex = stageData.findTypeIndex(this.typeId);
           applyState();
      }
 
@@ -103,53 +103,51 @@ public class Actor {
       * Restarts the animation for a stage; frameDuration and frameLimit must follow the new
       * animIndex before the next update divides by frameDuration.
       */
-     public void setStage(final int n) {
-          this.levelIndex = n;
+     public void setStage(final int stage) {
+          this.currentStage = stage;
           this.tickCount = 0;
           this.frame = 0;
-          this.animIndex = this.stageData.findAnimIndex(this.frameIndex, this.levelIndex);
-          this.frameDuration = this.stageData.getFrameDuration(this.frameIndex, this.animIndex);
-          this.frameLimit = this.stageData.getFrameLimit(this.frameIndex, this.animIndex);
+          this.animIndex = this.stageData.findAnimIndex(this.typeIndex, this.currentStage);
+          this.frameDuration = this.stageData.getFrameDuration(this.typeIndex, this.animIndex);
+          this.frameLimit = this.stageData.getFrameLimit(this.typeIndex, this.animIndex);
      }
 
-     public int[] computeBounds(final int n) {
-          this.bounds[0] = this.offsetX+this.stageData.getOffsetX(this.frameIndex, this.animIndex, this.frame, n);
-          this.bounds[1] = this.offsetY+this.stageData.getOffsetY(this.frameIndex, this.animIndex, this.frame, n);
-          this.bounds[2] = this.stageData.getWidth(this.frameIndex, this.animIndex, this.frame, n);
-          this.bounds[3] = this.stageData.getHeight(this.frameIndex, this.animIndex, this.frame, n);
+     public int[] computeBounds(final int box) {
+          this.bounds[0] = this.offsetX+this.stageData.getOffsetX(this.typeIndex, this.animIndex, this.frame, box);
+          this.bounds[1] = this.offsetY+this.stageData.getOffsetY(this.typeIndex, this.animIndex, this.frame, box);
+          this.bounds[2] = this.stageData.getWidth(this.typeIndex, this.animIndex, this.frame, box);
+          this.bounds[3] = this.stageData.getHeight(this.typeIndex, this.animIndex, this.frame, box);
           // A zero-width or zero-height box is a point; its position shifts by half of each size,
           // and since one size is zero only the other axis moves.
           if (this.bounds[2] == 0 || this.bounds[3] == 0) {
-               final int[] bounds = this.bounds;
-               bounds[0] += (this.bounds[2]>>1);
-               final int[] bounds2 = this.bounds;
-               bounds2[1] += (this.bounds[3]>>1);
+               this.bounds[0] += (this.bounds[2]>>1);
+               this.bounds[1] += (this.bounds[3]>>1);
           }
           return this.bounds;
      }
 
      public int getWidth() {
-          return this.stageData.getWidth(this.frameIndex, this.animIndex, this.frame, 0);
+          return this.stageData.getWidth(this.typeIndex, this.animIndex, this.frame, 0);
      }
 
      public int getHeight() {
-          return this.stageData.getHeight(this.frameIndex, this.animIndex, this.frame, 0);
+          return this.stageData.getHeight(this.typeIndex, this.animIndex, this.frame, 0);
      }
 
-     public void draw(final Graphics graphics, final int n, final int n2) {
+     public void draw(final Graphics graphics, final int x, final int y) {
           if (this.state < 0) {
                return;
           }
-          this.stageData.drawFrame(graphics, n, n2, this.frameIndex, this.animIndex, this.frame);
+          this.stageData.drawFrame(graphics, x, y, this.typeIndex, this.animIndex, this.frame);
      }
 
      public void setType(final short typeId) {
           this.typeId = typeId;
           if (this.stageData != null) {
-               this.frameIndex = this.stageData.findTypeIndex(typeId);
-               this.animIndex = this.stageData.findAnimIndex(this.frameIndex, this.levelIndex);
-               this.frameDuration = this.stageData.getFrameDuration(this.frameIndex, this.animIndex);
-               this.frameLimit = this.stageData.getFrameLimit(this.frameIndex, this.animIndex);
+               this.typeIndex = this.stageData.findTypeIndex(typeId);
+               this.animIndex = this.stageData.findAnimIndex(this.typeIndex, this.currentStage);
+               this.frameDuration = this.stageData.getFrameDuration(this.typeIndex, this.animIndex);
+               this.frameLimit = this.stageData.getFrameLimit(this.typeIndex, this.animIndex);
           }
      }
 
@@ -157,8 +155,8 @@ public class Actor {
         this.offsetX = this.baseOffsetX;
         this.offsetY = this.baseOffsetY;	
         this.state = this.baseState;
-        this.resolvedState = this.normalizeState((int)this.baseState);
-        this.setStage((int)this.resolvedState);
+        this.resolvedState = this.normalizeState(this.baseState);
+        this.setStage(this.resolvedState);
      }
      
 		/**
@@ -228,7 +226,7 @@ public class Actor {
 					}
 				}
 				
-				this.landed = false;
+				this.acting = false;
 				
 			} else if ( ( GameCanvas.sceneOrder )[ GameCanvas.currentScene ] == 1 )
 			{
@@ -248,8 +246,8 @@ public class Actor {
 					}
 					else if ( this.state == 8 )
 					{
-						this.setStage( this.idleState );
-						this.state = this.idleState;
+						this.setStage( this.savedState );
+						this.state = this.savedState;
 					}
 				}
 				else if ( ( this.action == 1 && this.state == 1 ) || ( this.action == 2 && this.state == 1 ) || ( this.action == 3 && this.state == 2 ) )

@@ -11,7 +11,7 @@ public final class ButtonPart {
     public static String[] letterSet = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
             "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
     /** Rows of the 11-row word strips for the pause entries Resume, Help, Sound and Main menu. */
-    public static int[] letterWidths = {0, 5, 4, 10};
+    public static int[] pauseWordRows = {0, 5, 4, 10};
     /** Format of each sound 0..5 for SoundPlayer: 0 amr, 1 midi, 2 wav. */
     public static int[] soundFormats = {2, 2, 2, 2, 2, 2};
     /** (x, y) of each blinking star on the menu sky. */

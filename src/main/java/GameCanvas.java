@@ -1257,12 +1257,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     inGameScene = false;
                 }
-                // A new MenuView is built so the menu starts from a clean state; charIndex is
+                // A new MenuView is built so the menu starts from a clean state; selectedOption is
                 // reset with it.
                 menuView = null;
                 menuView = new MenuView(this);
                 menuIndex = 0;
-                MenuView.charIndex = 0;
+                MenuView.selectedOption = 0;
                 nextState = -4;
                 break;
         }
@@ -1279,7 +1279,7 @@ public class GameCanvas extends Canvas implements Runnable {
         logoImage = assetLoader.loadImage("last");
         stateTimer = 20;
         scrollMenu.setText(UiStrings.philosophyQuote[regionIndex]);
-        scrollMenu.setPosition(320, 240);
+        scrollMenu.setSize(320, 240);
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void enterAbout() {
         scrollMenu.setText(UiStrings.aboutText[regionIndex]);
-        scrollMenu.setPosition(300, scrollMenu.heightFor(regionIndex));
+        scrollMenu.setSize(300, scrollMenu.heightFor(regionIndex));
         stateTimer = 0;
         scrollSpan = 100;
     }
@@ -1551,9 +1551,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void enterScrollPage() {
         scrollMenu.setText(UiStrings.pressLeftSoftkeyPrompt[regionIndex]);
         if (regionIndex == 0) {
-            scrollMenu.setPosition(250, scrollMenu.heightFor(regionIndex));
+            scrollMenu.setSize(250, scrollMenu.heightFor(regionIndex));
         } else {
-            scrollMenu.setPosition(110, scrollMenu.heightFor(regionIndex));
+            scrollMenu.setSize(110, scrollMenu.heightFor(regionIndex));
         }
         startScroll(scrollMenu, 120);
     }
@@ -1952,7 +1952,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * A wheel of three rows: the middle one is the selection, drawn in the brighter font. In the
      * image variant, each row clips one of 11 equal-height bands of the word image, picked through
-     * letterWidths.
+     * pauseWordRows.
      */
     public void drawPauseMenu(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
@@ -1966,11 +1966,11 @@ public class GameCanvas extends Canvas implements Runnable {
             textRenderer.drawText(graphics, UiStrings.gameOverMenuItems[regionIndex][menuView.optionIndices[2]], 160, (240 - bandImage.getHeight() >> 1) + 27 - 1, 17, fontImageAlt2, 13, 23);
         } else {
             graphics.setClip(320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - 25, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - 25 - ButtonPart.letterWidths[menuView.optionIndices[0]] * wordFrames.getHeight() / 11, 0);
+            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - 25 - ButtonPart.pauseWordRows[menuView.optionIndices[0]] * wordFrames.getHeight() / 11, 0);
             graphics.setClip(320 - wordFrames.getWidth() >> 1, 240 - bandImage.getHeight() >> 1, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - ButtonPart.letterWidths[menuView.optionIndices[1]] * wordFrames.getHeight() / 11, 0);
+            graphics.drawImage(wordFrames, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) - ButtonPart.pauseWordRows[menuView.optionIndices[1]] * wordFrames.getHeight() / 11, 0);
             graphics.setClip(320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) + 27, wordFrames.getWidth(), wordFrames.getHeight() / 11);
-            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) + 27 - ButtonPart.letterWidths[menuView.optionIndices[2]] * wordFrames.getHeight() / 11, 0);
+            graphics.drawImage(wordFrames2, 320 - wordFrames.getWidth() >> 1, (240 - bandImage.getHeight() >> 1) + 27 - ButtonPart.pauseWordRows[menuView.optionIndices[2]] * wordFrames.getHeight() / 11, 0);
         }
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[0], 1);
         HudIcons.drawIcon(graphics, uiImage, UiStrings.blankPair[1], 2);
@@ -2120,9 +2120,9 @@ public class GameCanvas extends Canvas implements Runnable {
         backingOut = true;
         if (regionIndex == 0) {
             scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
-            scrollMenu.setPosition(320, 32);
+            scrollMenu.setSize(320, 32);
             scrollTitle.setText(UiStrings.landmarkNames[regionIndex][sceneOrder[currentScene]]);
-            scrollTitle.setPosition(160, 32);
+            scrollTitle.setSize(160, 32);
         }
     }
 
@@ -2367,7 +2367,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void enterResumePrompt() {
         scrollMenu.setText(UiStrings.pressLeftSoftkeyPrompt[regionIndex]);
-        scrollMenu.setPosition(280, 240);
+        scrollMenu.setSize(280, 240);
     }
 
     private int tickNothing() {
@@ -2413,9 +2413,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         scrollMenu.setText(UiStrings.nameInputPrompt[regionIndex]);
         if (regionIndex == 0) {
-            scrollMenu.setPosition(300, 30);
+            scrollMenu.setSize(300, 30);
         } else {
-            scrollMenu.setPosition(240, 30);
+            scrollMenu.setSize(240, 30);
         }
     }
 
@@ -2519,7 +2519,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 menuView.optionIndices[0] = 6;
                 menuView.optionIndices[1] = 0;
                 menuView.optionIndices[2] = 1;
-                MenuView.charIndex = 0;
+                MenuView.selectedOption = 0;
                 nextState = -22;
                 break;
         }
@@ -2541,7 +2541,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
             }
-            scrollMenu.setPosition(320, 32);
+            scrollMenu.setSize(320, 32);
         }
         jiangbeiImage = assetLoader.loadImage("jiangbei");
         wordStrip = assetLoader.loadImage("word6");
@@ -2859,18 +2859,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollTitle.setText(UiStrings.resultMessages[regionIndex][scoreRowIndex]);
             }
             if (regionIndex == 0) {
-                scrollTitle.setPosition(310, 30);
+                scrollTitle.setSize(310, 30);
             } else {
-                scrollTitle.setPosition(280, 30);
+                scrollTitle.setSize(280, 30);
             }
             // The unlock message appears only for a qualifying rank on the newest unlocked slot.
             // The same three-part test guards the levelProgress increment in resultKey.
             if (newScoreRank + 1 <= sceneStars[currentScene] && currentScene == levelProgress - 1 && newScoreRank != -1) {
                 scrollInfo.setText(UiStrings.unlockMessages[regionIndex][2]);
                 if (regionIndex == 0) {
-                    scrollInfo.setPosition(310, 30);
+                    scrollInfo.setSize(310, 30);
                 } else {
-                    scrollInfo.setPosition(280, 30);
+                    scrollInfo.setSize(280, 30);
                 }
             }
             if (regionIndex == 1 && wordFrames == null) {
@@ -3086,9 +3086,9 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollTitle.setText(UiStrings.resultMessages[regionIndex][stageScene.resultRank]);
         }
         if (regionIndex == 0) {
-            scrollTitle.setPosition(230, scrollTitle.heightFor(regionIndex));
+            scrollTitle.setSize(230, scrollTitle.heightFor(regionIndex));
         } else {
-            scrollTitle.setPosition(100, scrollTitle.heightFor(regionIndex));
+            scrollTitle.setSize(100, scrollTitle.heightFor(regionIndex));
         }
         startScroll(scrollTitle, 65 + titleOffset);
         talkFrames = 20;
@@ -3247,7 +3247,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (regionIndex == 0) {
             scrollMenu.setText(UiStrings.kungfuSkillNames[regionIndex][sceneOrder[currentScene]]);
-            scrollMenu.setPosition(320, 32);
+            scrollMenu.setSize(320, 32);
         }
         if (currentScene >= levelProgress - 1 && currentScene != 7) {
             scrollTitle.setText(new StringBuffer().append(UiStrings.gameHelpTexts[regionIndex][sceneOrder[currentScene]]).append("/n").append(UiStrings.unlockMessages[regionIndex][0]).append(sceneStars[currentScene]).append("  ").append(UiStrings.unlockMessages[regionIndex][1]).toString());
@@ -3255,9 +3255,9 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollTitle.setText(UiStrings.gameHelpTexts[regionIndex][sceneOrder[currentScene]]);
         }
         if (regionIndex == 0) {
-            scrollTitle.setPosition(230, scrollTitle.heightFor(regionIndex));
+            scrollTitle.setSize(230, scrollTitle.heightFor(regionIndex));
         } else {
-            scrollTitle.setPosition(100, scrollTitle.heightFor(regionIndex));
+            scrollTitle.setSize(100, scrollTitle.heightFor(regionIndex));
         }
         startScroll(scrollTitle, 65 + titleOffset);
         talkFrames = 20;
@@ -3411,9 +3411,9 @@ public class GameCanvas extends Canvas implements Runnable {
         yesSelected = false;
         scrollTitle.setText(UiStrings.deleteDataPrompt[regionIndex]);
         if (regionIndex == 0) {
-            scrollTitle.setPosition(240, 48);
+            scrollTitle.setSize(240, 48);
         } else {
-            scrollTitle.setPosition(140, 48);
+            scrollTitle.setSize(140, 48);
         }
     }
 

@@ -393,7 +393,7 @@ final public class GameView {
                 GameCanvas.menuView = null;
                 GameCanvas.menuView = new MenuView(this.game);
                 this.game.menuIndex = 0;
-                MenuView.charIndex = 0;
+                MenuView.selectedOption = 0;
                 this.resultRank = 0;
                 // Ranks follow the score table row for the current scene. Column 0 is checked
                 // first, then column 1, then column 4, and each test is strictly greater than.
@@ -854,9 +854,9 @@ final public class GameView {
 		}
 
 		public void performAction(int action) {
-			if (!GameView.this.sprites[0].landed && action > 0) {
+			if (!GameView.this.sprites[0].acting && action > 0) {
 				playPose(action);
-				GameView.this.sprites[0].landed = true;
+				GameView.this.sprites[0].acting = true;
 				dequeueInput();
 			}
 		}
@@ -888,7 +888,7 @@ final public class GameView {
 					// The newest queued action is the one performed; sprite 0 must not already be
 					// acting, and 0 means no action.
 					performAction(inputQueue[queueSize - 1]);
-				} else if (!GameView.this.sprites[0].landed && GameView.this.sprites[0].state != 1) {
+				} else if (!GameView.this.sprites[0].acting && GameView.this.sprites[0].state != 1) {
 					GameView.this.sprites[0].setStage(1);
 					GameView.this.sprites[1].setStage(1);
 					GameView.this.sprites[0].state = 1;
@@ -1359,10 +1359,10 @@ final public class GameView {
 				sprites[i].update();
 			}
 
-			// A queued attack on actor 2 restores actor 0 to the state kept in idleState, then
+			// A queued attack on actor 2 restores actor 0 to the state kept in savedState, then
 			// returns actor 2 to state 0.
 			if (sprites[2].attackQueued) {
-				forceSpriteState(0, sprites[0].idleState);
+				forceSpriteState(0, sprites[0].savedState);
 				forceSpriteState(2, (byte) 0);
 				sprites[2].attackQueued = false;
 			}
@@ -1446,7 +1446,7 @@ final public class GameView {
 					if (transitionX == 0 && sprites[2].state != 1
 							&& sprites[0].state != 8 && running
 							&& !roundOver && level < 6) {
-						sprites[0].idleState = sprites[0].state;
+						sprites[0].savedState = sprites[0].state;
 						forceSpriteState(0, (byte) 8);
 					}
 					break;
@@ -1643,7 +1643,7 @@ final public class GameView {
 		public void checkCollision(int index, int otherIndex) {
 			if (sprites[otherIndex].state != 0 && sprites[index].state != 0) {
 				if (HudIcons.overlap(sprites[index].computeBounds(0), sprites[otherIndex].computeBounds(0)) > 0) {
-					sprites[index].idleState = sprites[index].state;
+					sprites[index].savedState = sprites[index].state;
 					forceSpriteState(index, (byte) 0);
 					forceSpriteState(2, (byte) 1);
 					// livesLeft starts at 3, so successive hits set actors 5, 4, 3 to state 2; it

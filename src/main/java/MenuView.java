@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Main-menu screen: a scrolling tiled background with blinking star points and a three-row wheel
- * of options whose middle row (charIndex) is the one confirmed.
+ * of options whose middle row (selectedOption) is the one confirmed.
  */
 public final class MenuView {
 	static GameCanvas game;
@@ -17,10 +17,10 @@ public final class MenuView {
 	
 	/**
 	 * Options shown above, at and below the cursor; handleKey moves all three in step with
-	 * charIndex, so element 1 always equals charIndex.
+	 * selectedOption, so element 1 always equals selectedOption.
 	 */
 	public int[] optionIndices = new int[3];
-	public static int charIndex;
+	public static int selectedOption;
 	public int counter;
 
    
@@ -37,12 +37,12 @@ public final class MenuView {
         	 optionIndices[0] = 7;
              optionIndices[1] = 0;
              optionIndices[2] = 1;
-             charIndex = 0;
+             selectedOption = 0;
          } else {
         	 optionIndices[0] = 7;
              optionIndices[1] = 1;
              optionIndices[2] = 2;
-             charIndex = 1;        	 
+             selectedOption = 1;        	 
          }         
     }
 
@@ -230,23 +230,23 @@ public final class MenuView {
 
     /**
      * Keys 2/50 and 8/56 rotate the wheel with wrap-around; 10 acts on the middle option,
-     * charIndex.
+     * selectedOption.
      */
     public void handleKey(int keycode) {
         switch (keycode) {
         case 2:
         case 50: // previous option
             if (game.saveFlag) {
-           		if (charIndex>0) {
-            		charIndex--;
+           		if (selectedOption>0) {
+            		selectedOption--;
             	} else {
-            		charIndex = 7;
+            		selectedOption = 7;
             	}
             } else {
-           		if (charIndex>1) {
-            		charIndex--;
+           		if (selectedOption>1) {
+            		selectedOption--;
             	} else {
-            		charIndex = 7;
+            		selectedOption = 7;
             	}
             }
            	for(int i=0;i<3;i++) {
@@ -268,16 +268,16 @@ public final class MenuView {
         case 8:
         case 56: // next option
             if (game.saveFlag) {
-           		if (charIndex<7) {
-            		charIndex++;
+           		if (selectedOption<7) {
+            		selectedOption++;
             	} else {
-            		charIndex = 0;
+            		selectedOption = 0;
             	}
             } else {
-           		if (charIndex<7) {
-            		charIndex++;
+           		if (selectedOption<7) {
+            		selectedOption++;
             	} else {
-            		charIndex = 1;
+            		selectedOption = 1;
             	}
             }
            	for(int i=0;i<3;i++) {
@@ -300,7 +300,7 @@ public final class MenuView {
         	// Option 0 and option 1 each act only in one list mode and otherwise request scene
         	// -15; the active branch enables the full list, resets the wheel to 7/0/1 and requests
         	// scene -22.
-        	switch (charIndex) {
+        	switch (selectedOption) {
             case 0:
                 if ( game.saveFlag )
                 {
@@ -311,7 +311,7 @@ public final class MenuView {
                     optionIndices[0] = 7;
                     optionIndices[1] = 0;
                     optionIndices[2] = 1;
-                    charIndex = 0;
+                    selectedOption = 0;
                     game.menuIndex = 0;
                 	GameCanvas.nextState = -22;                    
                 }
@@ -327,7 +327,7 @@ public final class MenuView {
                     optionIndices[0] = 7;
                     optionIndices[1] = 0;
                     optionIndices[2] = 1;
-                    charIndex = 0;
+                    selectedOption = 0;
                     game.menuIndex = 0;                	
                 	GameCanvas.nextState = -22;
             	} else 
@@ -340,10 +340,10 @@ public final class MenuView {
             case 3: // open the portal page, then save and quit
             	// platformRequest is tried first and any failure is swallowed, so the save and
             	// exit below run in every case.
-            	MIDlet _mytemp_MIDIlet = (MIDlet) MenuView.game.midlet;
+            	MIDlet midlet = MenuView.game.midlet;
 					try
 					{
-						_mytemp_MIDIlet.platformRequest(
+						midlet.platformRequest(
 							"http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
 					} catch (Exception e) {
 						 e.toString();

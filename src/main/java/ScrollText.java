@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A text wrapped to the width set by setPosition; the two characters "/n" break a line. Region 0
+ * A text wrapped to the width set by setSize; the two characters "/n" break a line. Region 0
  * writes it with the 9x17 bitmap font, region 1 with the small system font.
  */
 public final class ScrollText {
@@ -25,7 +25,7 @@ public final class ScrollText {
         this.text = text;
     }
 
-    public void setPosition(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

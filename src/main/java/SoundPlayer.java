@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -43,7 +42,7 @@ public final class SoundPlayer {
 			if (player.getState() == Player.REALIZED) {
 				player.prefetch();
 			}
-			volumeControl = (VolumeControl) ((Controllable) player).
+			volumeControl = (VolumeControl) player.
 							getControl("VolumeControl");
 			// The index is stored only after every step succeeds, so a failed load can be retried
 			// with the same index.
@@ -148,14 +147,14 @@ public final class SoundPlayer {
 		}
 	}
 	
-	private void setFormat(int i) {
-		if(i == 0) { // amr
+	private void setFormat(int format) {
+		if(format == 0) { // amr
 			extension = "amr";
 			mimeSubtype = "amr";
-		} else if (i == 1) { //mid
+		} else if (format == 1) { //mid
 			extension = "mid";
 			mimeSubtype = "midi";
-		} else if (i == 2) { //wav
+		} else if (format == 2) { //wav
 			extension = "wav";
 			mimeSubtype = "x-wav";
 		}

@@ -20,7 +20,6 @@ public class BattleScreenTest extends GameHarness {
         assertEquals(3, GameView.livesLeft);
     }
 
-    /** Ends this test's stage, which other tests would meet under another slot number. */
     /** Waits until the next note is on screen and play takes keys, then presses its key (turn 0) or another. */
     void hit(int turn) {
         for (int i = 0; i < 300 && (b.noteX[b.currentNote] > 288 || v.transitionX != 0

@@ -38,7 +38,7 @@ public class BoardTest extends GameHarness {
 
     static int[][] copy(int[][] m) {
         int[][] c = new int[7][];
-        for (int i = 0; i < 7; i++) c[i] = (int[]) m[i].clone();
+        for (int i = 0; i < 7; i++) c[i] = m[i].clone();
         return c;
     }
 

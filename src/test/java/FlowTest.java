@@ -21,13 +21,13 @@ public class FlowTest extends GameHarness {
     @Test
     public void startGoesThroughTheIntroTalkToTheMap() {
         toMenu(false);
-        assertEquals(1, MenuView.charIndex);
+        assertEquals(1, MenuView.selectedOption);
         press(-5);
         assertTrue(runUntil(-22, 5));
         assertTrue(game.saveFlag);
         assertEquals(8, game.levelProgress);
         frames(30);
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue(runUntil(-15, 100));
     }
 
@@ -36,7 +36,7 @@ public class FlowTest extends GameHarness {
         toMenu(true);
         // with a save the wheel starts on Start (0); Continue is the next entry
         press(-2);
-        assertEquals(1, MenuView.charIndex);
+        assertEquals(1, MenuView.selectedOption);
         press(-5);
         assertTrue(runUntil(-15, 5));
     }
@@ -59,7 +59,7 @@ public class FlowTest extends GameHarness {
         press(-5);
         assertTrue("briefing", runUntil(-23, 100));
         frames(40);
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue("stage", runUntil(-5, 100));
         assertNotNull(GameCanvas.stageScene.battleScreen);
     }

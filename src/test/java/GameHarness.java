@@ -88,7 +88,7 @@ public abstract class GameHarness {
 
     /** Turns the main menu wheel down to entry index and confirms it. */
     static void choose(int index) {
-        for (int i = 0; i < 8 && MenuView.charIndex != index; i++) {
+        for (int i = 0; i < 8 && MenuView.selectedOption != index; i++) {
             press(-2);
         }
         press(-5);
@@ -116,7 +116,7 @@ public abstract class GameHarness {
     static void talkThenResult() {
         org.junit.Assert.assertTrue("coach talk", runUntil(-22, 100));
         frames(30);
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         org.junit.Assert.assertTrue("result screen", runUntil(-20, 100));
     }
 

@@ -122,18 +122,18 @@ public class LanesTest extends GameHarness {
     @Test
     public void aLevelUpBringsAThunderCloudThatCostsALifeAndAnExtraLife() {
         start(7);
-        GameView.Lanes L = v.lanes;
-        L.levelData[0] = 800; // setup: a short first stretch (4000)
-        for (int i = 0; i < 600 && L.currentSection == 0; i++) frames(1);
-        assertEquals(1, L.currentSection);
+        GameView.Lanes lanes = v.lanes;
+        lanes.levelData[0] = 800; // setup: a short first stretch (4000)
+        for (int i = 0; i < 600 && lanes.currentSection == 0; i++) frames(1);
+        assertEquals(1, lanes.currentSection);
         assertTrue("level-up banner", v.transitionX > 0);
         int clouds = 0, thunder = 0;
-        for (int k : L.laneSprites) if (k >= 14) thunder++; else if (k >= 4) clouds++;
+        for (int k : lanes.laneSprites) if (k >= 14) thunder++; else if (k >= 4) clouds++;
         assertEquals("section 1: 9 clouds", 9, clouds);
         assertEquals("and 1 thunder cloud", 1, thunder);
         for (int i = 0; i < 300 && GameView.livesLeft == 3; i++) steerTo(falling() ? nearest(14, 24, true) : -1);
         assertEquals("a thunder cloud costs a life", 2, GameView.livesLeft);
-        assertTrue("throws the jumper up, blinking", !falling() && jumper().offsetY == 120 && L.flashTimer > 0);
+        assertTrue("throws the jumper up, blinking", !falling() && jumper().offsetY == 120 && lanes.flashTimer > 0);
         for (int i = 0; i < 300 && GameView.livesLeft == 2; i++) climb(25, 26);
         assertEquals("the extra-life item gives it back", 3, GameView.livesLeft);
     }

@@ -10,11 +10,11 @@ public class MenusTest extends GameHarness {
     @Test
     public void pauseMenuResumesOpensHelpAndSoundAndQuitsThroughItsDialog() {
         play(0);
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue("pause", runUntil(-13, 5));
         press(-5);
         assertTrue("resume", runUntil(-5, 5));
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         runUntil(-13, 5);
         press(-2);
         press(-5);
@@ -86,7 +86,7 @@ public class MenusTest extends GameHarness {
         press(-5);
         assertTrue("second page", game.secondPageShown);
         game.resumeRunning();
-        press(-7);
+        press(KeyMap.KEY_RIGHT_SOFT);
         assertFalse(game.running);
         restart();
     }
@@ -103,7 +103,7 @@ public class MenusTest extends GameHarness {
         game.hideNotify();
         game.showNotify();
         assertTrue(runUntil(-16, 5));
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue(runUntil(-4, 5));
     }
 
@@ -116,7 +116,7 @@ public class MenusTest extends GameHarness {
         assertTrue(runUntil(-16, 5));
         press(-5);
         assertEquals("fire does not leave the prompt", -16, GameCanvas.lastState);
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue(runUntil(-5, 5));
         assertNotNull(GameCanvas.stageScene);
     }
@@ -131,7 +131,7 @@ public class MenusTest extends GameHarness {
         game.hideNotify();
         game.showNotify();
         assertTrue(runUntil(-16, 5));
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue(runUntil(-4, 5));
         choose(4);
         assertTrue(runUntil(-10, 5));
@@ -142,7 +142,7 @@ public class MenusTest extends GameHarness {
         game.hideNotify();
         game.showNotify();
         assertTrue(runUntil(-16, 5));
-        press(-6);
+        press(KeyMap.KEY_LEFT_SOFT);
         assertTrue(runUntil(-10, 5));
         assertEquals("the page's own edit survives", game.soundLevel - 2, game.volumeLevel);
     }

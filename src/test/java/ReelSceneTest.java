@@ -18,7 +18,7 @@ public class ReelSceneTest extends GameHarness {
         assertTrue(v.running);
     }
 
-    /** Ends this test's stage, which other tests would meet under another slot number. */
+    /** The time left on the clock, in seconds. */
     int seconds() {
         return s.timeHigh * 60 + s.timeLow;
     }

@@ -56,13 +56,13 @@ public class ResultTest extends GameHarness {
     @Test
     public void scoresGoBelowTiesDropTheLastAndUnrankedOnesChangeNothing() throws Exception {
         int part = GameCanvas.sceneOrder[2];
-        int[] before = (int[]) game.scoreTable[part].clone();
+        int[] before = game.scoreTable[part].clone();
         finish(2, before[2]);
         assertEquals("a tie keeps the older entry ahead", 3, game.newScoreRank);
         assertEquals(before[2], game.scoreTable[part][2]);
         assertEquals(before[3], game.scoreTable[part][4]);
 
-        int[] full = (int[]) game.scoreTable[part].clone();
+        int[] full = game.scoreTable[part].clone();
         finish(2, full[4]);
         assertEquals(-1, game.newScoreRank);
         assertArrayEquals(full, game.scoreTable[part]);
@@ -73,8 +73,8 @@ public class ResultTest extends GameHarness {
     public void onlyAQualifyingRankOnTheNewestSlotUnlocks() {
         // slot 0 needs one of the top 3 places
         game.levelProgress = 1;
-        int[] t = game.scoreTable[GameCanvas.sceneOrder[0]];
-        finish(0, t[3] + 1);
+        int[] scores = game.scoreTable[GameCanvas.sceneOrder[0]];
+        finish(0, scores[3] + 1);
         assertEquals(3, game.newScoreRank);
         press(-5);
         assertEquals(1, game.levelProgress);

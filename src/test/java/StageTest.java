@@ -60,19 +60,19 @@ public class StageTest extends GameHarness {
     @Test
     public void scoreIsTenATickButNoneInTheAirAndTheBannerAtAThousandBlocksKeys() {
         start(2);
-        int a = GameCanvas.roundScore;
+        int score = GameCanvas.roundScore;
         balance(10);
-        assertEquals(a + 100, GameCanvas.roundScore);
+        assertEquals(score + 100, GameCanvas.roundScore);
         press(-5);
         assertEquals("jump", 8, v.sprites[0].state);
-        a = GameCanvas.roundScore;
+        score = GameCanvas.roundScore;
         balance(10);
-        assertEquals("no score in the air", a, GameCanvas.roundScore);
+        assertEquals("no score in the air", score, GameCanvas.roundScore);
         balance(12);
         assertNotEquals("landed", 8, v.sprites[0].state);
-        a = GameCanvas.roundScore;
+        score = GameCanvas.roundScore;
         balance(5);
-        assertEquals(a + 50, GameCanvas.roundScore);
+        assertEquals(score + 50, GameCanvas.roundScore);
         GameCanvas.roundScore = 990;
         balance(1);
         assertTrue("level-up banner", v.transitionX > 0);
@@ -96,9 +96,9 @@ public class StageTest extends GameHarness {
         assertEquals(16, v.sprites[0].state);
         assertTrue(idleUntilPaused(200));
         assertEquals("tipped to the new side", 6 + 8 * (1 - side), v.sprites[0].state);
-        int a = GameCanvas.roundScore;
+        int score = GameCanvas.roundScore;
         frames(5);
-        assertEquals("no more score", a, GameCanvas.roundScore);
+        assertEquals("no more score", score, GameCanvas.roundScore);
     }
 
     @Test
@@ -118,9 +118,9 @@ public class StageTest extends GameHarness {
         assertEquals("hit", 0, v.sprites[0].state);
         assertEquals(2, GameView.livesLeft);
         assertEquals("a life icon goes", 2, v.sprites[5].state);
-        int a = GameCanvas.roundScore;
+        int score = GameCanvas.roundScore;
         frames(5);
-        assertEquals("no score while shocked", a, GameCanvas.roundScore);
+        assertEquals("no score while shocked", score, GameCanvas.roundScore);
         balance(20);
         assertNotEquals("back on the fingers", 0, v.sprites[0].state);
         assertFalse(GameView.roundOver);

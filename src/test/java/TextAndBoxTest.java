@@ -19,12 +19,12 @@ public class TextAndBoxTest extends GameHarness {
     @Test
     public void slashNBreaksALineAndLongLinesWrapToTheWidth() {
         ScrollText text = new ScrollText(7, 11);
-        text.setPosition(320, 240);
+        text.setSize(320, 240);
         text.setText("AB");
         int line = text.heightFor(0);
         text.setText("AB/nCD/nEF");
         assertEquals(3 * line, text.heightFor(0));
-        text.setPosition(11 * 2 + 9 * 5, 240);
+        text.setSize(11 * 2 + 9 * 5, 240);
         text.setText("ABCDE FGHIJ");
         assertEquals("wraps at the space", 2 * line, text.heightFor(0));
         text.setText("ABCDEFGHIJ");
