@@ -3888,12 +3888,8 @@ final public class GameView {
 
         public void paintScore(Graphics graphics)
         {
-            GameCanvas canvas = GameView.this.game;
-            TextRenderer renderer = GameCanvas.textRenderer;
             // Shows the accumulated round total, not the live score, right-aligned at x=314.
-            String s = (new StringBuffer()).append(roundsTotal).append("").toString();
-            GameCanvas canvas2 = GameView.this.game;
-            renderer.drawText(graphics, s, 314, 0, 24, GameCanvas.fontImageLarge, 13, 23);
+            GameCanvas.textRenderer.drawText(graphics, roundsTotal + "", 314, 0, 24, GameCanvas.fontImageLarge, 13, 23);
         }
     }
 
@@ -3933,17 +3929,16 @@ final public class GameView {
             {
                 return;
             }
-            GameCanvas canvas = GameView.this.game;
             // Clears the shared frame counter, so timing that uses frameCounter modulo something
             // starts fresh in each state.
             GameCanvas.frameCounter = 0;
             switch(GameView.this.nextState)
             {
-            case 40: // '('
+            case 40:
                 startLoading();
                 break;
 
-            case 41: // ')'
+            case 41:
                 resetPhase();
                 break;
             }
@@ -3958,11 +3953,11 @@ final public class GameView {
             GameView.this.pendingState = -1;
             switch(GameView.this.currentState)
             {
-            case 40: // '('
+            case 40:
                 loadStep();
                 break;
 
-            case 41: // ')'
+            case 41:
                 updateGame();
                 break;
             }
@@ -3978,11 +3973,11 @@ final public class GameView {
         {
             switch(GameView.this.currentState)
             {
-            case 40: // '('
+            case 40:
                 paintLoading(graphics);
                 return;
 
-            case 41: // ')'
+            case 41:
                 paintGame(graphics);
                 break;
             }
@@ -3992,11 +3987,11 @@ final public class GameView {
         {
             switch(GameView.this.currentState)
             {
-            case 40: // '('
+            case 40:
                 onLoadKeyDown(keyCode);
                 return;
 
-            case 41: // ')'
+            case 41:
                 onKeyDown(keyCode);
                 break;
             }
@@ -4006,11 +4001,11 @@ final public class GameView {
         {
             switch(GameView.this.currentState)
             {
-            case 40: // '('
+            case 40:
                 onLoadKeyUp(keyCode);
                 return;
 
-            case 41: // ')'
+            case 41:
                 onKeyUp(keyCode);
                 break;
             }
@@ -4028,11 +4023,8 @@ final public class GameView {
             if(GameView.this.game.soundOn && GameView.this.game.soundState != 1)
             {
                 GameView.this.game.reloadSound();
-                GameCanvas canvas = GameView.this.game;
                 GameCanvas.soundPlayer.load(3);
-                GameCanvas canvas1 = GameView.this.game;
                 GameCanvas.soundPlayer.setVolume(GameView.this.game.soundLevel);
-                GameCanvas canvas2 = GameView.this.game;
                 // A loop count of -1 makes the track repeat without end.
                 GameCanvas.soundPlayer.start(-1);
                 GameView.this.game.soundState = 1;
@@ -4072,7 +4064,6 @@ final public class GameView {
                 // Adds 1 point every second frame while falling is false.
                 if(!falling && climbDistance % 2 == 0)
                 {
-                    GameCanvas canvas2 = GameView.this.game;
                     GameCanvas.roundScore++;  // increment by 1 when playing
                 }
             }
@@ -4213,25 +4204,23 @@ final public class GameView {
             default:
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 52: // '4'
                 leftHeld = true;
                 break;
 
-            case 6: // '\006'
+            case 6:
             case 54: // '6'
                 rightHeld = true;
                 break;
 
             // Negative nextState values are picked up by GameCanvas.
-            case 10: // '\n'
+            case 10:
                 GameView.this.game.resetPending = true;
-                GameCanvas canvas = GameView.this.game;
                 GameCanvas.nextState = -13;
                 break;
 
-            case 3: // '\003'
-                GameCanvas canvas1 = GameView.this.game;
+            case 3:
                 GameCanvas.nextState = -23;
                 break;
             }
@@ -4244,12 +4233,12 @@ final public class GameView {
             default:
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 52: // '4'
                 leftHeld = false;
                 break;
 
-            case 6: // '\006'
+            case 6:
             case 54: // '6'
                 rightHeld = false;
                 break;
@@ -4364,40 +4353,21 @@ final public class GameView {
             } else
             if(GameView.loadingStep == GameView.this.totalSteps - 8)
             {
-                GameView gameview = GameView.this;
-                GameCanvas canvas = GameView.this.game;
-                gameview.mapImage = GameCanvas.assetLoader.loadImage("map12");
-                GameView gameview1 = GameView.this;
-                GameCanvas canvas1 = GameView.this.game;
-                gameview1.nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
-                GameView gameview2 = GameView.this;
-                GameCanvas canvas2 = GameView.this.game;
-                gameview2.readyImage = GameCanvas.assetLoader.loadImage("ready");
-                GameView gameview3 = GameView.this;
-                GameCanvas canvas3 = GameView.this.game;
-                gameview3.goImage = GameCanvas.assetLoader.loadImage("go");
-                GameView gameview4 = GameView.this;
-                GameCanvas canvas4 = GameView.this.game;
+                GameView.this.mapImage = GameCanvas.assetLoader.loadImage("map12");
+                GameView.this.nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
+                GameView.this.readyImage = GameCanvas.assetLoader.loadImage("ready");
+                GameView.this.goImage = GameCanvas.assetLoader.loadImage("go");
                 // Localized images use the base name plus the language number, for example
                 // "gameover" with language 0 becomes "gameover0".
-                gameview4.gameOverImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("gameover").append(GameView.this.game.regionIndex).toString());
-                GameView gameview5 = GameView.this;
-                GameCanvas canvas5 = GameView.this.game;
-                gameview5.perfectImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("Perfect").append(GameView.this.game.regionIndex).toString());
-                GameView gameview6 = GameView.this;
-                GameCanvas canvas6 = GameView.this.game;
-                gameview6.awesomeImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("Awesome").append(GameView.this.game.regionIndex).toString());
-                GameView gameview7 = GameView.this;
-                GameCanvas canvas7 = GameView.this.game;
-                gameview7.goodImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("good").append(GameView.this.game.regionIndex).toString());
-                GameView gameview8 = GameView.this;
-                GameCanvas canvas8 = GameView.this.game;
-                gameview8.comboDigitsImage = GameCanvas.assetLoader.loadImage("word2");
+                GameView.this.gameOverImage = GameCanvas.assetLoader.loadImage("gameover" + GameView.this.game.regionIndex);
+                GameView.this.perfectImage = GameCanvas.assetLoader.loadImage("Perfect" + GameView.this.game.regionIndex);
+                GameView.this.awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + GameView.this.game.regionIndex);
+                GameView.this.goodImage = GameCanvas.assetLoader.loadImage("good" + GameView.this.game.regionIndex);
+                GameView.this.comboDigitsImage = GameCanvas.assetLoader.loadImage("word2");
                 GameView.loadingStep++;
             } else
             if(GameView.loadingStep == GameView.this.totalSteps - 7)
             {
-                GameCanvas canvas9 = GameView.this.game;
                 GameCanvas.roundScore = 0; // reset
                 GameView.gaugeFill = 0;
                 GameView.this.phase = 0;
@@ -4414,17 +4384,11 @@ final public class GameView {
             } else
             if(GameView.loadingStep == GameView.this.totalSteps - 6)
             {
-                GameCanvas canvas10 = GameView.this.game;
                 skyImage = GameCanvas.assetLoader.loadImage("sky8");
-                GameCanvas canvas11 = GameView.this.game;
                 cloudA = GameCanvas.assetLoader.loadImage("yun3");
-                GameCanvas canvas12 = GameView.this.game;
                 bottomImage = GameCanvas.assetLoader.loadImage("yun4");
-                GameCanvas canvas13 = GameView.this.game;
                 cloudC = GameCanvas.assetLoader.loadImage("yun5");
-                GameView gameview9 = GameView.this;
-                GameCanvas canvas14 = GameView.this.game;
-                gameview9.levelUpImage = GameCanvas.assetLoader.loadImage((new StringBuffer()).append("levelup").append(GameView.this.game.regionIndex).toString());
+                GameView.this.levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + GameView.this.game.regionIndex);
                 scrollOffset = 0;
                 // The cloud layer starts one image height above the top, so it slides in from off
                 // screen.
@@ -4486,11 +4450,7 @@ final public class GameView {
 
             if(GameView.this.game.regionIndex == 0)
             {
-                GameCanvas canvas = GameView.this.game;
-                TextRenderer renderer = GameCanvas.textRenderer;
-                String s = UiStrings.loadingText[GameView.this.game.regionIndex];
-                GameCanvas canvas2 = GameView.this.game;
-                renderer.drawText(graphics, s, 160, 210, 17, GameCanvas.fontImage, 9, 17);
+                GameCanvas.textRenderer.drawText(graphics, UiStrings.loadingText[GameView.this.game.regionIndex], 160, 210, 17, GameCanvas.fontImage, 9, 17);
             } else
             {
                 graphics.setClip(0, 0, 320, 240);
@@ -4667,8 +4627,8 @@ final public class GameView {
                     sprites[this.laneSprites[i]].direction = (byte)HudIcons.randomInt(2);
                     // The velocity is 2, 4 or 6 pixels per frame. offsetX is a multiple of 16 from
                     // 16 to 160.
-                    sprites[this.laneSprites[i]].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                    sprites[this.laneSprites[i]].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                    sprites[this.laneSprites[i]].velocity = 2 * (HudIcons.randomInt(3) + 1);
+                    sprites[this.laneSprites[i]].offsetX = 16 * (HudIcons.randomInt(10) + 1);
                     // Sprites are spaced 128 pixels apart by slot, starting one screen above. For
                     // example, slot 0 sits at -240 and slot 2 at -496.
                     sprites[this.laneSprites[i]].offsetY = -128 * i - 240;
@@ -4764,8 +4724,8 @@ final public class GameView {
                 // 128 pixels above the sprite in the slot before that one.
                 this.laneSprites[this.laneSprites.length - passedCount] = 24 + slot;
                 sprites[24 + slot].direction = (byte)HudIcons.randomInt(2);
-                sprites[24 + slot].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                sprites[24 + slot].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                sprites[24 + slot].velocity = 2 * (HudIcons.randomInt(3) + 1);
+                sprites[24 + slot].offsetX = 16 * (HudIcons.randomInt(10) + 1);
                 sprites[24 + slot].offsetY = sprites[this.laneSprites[this.laneSprites.length - passedCount - 1]].offsetY - 128;
                 sprites[24 + slot].baseOffsetY = sprites[24 + slot].offsetY;
                 if (sprites[24 + slot].state != 1){
@@ -4787,8 +4747,8 @@ final public class GameView {
 
                     this.laneSprites[slot] = candidate;
                     sprites[candidate].direction = (byte)HudIcons.randomInt(2);
-                    sprites[candidate].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                    sprites[candidate].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                    sprites[candidate].velocity = 2 * (HudIcons.randomInt(3) + 1);
+                    sprites[candidate].offsetX = 16 * (HudIcons.randomInt(10) + 1);
                     // The new sprite is placed 128 pixels above the previous slot's sprite, so
                     // slot 0 must never be empty here. With slot 0 empty this would read
                     // laneSprites[-1].
@@ -4811,8 +4771,8 @@ final public class GameView {
                     }
                     this.laneSprites[slot] = candidate;
                     sprites[candidate].direction = (byte)HudIcons.randomInt(2);
-                    sprites[candidate].velocity = 2 * ((byte)HudIcons.randomInt(3) + 1);
-                    sprites[candidate].offsetX = 16 * ((byte)HudIcons.randomInt(10) + 1);
+                    sprites[candidate].velocity = 2 * (HudIcons.randomInt(3) + 1);
+                    sprites[candidate].offsetX = 16 * (HudIcons.randomInt(10) + 1);
                     sprites[candidate].offsetY = sprites[this.laneSprites[slot - 1]].offsetY - 128;
                     sprites[candidate].baseOffsetY = sprites[candidate].offsetY;
                     if (sprites[candidate].state != 1){
@@ -5014,9 +4974,9 @@ final public class GameView {
             // for example, phase 10 sits at y, and phase 0 sits 20 pixels above.
             if (phase % 2 == 0){
                 if (largeFont){
-                    GameCanvas.textRenderer.drawText(g, text + "", centerX, y - (20 - 2 * phase), 17, GameCanvas.fontImageLarge, 13, 23);
+                    GameCanvas.textRenderer.drawText(g, text, centerX, y - (20 - 2 * phase), 17, GameCanvas.fontImageLarge, 13, 23);
                 } else {
-                    GameCanvas.textRenderer.drawText(g, text + "", centerX, y - (20 - 2 * phase), 17, GameCanvas.fontImage, 9, 17);
+                    GameCanvas.textRenderer.drawText(g, text, centerX, y - (20 - 2 * phase), 17, GameCanvas.fontImage, 9, 17);
                 }
             }
 
@@ -5810,7 +5770,7 @@ final public class GameView {
 					break;
 				}
 				case 1: {
-					if (row + 1 <= 7 - 1) {
+					if (row + 1 <= gridSize - 1) {
 						otherCol = col;
 						otherRow = row + 1;
 						ownValue = boardTiles[col][row];
@@ -5834,7 +5794,7 @@ final public class GameView {
 					break;
 				}
 				case 3: {
-					if (col + 1 <= 7 - 1) {
+					if (col + 1 <= gridSize - 1) {
 						otherCol = col + 1;
 						otherRow = row;
 						ownValue = boardTiles[col][row];
@@ -6852,7 +6812,6 @@ final public class GameView {
             int highOnes = timeHigh % 10;
             int lowTens = timeLow / 10;
             int lowOnes = timeLow % 10;
-            int extra = 0;
             if (GameView.this.running && !GameView.roundOver && GameView.this.transitionX == 0) {
                 // Higher levels make the clock run faster.
                 int step;
