@@ -1389,7 +1389,7 @@ final public class GameView {
 			HudIcons
 					.drawIcon(graphics, game.uiImage, UiStrings.blankPair[0], 1);
 			HudIcons
-					.drawIcon(graphics, game.uiImage, UiStrings.blankPair[1], 1 + 1);
+					.drawIcon(graphics, game.uiImage, UiStrings.blankPair[1], 2);
 		}
 
 		public void drawBackground(Graphics graphics) {
@@ -2005,7 +2005,6 @@ final public class GameView {
             if (nextState == currentState || nextState < 40) {
                 return;
             }
-            GameCanvas game = GameView.this.game;
             GameCanvas.frameCounter = 0;
             switch (nextState) {
                 case 40:
@@ -2078,11 +2077,8 @@ final public class GameView {
         public void updateGame() {
             if (GameView.this.game.soundOn && GameView.this.game.soundState != 1) {
                 GameView.this.game.reloadSound();
-                GameCanvas game = GameView.this.game;
                 GameCanvas.soundPlayer.load(5);
-                GameCanvas game1 = GameView.this.game;
                 GameCanvas.soundPlayer.setVolume(GameView.this.game.soundLevel);
-                GameCanvas game2 = GameView.this.game;
                 GameCanvas.soundPlayer.start(-1);
                 GameView.this.game.soundState = 1;
             }
@@ -2139,7 +2135,6 @@ final public class GameView {
                     break;
                 }
                 case 3: {
-                    GameCanvas game = GameView.this.game;
                     GameCanvas.nextState = -23;
                     break;
                 }
@@ -2188,7 +2183,6 @@ final public class GameView {
                 }
                 case 10: {
                     GameView.this.game.resetPending = true;
-                    GameCanvas game1 = GameView.this.game;
                     GameCanvas.nextState = -13;
                     break;
                 }
@@ -2248,33 +2242,16 @@ final public class GameView {
                 }
                 GameView.loadingStep++;
             } else if (GameView.loadingStep == totalSteps - 8) {
-                GameView gameView = GameView.this;
-                GameCanvas game = GameView.this.game;
-                gameView.mapImage = GameCanvas.assetLoader.loadImage("map10");
-                GameView gameView1 = GameView.this;
-                GameCanvas game2 = GameView.this.game;
-                gameView1.nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
-                GameView gameView2 = GameView.this;
-                GameCanvas game3 = GameView.this.game;
-                gameView2.readyImage = GameCanvas.assetLoader.loadImage("ready");
-                GameView gameView3 = GameView.this;
-                GameCanvas game4 = GameView.this.game;
-                gameView3.goImage = GameCanvas.assetLoader.loadImage("go");
-                GameView gameView4 = GameView.this;
-                GameCanvas game5 = GameView.this.game;
-                gameView4.gameOverImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("gameover").append(GameView.this.game.regionIndex).toString());
-                GameView gameView5 = GameView.this;
-                GameCanvas game6 = GameView.this.game;
-                gameView5.perfectImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("Perfect").append(GameView.this.game.regionIndex).toString());
-                GameView gameView6 = GameView.this;
-                GameCanvas game7 = GameView.this.game;
-                gameView6.awesomeImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("Awesome").append(GameView.this.game.regionIndex).toString());
-                GameView gameView7 = GameView.this;
-                GameCanvas game8 = GameView.this.game;
-                gameView7.goodImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("good").append(GameView.this.game.regionIndex).toString());
+                mapImage = GameCanvas.assetLoader.loadImage("map10");
+                nuqiImage = GameCanvas.assetLoader.loadImage("nuqi");
+                readyImage = GameCanvas.assetLoader.loadImage("ready");
+                goImage = GameCanvas.assetLoader.loadImage("go");
+                gameOverImage = GameCanvas.assetLoader.loadImage("gameover" + GameView.this.game.regionIndex);
+                perfectImage = GameCanvas.assetLoader.loadImage("Perfect" + GameView.this.game.regionIndex);
+                awesomeImage = GameCanvas.assetLoader.loadImage("Awesome" + GameView.this.game.regionIndex);
+                goodImage = GameCanvas.assetLoader.loadImage("good" + GameView.this.game.regionIndex);
                 GameView.loadingStep++;
             } else if (GameView.loadingStep == totalSteps - 7) {
-                GameCanvas game9 = GameView.this.game;
                 GameCanvas.roundScore = 0;
                 GameView.gaugeFill = 0;
                 GameView.this.phase = 0;
@@ -2285,15 +2262,10 @@ final public class GameView {
                 GameView.this.resultBannerSlide = -64;
                 GameView.loadingStep++;
             } else if (GameView.loadingStep == totalSteps - 6) {
-                GameCanvas game10 = GameView.this.game;
                 tileImage = GameCanvas.assetLoader.loadImage("quanshu");
-                GameCanvas game11 = GameView.this.game;
                 boardBackImage = GameCanvas.assetLoader.loadImage("zhujuan1");
-                GameCanvas game12 = GameView.this.game;
                 cursorImage = GameCanvas.assetLoader.loadImage("maobi");
-                GameCanvas game13 = GameView.this.game;
                 markImage = GameCanvas.assetLoader.loadImage("duicuo");
-                GameCanvas game14 = GameView.this.game;
                 characterImage = GameCanvas.assetLoader.loadImage("lee9");
                 slideIndex = 0;
                 reverse = false;
@@ -2320,9 +2292,7 @@ final public class GameView {
                 // Three lives. This matches the three life sprites, 5 to 7.
                 livesLeft = 3;
                 completedLevels = 0;
-                GameView gameView8 = GameView.this;
-                GameCanvas game15 = GameView.this.game;
-                gameView8.levelUpImage = GameCanvas.assetLoader.loadImage(new StringBuffer().append("levelup").append(GameView.this.game.regionIndex).toString());
+                levelUpImage = GameCanvas.assetLoader.loadImage("levelup" + GameView.this.game.regionIndex);
                 GameView.loadingStep++;
             } else if (GameView.loadingStep == totalSteps - 5) {
                 GameView.loadingStep++;
@@ -2355,11 +2325,7 @@ final public class GameView {
                 g.fillRect(92 + (i << 2), 124, 4, 9);
             }
             if (GameView.this.game.regionIndex == 0) {
-                GameCanvas game = GameView.this.game;
-                TextRenderer textRenderer = GameCanvas.textRenderer;
-                String str = UiStrings.loadingText[GameView.this.game.regionIndex];
-                GameCanvas game1 = GameView.this.game;
-                textRenderer.drawText(g, str, 160, 210, 17, GameCanvas.fontImage, 9, 17);
+                GameCanvas.textRenderer.drawText(g, UiStrings.loadingText[GameView.this.game.regionIndex], 160, 210, 17, GameCanvas.fontImage, 9, 17);
             } else {
                 g.setClip(0, 0, 320, 240);
                 g.setColor(16777215);
@@ -2429,7 +2395,6 @@ final public class GameView {
                     reverse = true;
                     phase = 2;
                     matchCount = 0;
-                    GameCanvas game = GameView.this.game;
                     // The score for a round grows with its length. A 3-tile round gives 150.
                     GameCanvas.roundScore += levelSize * 50;
                     delay = 0;
@@ -2583,10 +2548,6 @@ final public class GameView {
 
         public void paintSequence(Graphics g) {
             if (phase == 3) {
-                int sx = 0;
-                int sy = 0;
-                int w = 0;
-                int h = 0;
                 for (int i = 0; i < filledCount; i++) {
                     // The tile sheet has 4 columns and 3 rows, 12 images in all, which matches
                     // randomInt(12). Value v is at column v % 4 and row v / 4.
@@ -2611,11 +2572,7 @@ final public class GameView {
                 if (filledCount >= board.length) {
                     paintMarks(g);
                     paintCursorSprite(g, (320 - (tileImage.getWidth() >> 2) * 3 >> 1) + (cx * (tileImage.getWidth() >> 2)), (240 - tileImage.getHeight() >> 1) + (cy * (tileImage.getHeight() / 3)));
-                    GameCanvas game = GameView.this.game;
-                    TextRenderer textRenderer = GameCanvas.textRenderer;
-                    String str = new StringBuffer().append(levelSize - matchCount).append("").toString();
-                    GameCanvas game1 = GameView.this.game;
-                    textRenderer.drawText(g, str, 160, 220, 33, GameCanvas.fontImageX, 17, 30);
+                    GameCanvas.textRenderer.drawText(g, String.valueOf(levelSize - matchCount), 160, 220, 33, GameCanvas.fontImageX, 17, 30);
                 }
                 GameView.this.sprites[4].draw(g, GameView.this.sprites[4].offsetX, GameView.this.sprites[4].offsetY);
             }
@@ -2649,11 +2606,7 @@ final public class GameView {
                     }
                 }
                 if (delay > 30) {
-                    GameCanvas game = GameView.this.game;
-                    TextRenderer textRenderer = GameCanvas.textRenderer;
-                    String str = new StringBuffer().append(revealIndex).append("").toString();
-                    GameCanvas game1 = GameView.this.game;
-                    textRenderer.drawText(g, str, 158, 140, 17, GameCanvas.fontImageX, 17, 30);
+                    GameCanvas.textRenderer.drawText(g, revealIndex + "", 158, 140, 17, GameCanvas.fontImageX, 17, 30);
                 }
             }
         }
@@ -2734,12 +2687,7 @@ final public class GameView {
         }
 
         public void paintScore(Graphics g) {
-            GameCanvas game = GameView.this.game;
-            TextRenderer textRenderer = GameCanvas.textRenderer;
-            GameCanvas game1 = GameView.this.game;
-            String str = new StringBuffer().append(GameCanvas.roundScore).append("").toString();
-            GameCanvas game2 = GameView.this.game;
-            textRenderer.drawText(g, str, 314, 7, 24, GameCanvas.fontImageLarge, 13, 23);
+            GameCanvas.textRenderer.drawText(g, GameCanvas.roundScore + "", 314, 7, 24, GameCanvas.fontImageLarge, 13, 23);
         }
     }
 
