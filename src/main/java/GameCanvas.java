@@ -2090,7 +2090,7 @@ public class GameCanvas extends Canvas implements Runnable {
         menuView.releaseImages();
         if (lockImage == null) {
             for (int i = 0; i < iconImages.length; i++) {
-                iconImages[i] = assetLoader.loadImage(new StringBuffer().append("icon").append(i + 1).toString());
+                iconImages[i] = assetLoader.loadImage("icon" + (i + 1));
             }
             lockImage = assetLoader.loadImage("lock");
             hopImage = assetLoader.loadImage("liangdian");
@@ -2511,7 +2511,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Confirming starts a new game: progress goes back to one unlocked slot, the pause
                 // wheel gets its starting rows, and play goes on to the intro talk (-22).
                 for (int i = 0; i < 3; i++) {
-                    playerName = new StringBuffer().append(playerName).append(ButtonPart.letterSet[nameLetters[i]]).toString();
+                    playerName = playerName + ButtonPart.letterSet[nameLetters[i]];
                 }
                 levelProgress = 1;
                 currentScene = 0;
@@ -2599,25 +2599,25 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Ranks 1-3 get the animated medal from drawMedal, so a number is printed
                         // only from rank 4 on.
                         if (rank > 2) {
-                            textRenderer.drawText(graphics, new StringBuffer().append(rank + 1).append("").toString(), 35, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
+                            textRenderer.drawText(graphics, String.valueOf(rank + 1), 35, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
                         }
                         textRenderer.drawText(graphics, scoreNames[sceneOrder[currentScene]][rank], 50, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
-                        textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[currentScene]][rank]).append("").toString(), 285, boardY + 40 + 20 * rank, 24, fontImage, 9, 17);
+                        textRenderer.drawText(graphics, String.valueOf(scoreTable[sceneOrder[currentScene]][rank]), 285, boardY + 40 + 20 * rank, 24, fontImage, 9, 17);
                     } else {
                         if (rank > 2) {
-                            textRenderer.drawText(graphics, new StringBuffer().append(rank + 1).append("").toString(), 35, boardY + 40 + 20 * rank, 0, fontImageAlt, 9, 17);
+                            textRenderer.drawText(graphics, String.valueOf(rank + 1), 35, boardY + 40 + 20 * rank, 0, fontImageAlt, 9, 17);
                         }
                         textRenderer.drawText(graphics, scoreNames[sceneOrder[currentScene]][rank], 50, boardY + 40 + 20 * rank, 0, fontImageAlt, 9, 17);
-                        textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[currentScene]][rank]).append("").toString(), 285, boardY + 40 + 20 * rank, 24, fontImageAlt, 9, 17);
+                        textRenderer.drawText(graphics, String.valueOf(scoreTable[sceneOrder[currentScene]][rank]), 285, boardY + 40 + 20 * rank, 24, fontImageAlt, 9, 17);
                     }
                 }
             } else {
                 for (int rank = 0; rank < scoreTable[sceneOrder[boardSlot]].length; rank++) {
                     if (rank > 2) {
-                        textRenderer.drawText(graphics, new StringBuffer().append(rank + 1).append("").toString(), 35, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
+                        textRenderer.drawText(graphics, String.valueOf(rank + 1), 35, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
                     }
                     textRenderer.drawText(graphics, scoreNames[sceneOrder[boardSlot]][rank], 50, boardY + 40 + 20 * rank, 0, fontImage, 9, 17);
-                    textRenderer.drawText(graphics, new StringBuffer().append(scoreTable[sceneOrder[boardSlot]][rank]).append("").toString(), 285, boardY + 40 + 20 * rank, 24, fontImage, 9, 17);
+                    textRenderer.drawText(graphics, String.valueOf(scoreTable[sceneOrder[boardSlot]][rank]), 285, boardY + 40 + 20 * rank, 24, fontImage, 9, 17);
                 }
                 HudIcons.drawMarker(graphics, 10, 120, 0, 16777215);
                 HudIcons.drawMarker(graphics, 305, 120, 1, 16777215);
@@ -2843,7 +2843,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The top three ranks get a medal image chosen by rank (yaodai0..yaodai2) that
                 // waits 50 frames before its banner slides.
                 if (highlightIndex < 3) {
-                    yaodaiImage = assetLoader.loadImage(new StringBuffer().append("yaodai").append(highlightIndex).append("").toString());
+                    yaodaiImage = assetLoader.loadImage("yaodai" + highlightIndex);
                     resultFrame = 0;
                     resultX = 320 - yaodaiImage.getWidth() >> 1;
                     resultSlide = 320;
@@ -2854,7 +2854,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (scoreRowIndex == 0) {
-                scrollTitle.setText(new StringBuffer().append(UiStrings.resultMessages[regionIndex][scoreRowIndex]).append(newScoreRank + 1).toString());
+                scrollTitle.setText(UiStrings.resultMessages[regionIndex][scoreRowIndex] + (newScoreRank + 1));
             } else {
                 scrollTitle.setText(UiStrings.resultMessages[regionIndex][scoreRowIndex]);
             }
@@ -2940,9 +2940,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (regionIndex == 0) {
             for (int t = scoreRowIndex; t < 3; t++) {
-                textRenderer.drawText(graphics, new StringBuffer().append(UiStrings.gameOverPhrases[regionIndex][t]).append("").toString(), 160, 155 + 20 * (t - scoreRowIndex), 17, fontImageAlt, 9, 17);
+                textRenderer.drawText(graphics, UiStrings.gameOverPhrases[regionIndex][t], 160, 155 + 20 * (t - scoreRowIndex), 17, fontImageAlt, 9, 17);
             }
-            textRenderer.drawText(graphics, new StringBuffer().append(UiStrings.gameOverPhrases[regionIndex][scoreRowIndex + rowCursor]).append("").toString(), 160, 155 + 20 * rowCursor, 17, fontImage, 9, 17);
+            textRenderer.drawText(graphics, UiStrings.gameOverPhrases[regionIndex][scoreRowIndex + rowCursor], 160, 155 + 20 * rowCursor, 17, fontImage, 9, 17);
         } else {
             // Row indices into the 11-band word images for the three result choices.
             int[] wordRows = { 2, 9, 8 };
@@ -3250,7 +3250,7 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollMenu.setSize(320, 32);
         }
         if (currentScene >= levelProgress - 1 && currentScene != 7) {
-            scrollTitle.setText(new StringBuffer().append(UiStrings.gameHelpTexts[regionIndex][sceneOrder[currentScene]]).append("/n").append(UiStrings.unlockMessages[regionIndex][0]).append(sceneStars[currentScene]).append("  ").append(UiStrings.unlockMessages[regionIndex][1]).toString());
+            scrollTitle.setText(UiStrings.gameHelpTexts[regionIndex][sceneOrder[currentScene]] + "/n" + UiStrings.unlockMessages[regionIndex][0] + sceneStars[currentScene] + "  " + UiStrings.unlockMessages[regionIndex][1]);
         } else {
             scrollTitle.setText(UiStrings.gameHelpTexts[regionIndex][sceneOrder[currentScene]]);
         }
@@ -3330,13 +3330,10 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(1246799);
         graphics.fillRect(0, 0, 320, 240);
-        int i = 7;
-        int i1 = 12;
         int boxX = 4;
         int baseY = 140 - titleOffset + 8 + 15;
         int npcX = 4;
         int npcY = baseY - npcImage.getHeight();
-        int i6 = 137;
         int titleY = 23;
         drawTiled(graphics, talkImage, boxX + talkSlide, baseY, 312, 76 + titleOffset);
         if (talkSlide == 0) {
